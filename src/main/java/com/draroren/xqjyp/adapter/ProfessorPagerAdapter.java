@@ -1,0 +1,51 @@
+package com.draroren.xqjyp.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.draroren.xqjyp.entity.ProfessorBean;
+import com.draroren.xqjyp.fragment.ProfessorFragment;
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.util.List;
+
+public class ProfessorPagerAdapter extends android.support.v4.app.u_2 implements IconPagerAdapter {
+    private List<ProfessorBean> professors;
+    private int count;
+
+    public ProfessorPagerAdapter(FragmentManager fm, List<ProfessorBean> professors) {
+        super(fm);
+        this.professors = professors;
+        // Count is captured once at construction; later changes to the list are not reflected
+        // here, while getCount reads the live size.
+        this.count = professors.size();
+    }
+
+
+    @Override
+    public Fragment a(int position) {
+        // The modulo keeps any position inside the list, e.g. position 7 with 3 professors gives
+        // index 1.
+        return (count != 0) ?
+                ProfessorFragment.newInstance(professors.get(position%professors.size()).id,
+                        professors.get(position%professors.size()).professorPic)
+                :
+                null;
+    }
+
+    @Override
+    public int getCount() {
+        return professors.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // An empty list makes the modulo divide by zero.
+        return professors.get(position%professors.size()).professorName;
+    }
+
+    @Override
+    public int getIconResId(int index) {
+        return 0;
+    }
+}

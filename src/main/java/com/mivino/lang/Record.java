@@ -1,0 +1,9 @@
+package com.mivino.lang;
+
+/**
+ * 定义Record接口
+ *
+ */
+public interface Record extends Marshallable {
+
+}

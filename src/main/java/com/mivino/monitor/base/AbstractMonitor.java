@@ -1,0 +1,5 @@
+package com.mivino.monitor.base;
+
+public abstract class AbstractMonitor {
+	
+}

@@ -1,0 +1,5 @@
+package com.mivino.monitor.base;
+
+public class MonitorBase extends AbstractMonitor {
+	
+}
