@@ -74,7 +74,7 @@ public final class NioIOFrame extends IoService {
     	}
     	
     	timerService.setListener(eventListener);
-		timerService.getService();
+		timerService.start();
 		timer.start();
 
 		if(isUseRudp) {  
@@ -293,7 +293,7 @@ public final class NioIOFrame extends IoService {
 			if(ioSession != null) {
 				
 				ioSession.closed = false;
-				timerService.setTimeoutEnabled(session.getId(), false);
+				timerService.cancelByHalfId(session.getId(), false);
 
 				pool.sessions.remove(session.getId()); 
 
@@ -457,7 +457,7 @@ public final class NioIOFrame extends IoService {
     			return result;
     		}
     		TcpSession tcpSession = (TcpSession)ioSession;
-			if(!tcpSession.isOpen() || !tcpSession.isConnected()) { 
+			if(!tcpSession.channel.isOpen() || !tcpSession.isConnected()) { 
 				return result;
 			} 
 
@@ -553,7 +553,7 @@ public final class NioIOFrame extends IoService {
 
         	while(!queueTemp.isEmpty() && running) {
         		UdpSession session = queueTemp.remove();
-        		UdpSession.UDPIoBuffer recvInfo = session.receive();
+        		UdpSession.DatagramBuffer recvInfo = session.receive();
         		if(recvInfo != null) {
         			if(session.closed) {
         				// valid selects onRecvFrom with the sender address; otherwise the data
@@ -1058,7 +1058,7 @@ public final class NioIOFrame extends IoService {
 				return;
 			}
 			
-			if(!ioSession.isOpen() || ioSession.isConnected()) {
+			if(!ioSession.channel.isOpen() || ioSession.isConnected()) {
 				success = false;
 			}
 			else { 

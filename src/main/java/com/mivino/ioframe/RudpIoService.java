@@ -280,7 +280,7 @@ final class RudpIoService extends IoService {
 
 			poolInfo.lock.lock();
 			try {
-				poolInfo.sessions.put(rudpSession.getId(), result);
+				poolInfo.sessions.put(rudpSession.getId(), rudpSession);
 				rudpSession.closed = true;
 			} finally {
 				poolInfo.lock.unlock();
@@ -310,7 +310,7 @@ final class RudpIoService extends IoService {
 
 			poolInfo.lock.lock();
 			try {
-				poolInfo.sessions.put(group.getId(), result);
+				poolInfo.sessions.put(group.getId(), group);
 				group.closed = true;
 			} finally {
 				poolInfo.lock.unlock();
@@ -526,7 +526,7 @@ final class RudpIoService extends IoService {
 			RudpSession connectorSession = (RudpSession) ioSession;
 			Assert.assertFalse(connectorSession.acceptorSession);
 
-			connectorSession.receiveRaw(udpSession, buf, io, to);
+			connectorSession.handleUdpRecv(udpSession, buf, io, to);
 		} finally {
 			poolInfo.lock.unlock();
 		}

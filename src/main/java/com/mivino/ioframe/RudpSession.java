@@ -21,6 +21,7 @@ final class RudpSession extends SessionBase {
     long sessionTimeout = 18000L;
     long lastPingTime = 0L;
     long lastActiveTime = 0L;
+    long lastSendTime = 0L;
     long rtoMillis = 18000L;
     int remoteConnId = 0;
     short clientFlags = 0;

@@ -25,6 +25,7 @@ abstract class SessionBase extends AbstractSession {
 		int window = 0;
 		long[] history = new long[34];
 		long maxSequence = 254L;
+		long sequence = 254L;
 		HashMap<Long, Packet> pending = new HashMap<Long, Packet>();
 	}
 
@@ -49,6 +50,8 @@ abstract class SessionBase extends AbstractSession {
 		int maxRetry = 0;
 
 		long idleTime = 400L;
+
+		long rewindTime = 0L;
 
 		long startTime = System.currentTimeMillis();
 
@@ -138,6 +141,40 @@ abstract class SessionBase extends AbstractSession {
 		header.sequence = os.readUnsignedInt();
 		header.stamp = os.readInt();
 		header.length = os.readUnsignedShort();
+		return true;
+	}
+
+	static boolean readFixedHead(SerialBuffer os, com.mivino.ioframe.SessionState header) {
+		FixedHead h = new FixedHead();
+		if (!readFixedHead(os, h))
+			return false;
+		header.sessionId = h.kind;
+		header.connected = h.flag;
+		header.lastSendTime = h.code;
+		header.lastRecvTime = h.count;
+		header.closing = h.compact;
+		header.state = h.idHigh;
+		header.flags = h.idLow;
+		header.buffer = h.idBytes;
+		header.timestamp = h.sequence;
+		header.readOffset = h.stamp;
+		header.writeOffset = h.length;
+		return true;
+	}
+
+	static boolean readFixedHead(SerialBuffer os, PacketHead header) {
+		FixedHead h = new FixedHead();
+		if (!readFixedHead(os, h))
+			return false;
+		header.totalLength = h.kind;
+		header.cmd = h.code;
+		header.dataLength = h.count;
+		header.hasConnId = h.compact;
+		header.connId = h.idHigh;
+		header.key = h.idBytes;
+		header.pkgId = h.sequence;
+		header.mask = h.stamp;
+		header.pkgCount = h.length;
 		return true;
 	}
 

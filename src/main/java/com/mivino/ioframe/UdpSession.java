@@ -138,7 +138,7 @@ final class UdpSession extends AbstractSession {
 		if (!socket.isClosed()) {
 			try {
 				packet = new DatagramPacket(buf, offset, len, address);
-			} catch (SocketException e) {
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				return ret;
 			}

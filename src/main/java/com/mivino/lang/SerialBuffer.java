@@ -50,7 +50,6 @@ public class SerialBuffer {
 	void init(byte[] buffer, int offset, int len, boolean loading) {
 		assert (len >= 0);
 		assert (buffer != null);
-		assert (!loading);
 
 		this.buffer = buffer;
 		this.offset = offset;
@@ -160,7 +159,7 @@ public class SerialBuffer {
 	 *            要写入的数据长度
 	 */
 	public final void writeBytes(byte[] temp, int offset, int len) {
-		assert (reading);
+		assert (!reading);
 		assert (temp != null);
 
 		if (len == 0)

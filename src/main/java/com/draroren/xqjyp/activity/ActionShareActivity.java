@@ -213,7 +213,7 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 						@Override
 						public void onBackPressed(DialogPlus dialogPlus) {
 						}
-					}).create();
+					}).build();
 					dialogPlus.show();
 				}
 			}
@@ -249,8 +249,8 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 	class LoadShareTask extends AsyncTask<String, Void, String> {
 
 		/**
-		 * 0 loads the first page and 1 loads the page after lastId. Type 2 is never created here,
-		 * so every response is cached.
+		 * 0 loads the first page and 1 loads the page after lastId. Only first pages are cached,
+		 * so offline mode shows the first page.
 		 */
 		private int type;
 		boolean offline=false;
@@ -308,7 +308,7 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 				return;
 			}
 			try {
-				if (type!=2) {
+				if (type!=1) {
 					// The raw response is saved before parsing, so a response that is not valid
 					// JSON is cached all the same.
 					if (shareCache.has(cacheKey)) {

@@ -89,7 +89,7 @@ public class AlbumActivity extends BaseActivity {
 				selectedViews.put(path, imageView);
 
 				try {
-					ImageLoader.getInstance(this).loadImage(imageView, path, R.drawable.camera_default, 100, 100);
+					ImageLoader.getInstance(this).display(imageView, path, R.drawable.camera_default, 100, 100);
 				} catch (IOException e) {
 					lastError = new ResponseException(e);
 					showToast(lastError.getMessage());
@@ -211,7 +211,7 @@ public class AlbumActivity extends BaseActivity {
 						// Images are grouped by the year and month of the file's last-modified
 						// time. A missing file gives 0, so it falls into the group for the start
 						// of the epoch.
-						String date = DateUtils.format(lastModified, "yyyy-MM");
+						String date = DateUtils.formatMillis(lastModified, "yyyy-MM");
 						if (pathsByMonth.containsKey(date)) {
 							pathsByMonth.get(date).add(path);
 						}
@@ -282,7 +282,7 @@ public class AlbumActivity extends BaseActivity {
 									selectedViews.put(path, imageView);
 									selectedPaths.add(path);
 									try {
-										ImageLoader.getInstance(AlbumActivity.this).loadImage(imageView, path, R.drawable.camera_default, 100, 100);
+										ImageLoader.getInstance(AlbumActivity.this).display(imageView, path, R.drawable.camera_default, 100, 100);
 									} catch (IOException e) {
 										lastError = new ResponseException(e);
 										showToast(lastError.getMessage());

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for writing and submitting an answer to one question. The question id and title arrive as
- * the "question_id" and "question_title" intent extras.
+ * Screen for writing and submitting an answer to one question. The question id, title and class id arrive as
+ * the "question_id", "question_title" and "class_id" intent extras.
  */
 public class AnswerQuesActivity extends BaseActivity {
 
@@ -70,7 +70,7 @@ public class AnswerQuesActivity extends BaseActivity {
     } else if (content.length() > 500) {
       showToast("回答内容请勿超过500字!");
     } else {
-      answerRequester.addAnswer(parentId, parentPassword, childId, nurseryId, questionId, content,
+      answerRequester.addAnswer(parentId, parentPassword, nurseryId, getIntent().getStringExtra("class_id"), questionId, content,
           new StringCallback() {
             @Override public void onResponse(Object o, int i) {
               parseResponse((String) o, i);

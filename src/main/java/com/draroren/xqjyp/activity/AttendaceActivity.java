@@ -206,7 +206,7 @@ public class AttendaceActivity extends BaseActivity {
 									+ classList.get(i).getClassName();
 						}
 					}
-					DialogPlus dialogPlus = DialogPlus.create(context)
+					DialogPlus dialogPlus = DialogPlus.newDialog(context)
 							.setAdapter(new ArrayAdapter<String>(context, R.layout.simple_list_item, className))
 							.setCancelable(true)
 	                        .setOnItemClickListener(new DialogItemClickListener() {

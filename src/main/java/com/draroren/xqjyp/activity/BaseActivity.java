@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		mContext = this;
 		UerbParentsApplication.addActivity(this);
 	};
@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
 					finish();
 				}
 			});
-			ViewUtils.resizeView(this, headerLeft, 0.07F, 0.07F);
+			ViewUtils.setViewSize(this, headerLeft, 0.07F, 0.07F);
 		}
 	}
 	protected void setHeaderBackGone() {
@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
 					finish();
 				}
 			});
-			ViewUtils.resizeView(this, headerLeft, 0.07F, 0.07F);
+			ViewUtils.setViewSize(this, headerLeft, 0.07F, 0.07F);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
 		TextView headerRight = (TextView) findViewById(R.id.tv_right);
 		if (headerRight != null) {
 			headerRight.setBackgroundResource(resId);
-			ViewUtils.resizeView(this, headerRight, 0.07F, 0.07F);
+			ViewUtils.setViewSize(this, headerRight, 0.07F, 0.07F);
 		}
 		return headerRight;
 	}
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity {
 		TextView headerRight = (TextView) findViewById(R.id.tv_right);
 		if (headerRight != null) {
 			headerRight.setBackgroundResource(resId);
-			ViewUtils.resizeView(this, headerRight, 0.07F, 0.07F);
+			ViewUtils.setViewSize(this, headerRight, 0.07F, 0.07F);
             headerRight.setOnClickListener(onClick);
 		}
 		return headerRight;

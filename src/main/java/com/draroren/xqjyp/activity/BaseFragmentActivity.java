@@ -30,7 +30,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         UerbParentsApplication.addActivity(this);
     };
 
@@ -79,7 +79,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     finish();
                 }
             });
-            ViewUtils.resizeView(this, headerLeft, 0.07F, 0.07F);
+            ViewUtils.setViewSize(this, headerLeft, 0.07F, 0.07F);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         TextView headerRight = (TextView) findViewById(R.id.tv_right);
         if (headerRight != null) {
             headerRight.setBackgroundResource(resId);
-            ViewUtils.resizeView(this, headerRight, 0.07F, 0.07F);
+            ViewUtils.setViewSize(this, headerRight, 0.07F, 0.07F);
         }
         return headerRight;
     }

@@ -124,7 +124,7 @@ public class CommentActivity extends BaseActivity implements
 				DialogPlus dialogPlus = DialogPlus.newDialog(context)
 						.setAdapter(new ArrayAdapter<String>(context,
 								R.layout.simple_list_item, deleteArray))
-						.a(true)
+						.setCancelable(true)
 						.setOnItemClickListener(new DialogItemClickListener() {
 
 							@Override
@@ -143,7 +143,7 @@ public class CommentActivity extends BaseActivity implements
 								}
 								dialog.dismiss();
 							}
-						}).create();
+						}).build();
 				dialogPlus.show();
 			}
 
@@ -196,14 +196,14 @@ public class CommentActivity extends BaseActivity implements
 					// Clears the end-of-list flag so that paging can resume after a refresh.
 					noMoreData = false;
 					return commentApi.getComments(
-							AppPrefs.prefs.getString("parentsid", ""),
-							AppPrefs.prefs.getString("parentspwd", ""),
-							AppPrefs.prefs.getInt("childrenid", 0));
+							AppPrefs.loginPrefs.getString("parentsid", ""),
+							AppPrefs.loginPrefs.getString("parentspwd", ""),
+							AppPrefs.loginPrefs.getInt("childrenid", 0));
 				case 2:
 					return commentApi.getMoreComments(
-							AppPrefs.prefs.getString("parentsid", ""),
-							AppPrefs.prefs.getString("parentspwd", ""),
-							AppPrefs.prefs.getInt("childrenid", 0),
+							AppPrefs.loginPrefs.getString("parentsid", ""),
+							AppPrefs.loginPrefs.getString("parentspwd", ""),
+							AppPrefs.loginPrefs.getInt("childrenid", 0),
 							lastCommentId);
 				}
 			}
@@ -327,7 +327,7 @@ public class CommentActivity extends BaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			if (!NetworkUtil.isNetworkAvailable(context)) {
+			if (!NetworkUtil.isNetworkConnected(context)) {
 				showToast(R.string.network_connection_error);
 				// Cancelling here skips doInBackground and onPostExecute. The toast is the only
 				// feedback the user gets.
@@ -338,9 +338,9 @@ public class CommentActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			return commentApi.deleteComment(
-					AppPrefs.prefs.getString("parentsid", ""),
-					AppPrefs.prefs.getString("parentspwd", ""),
-					AppPrefs.prefs.getInt("childrenid", 0), commentId);
+					AppPrefs.loginPrefs.getString("parentsid", ""),
+					AppPrefs.loginPrefs.getString("parentspwd", ""),
+					AppPrefs.loginPrefs.getInt("childrenid", 0), commentId);
 		}
 
 		@Override

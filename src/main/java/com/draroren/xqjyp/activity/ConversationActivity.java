@@ -109,12 +109,12 @@ public class ConversationActivity extends BaseFragmentActivity {
 			public UserInfo getUserInfo(String userId) {
 				// Local parent ids take a "p" prefix and teacher ids take a "t" prefix, so "p12"
 				// is parent 12.
-				if (userId.equals("p" + AppPrefs.prefs.getString("parentsid", ""))) {
-					return new UserInfo(userId, AppPrefs.prefs.getString(
-							"user_name", ""), Uri.parse("http://www.server.example"+AppPrefs.prefs.getString(
+				if (userId.equals("p" + AppPrefs.loginPrefs.getString("parentsid", ""))) {
+					return new UserInfo(userId, AppPrefs.loginPrefs.getString(
+							"user_name", ""), Uri.parse("http://www.server.example"+AppPrefs.loginPrefs.getString(
 							"parentsavatar", "")));
 				} else {
-					String contact=AppPrefs.prefs.getString("contact_info", "");
+					String contact=AppPrefs.loginPrefs.getString("contact_info", "");
 					ContactTeacherBean bean = null;
 					try {
 						// "contact_info" holds a JSON array. If it is empty or invalid, a

@@ -35,7 +35,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 	private CircleItem circle;
 
 	private int lastCommentId;
-	private boolean hasMore=true;
+	private boolean hasMore=false;
 	private Context context;
 	private static final String TAG = DynamicDetailActivity.class.getSimpleName();
 
@@ -92,7 +92,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 		adapter.setOnItemEnterListener(new DynamicMultiAdapter.OnItemEnterListener() {
 
 			@Override
-			public void onItemEnter(int position, CircleItem growth) {
+			public void onEnter(int position, CircleItem growth) {
 				Intent intent =new Intent(context, GrowthPicDetailActivity.class);
 					intent.putExtra("growth", growth);
 					intent.putExtra("type", "baby");
@@ -103,7 +103,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 			adapter.setOnItemCommentListener(new DynamicMultiAdapter.OnItemCommentListener() {
 
 				@Override
-				public void onItemComment(final CircleItem growth, int position, String commentContent, boolean isDelete, final CircleItem.Comment comment) {
+				public void onComment(final CircleItem growth, int position, String commentContent, boolean isDelete, final CircleItem.Comment comment) {
 					if (isDelete) {
 						if (comment.getUsername().equals(AppPrefs.loginPrefs.getString("dynamic_username", ""))) {
 							String[] items = new String[] { "删除", "取消" };
@@ -129,7 +129,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 			adapter.setOnItemFavouriteListener(new DynamicMultiAdapter.OnItemFavouriteListener() {
 
 				@Override
-				public void onItemFavourite(CircleItem circle, boolean isBaby, int position) {
+				public void onFavourite(CircleItem circle, boolean isBaby, int position) {
 					toggleLike(circle);
 
 				}
@@ -243,7 +243,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 								circle.getComment_list().remove(comment);
 								circle.setComment_nums(circle.getComment_nums()-1);
 								adapter.notifyDataSetChanged();
-								GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
+								if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -280,7 +280,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 								circle.getComment_list().add(createComment(commentid));
 								circle.setComment_nums(circle.getComment_nums()+1);
 								adapter.notifyDataSetChanged();
-								GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
+								if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -322,9 +322,9 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 							like.setUsername(jobName);
 							circle.getLikes_list().add(like);
 						}
-						circle.setHasLikes(true);
+						circle.setHasLikes(circle.getLikes_list().size()!=0);
 						adapter.notifyDataSetChanged();
-						GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
+						if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
 					}
 					
 					@Override

@@ -203,9 +203,9 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                                     circle.setHasComments(true);
                                 }
                                 adapter.notifyDataSetChanged();
-                                // Relies on GrowthNoteActivity.instance having been set; the same
+                                // Sent only when GrowthNoteActivity.instance is set (it may never have been opened); the same
                                 // notice is sent after adding a comment and after liking.
-                                GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//删除评论后通知成长记录页更新数据
+                                if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//删除评论后通知成长记录页更新数据
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -264,7 +264,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                                     circle.setComment_nums(1);
                                 }
                                 adapter.notifyDataSetChanged();
-                                GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//评论后通知成长记录页更新数据
+                                if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//评论后通知成长记录页更新数据
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -356,7 +356,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                         }
 
                         adapter.notifyDataSetChanged();
-                        GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//点赞后通知成长记录页更新数据
+                        if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);//点赞后通知成长记录页更新数据
                     }
                 });
     }

@@ -97,9 +97,9 @@ public class GrowthNoteActivity extends BaseFragmentActivity{
 		addButton.setBackgroundResource(R.drawable.btn_header_add);
 		addButton.setVisibility(View.INVISIBLE);
 		tabHeader=(LinearLayout)findViewById(R.id.ll_tab_header);
-		ViewUtils.resizeView(context, uploadProgressLayout, 0.076f, 0.076f);
-		ViewUtils.resizeView(context, uploadProgressBar, 0.07f, 0.07f);
-		ViewUtils.resizeView(context, addButton, 0.06f, 0.06f);
+		ViewUtils.setViewSize(context, uploadProgressLayout, 0.076f, 0.076f);
+		ViewUtils.setViewSize(context, uploadProgressBar, 0.07f, 0.07f);
+		ViewUtils.setViewSize(context, addButton, 0.06f, 0.06f);
 		// Order sets the page index: class album is page 0 and the baby note is page 1, matching
 		// getViewForTab and the add-button logic.
 		fragments.add(classNoteFragment);
@@ -233,14 +233,14 @@ public class GrowthNoteActivity extends BaseFragmentActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==1){
 			if(babyNoteFragment!=null){
-				babyNoteFragment.loadData();
+				babyNoteFragment.onRefresh();
 			}
 		}
 		// Checked on every result regardless of request code, so a set flag reloads the growth
 		// book even after unrelated activities return.
 		if(PreviewActivity.isSuccess){//PreviewActivity界面回来要刷新数据
 			if(babyNoteFragment!=null){
-				babyNoteFragment.loadData();
+				babyNoteFragment.onRefresh();
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity{
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				if(babyNoteFragment!=null){
-					babyNoteFragment.loadData();
+					babyNoteFragment.onRefresh();
 				}
 				if(classNoteFragment!=null){
 					classNoteFragment.onRefresh();
@@ -266,7 +266,7 @@ public class GrowthNoteActivity extends BaseFragmentActivity{
 			}
 			if(msg.what==2){//宝贝成长册
 				if(babyNoteFragment!=null){
-					babyNoteFragment.loadData();
+					babyNoteFragment.onRefresh();
 				}
 			}
 		}

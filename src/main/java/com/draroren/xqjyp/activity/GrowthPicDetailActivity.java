@@ -199,9 +199,9 @@ public class GrowthPicDetailActivity extends BaseActivity{
 					JSONObject obj=new JSONObject(result);
 					showToast(obj.getString("info"));
 					// Closes the screen and asks the growth book to reload for any parsed reply,
-					// without checking status; this requires BabyNoteFragment.instance to be set.
+					// without checking status; the reload is sent only when BabyNoteFragment.instance is set.
 					finish();
-					BabyNoteFragment.instance.reloadHandler.sendEmptyMessage(0);
+					if (BabyNoteFragment.instance != null) BabyNoteFragment.instance.reloadHandler.sendEmptyMessage(0);
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
@@ -250,7 +250,7 @@ public class GrowthPicDetailActivity extends BaseActivity{
 					// replies just show the server message.
 					if(obj.getString("status").equals("success")){
 						finish();
-						BabyNoteFragment.instance.reloadHandler.sendEmptyMessage(0);
+						if (BabyNoteFragment.instance != null) BabyNoteFragment.instance.reloadHandler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -491,7 +491,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,R.color.blue);
         refreshLayout.setOnRefreshListener(this);
 
-        ViewUtils.setViewScale(context, titleImage, 1.0f, 0.42f);
+        ViewUtils.setViewSize(context, titleImage, 1.0f, 0.42f);
         Picasso.with(context).load(AppPrefs.loginPrefs.getString("index_logo", "ddd")).a(R.drawable.index_logo_default).into(titleImage);
         recyclerView = (RecyclerView) findViewById(R.id.gridview);
         layoutManager = new GridLayoutManager(context, 3);
@@ -652,7 +652,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 int length = conn.getContentLength();
                 InputStream is = conn.getInputStream();
                 if (length != -1) {
-                    FileUtil.createDir(activity.getResources().getString(R.string.app_apk_location_path));
+                    FileUtil.ensureDirectory(activity.getResources().getString(R.string.app_apk_location_path));
                     FileOutputStream out = new FileOutputStream(activity.getResources().getString(
                             R.string.app_apk_location_path)
                             + "paradise.apk");
@@ -737,10 +737,10 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         protected void showUnreadCount(String unreadCount) {
             try {
                 unreadView = (TextView) recyclerView.getChildAt(0).findViewById(R.id.unreadNum);
-                unreadView.setVisibility(View.GONE);
                 if (unreadCount.equals("0")) {
                     unreadView.setVisibility(View.GONE);
                 } else {
+                    unreadView.setVisibility(View.VISIBLE);
                     unreadView.setText("+ " + unreadCount);
                     unreadView.setTextColor(getResources().getColor(R.color.red));
                     unreadView.setTextSize(20.0f);

@@ -48,6 +48,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
      * to stay aligned with what the adapter shows.
      */
     private List<KnowledgeItem> items = new ArrayList<>();
+    private List<EvaluationBean> rows = new ArrayList<>();
     private String firstItemId;
     /**
      * Cursor for the next page. It is set from the last item of each parsed page and passed to
@@ -87,7 +88,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         context = this;
         initViews();
         initListeners();
-        apiClient = new ParentApi(language);
+        apiClient = new ParentApi(getCurrentLanguage());
         // The spinner stays on until a list load finishes or a network check fails.
         swipeRefresh.setRefreshing(true);
         new TypeLoadTask().execute(new String[0]);
@@ -108,6 +109,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         titleText.setCompoundDrawables(null, null, downIcon, null);
         // The adapter field is assigned nowhere here, so this call and initListeners both depend
         // on it being non-null by this point.
+        adapter = new KnowledgeAdapter(context, rows);
         recyclerView.setAdapter(adapter);
     }
 
@@ -170,7 +172,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected List<EvaluationBean> loadTypes(String... params) {
-            boolean netStatus = NetworkUtil.isNetworkAvailable(Knowledge.this.getApplicationContext());
+            boolean netStatus = NetworkUtil.isNetworkConnected(Knowledge.this.getApplicationContext());
             // Replaced on every run, before the request is made. A network or parse failure
             // returns an empty list and leaves the picker with only "全部".
             evaluationTypes = new ArrayList<>();
@@ -251,7 +253,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                         public void onBackPressed(DialogPlus dialogPlus) {
 
                         }
-                    }).create();
+                    }).build();
                     dialogPlus.show();
                 }
             });
@@ -311,7 +313,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         }
 
         protected String loadItems(String... params) {
-            boolean netStatus = NetworkUtil.isNetworkAvailable(Knowledge.this.getApplicationContext());
+            boolean netStatus = NetworkUtil.isNetworkConnected(Knowledge.this.getApplicationContext());
             String dataString = null;
             if (netStatus) {
                 // 0 reloads the first page, 2 loads the page after lastItemId
@@ -366,7 +368,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                             knowledgeItem = new KnowledgeItem();
                             knowledgeItem.setId(Obj.optString("id"));
                             knowledgeItem.setTitle(Obj.optString("title"));
-                            knowledgeItem.setDate(Obj.optString("detail"));
+                            knowledgeItem.setDetail(Obj.optString("detail"));
                             knowledgeItem.setDate(Obj.optString("date"));
                             knowledgeItem.setChildAudio(Obj.optString("childaudio"));
                             listNew.add(knowledgeItem);
@@ -385,6 +387,18 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
                     lastItemId = listNew.get(listNew.size() - 1).getId();
                     firstItemId = listNew.get(0).getId();
                 }
+                if (loadStatus == 0) {
+                    items.clear();
+                    rows.clear();
+                }
+                for (KnowledgeItem item : listNew) {
+                    items.add(item);
+                    EvaluationBean row = new EvaluationBean();
+                    row.setId(item.getId());
+                    row.setName(item.getTitle());
+                    rows.add(row);
+                }
+                adapter.notifyDataSetChanged();
             }
         }
     }

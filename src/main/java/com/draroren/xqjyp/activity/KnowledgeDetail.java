@@ -81,7 +81,7 @@ public class KnowledgeDetail extends BaseActivity{
         }
 
         protected String fetchDetail(String... params) {
-            boolean netStatus = NetworkUtil.isNetworkAvailable(KnowledgeDetail.this.getApplicationContext());
+            boolean netStatus = NetworkUtil.isNetworkConnected(KnowledgeDetail.this.getApplicationContext());
             if (netStatus) {
                 // Detail requests carry no child id, only the login pair and the entry id.
                 return apiClient.getKnowledgeDetail(
@@ -96,7 +96,7 @@ public class KnowledgeDetail extends BaseActivity{
         protected void showDetail(String result) {
             // The network is re-checked at display time. If it is down, the result is ignored even
             // when a response arrived.
-            if (!NetworkUtil.isNetworkAvailable(KnowledgeDetail.this)) {
+            if (!NetworkUtil.isNetworkConnected(KnowledgeDetail.this)) {
                 showToast(R.string.sys_network_error);
             } else {
                 try {

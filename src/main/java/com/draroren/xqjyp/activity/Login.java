@@ -321,12 +321,13 @@ public class Login extends BaseActivity {
                                     startActivity(intent);
                                     finish();
                                 }
-                                if (children.size() > 1) {
-                                    if (AppPrefs.loginPrefs.getInt("childrenid", -1) == -1) {
+                                if (children.size() > 1 && AppPrefs.loginPrefs.getInt("childrenid", -1) == -1) {
                                         Intent intent = new Intent(context, ChooseBabyActivity.class);
                                         startActivity(intent);
                                         finish();
-                                    }
+                                } else if (children.size() != 1) {
+                                    startActivity(new Intent(Login.this, MainTabActivity.class));
+                                    finish();
                                 }
                             }
 

@@ -80,7 +80,7 @@ public class Notepad extends BaseActivity {
     public View.OnClickListener uploadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!NetworkUtil.isNetworkAvailable(Notepad.this)) {
+            if (!NetworkUtil.isNetworkConnected(Notepad.this)) {
                 Toast.makeText(Notepad.this, R.string.network_connection_error, Toast.LENGTH_SHORT).show();
             } else {
                 noteContent = contentEdit.getText().toString();

@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
-                showToast("验证码错误,修改密码失败!");
+                showToast(event == 2 ? "获取验证码失败!" : "验证码错误,注册失败!");
 
             }
 

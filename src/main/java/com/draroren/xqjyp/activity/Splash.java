@@ -55,6 +55,7 @@ public class Splash extends BaseActivity {
 	private boolean isBackendLoginSuccess = true;
 	private TextView counterView;
 	private Countdown countdown;
+	private Handler handler;
 	private KindergartenApi api;	
 	
 	@Override
@@ -88,9 +89,9 @@ public class Splash extends BaseActivity {
 		// Counts down from four seconds in one-second ticks, while the handoff happens at three
 		// seconds, so the label shows 3, 2, 1 before the activity closes.
 		countdown=new Countdown(4000, 1000);
-		Handler handler=new Handler();
-		// This fires at three seconds no matter what, so whatever isBackendLoginSuccess holds at
-		// that moment decides the next screen.
+		handler=new Handler();
+		// This fires at three seconds unless the choose-baby screen opened first, so whatever
+		// isBackendLoginSuccess holds at that moment decides the next screen.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -287,7 +288,7 @@ public class Splash extends BaseActivity {
 									loginPrefs.edit().putString("logo_"+loginPrefs.getString("nurseryid",""), "").apply();
 								}
 
-								loginPrefs.edit().putString("index_logo", "http://server.example" + json.optString("index_logo")).apply();
+								loginPrefs.edit().putString("index_logo", "http://parents.example" + json.optString("index_logo")).apply();
 								// is_one_child is only ever set to true here and is never reset
 								// when the count changes.
 								if (childArray != null && childArray.length() == 1) {
@@ -310,8 +311,7 @@ public class Splash extends BaseActivity {
 								}
 
                                 // With exactly one child that child becomes the selected one; with
-                                // zero or several, the choose-baby screen opens only when no child
-                                // id is stored and the parent id is empty.
+                                // several, the choose-baby screen opens when no child id is stored.
                                 if (childInfos.size() == 1) {
                                     loginPrefs.edit().putString("childrenname", childInfos.get(0).getChildName()).apply();
                                     loginPrefs.edit().putInt("childrenid", childInfos.get(0).getChildID()).putString("dynamic_username", childInfos.get(0).getJobName()).apply();
@@ -320,10 +320,8 @@ public class Splash extends BaseActivity {
                                     loginPrefs.edit().putString("classType", childInfos.get(0).getClassType()).apply();
                                     loginPrefs.edit().putString("childavatar", childInfos.get(0).getChildAvatar()).apply();
                                 } else {
-                                    // parentsid was written just above from the reply, so this
-                                    // check is only true when the reply had an empty or missing
-                                    // id.
-                                    if ((loginPrefs.getInt("childrenid", -1) == -1) && (loginPrefs.getString("parentsid", "").equals(""))) {
+                                    if ((loginPrefs.getInt("childrenid", -1) == -1) && childInfos.size() > 1) {
+                                        handler.removeCallbacksAndMessages(null);
                                         Intent intent = new Intent(context, ChooseBabyActivity.class);
                                         startActivity(intent);
                                         Splash.this.finish();

@@ -79,7 +79,7 @@ public class SuggestionActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Network availability is checked here on click and again in onPreExecute.
-			if (!NetworkUtil.isNetworkAvailable(SuggestionActivity.this)) {
+			if (!NetworkUtil.isNetworkConnected(SuggestionActivity.this)) {
 				showToast(R.string.network_connection_error);
 				return;
 			}

@@ -97,14 +97,14 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
         uploadButton.setText(R.string.upload);
         setHeaderLeft("");
         photoGrid = (RecyclerView) findViewById(R.id.myGrid);
-        ViewUtils.scaleWidth(context, photoGrid, (float) 0.76);
+        ViewUtils.setViewWidth(context, photoGrid, (float) 0.76);
         gridLayoutManager = new FullyGridLayoutManager(context, 4);
         photoGrid.setLayoutManager(gridLayoutManager);
         photoGrid.setAdapter(photoAdapter);
         descriptionEdit = (EditText) findViewById(R.id.disp_txt);
         titleView = (TextView) findViewById(R.id.tv_title);
         addButton = (ImageView) findViewById(R.id.iv_add);
-        ViewUtils.scaleSize(context, addButton, (float) 0.178, (float) 0.178);
+        ViewUtils.setViewSize(context, addButton, (float) 0.178, (float) 0.178);
         openToggle = (ToggleButton) findViewById(R.id.tb_is_open);
         previewImage = (ImageView) findViewById(R.id.iv_preview);
     }
@@ -121,7 +121,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
     private void initListeners() {
         uploadButton.setOnClickListener(uploadClickListener);
         photoAdapter.setOnItemClickListener(photoClickListener);
-        addButton.setOnClickListener(new OnClickListener() {
+        addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -135,7 +135,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                                 openPhotoPicker();
                                 break;
                             case 1:
-                                if (DensityUtil.hasSdCard()) {
+                                if (DensityUtil.isSdCardMounted()) {
                                     Intent intent = new Intent(context, FFmpegRecorderActivity.class);
                                     startActivityForResult(intent, VIDEO_REQUEST);
                                     // The mode is set after launching the recorder and cleared by
@@ -169,10 +169,10 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         previewTexture = (TextureView) findViewById(R.id.preview_video);
-        ViewUtils.scaleSize(this, previewTexture, (float) 0.23, (float) 0.23);
-        ViewUtils.scaleSize(this, previewParent, (float) 0.23, (float) 0.23);
+        ViewUtils.setViewSize(this, previewTexture, (float) 0.23, (float) 0.23);
+        ViewUtils.setViewSize(this, previewParent, (float) 0.23, (float) 0.23);
         playButton = (ImageView) findViewById(R.id.previre_play);
-        ViewUtils.scaleSize(this, playButton, (float) 0.05, (float) 0.05);
+        ViewUtils.setViewSize(this, playButton, (float) 0.05, (float) 0.05);
         previewTexture.setSurfaceTextureListener(this);
         previewTexture.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                 // The picker returns a fresh list, so the list given to the adapter is replaced
                 // and no longer holds the "camera_default" tile from the last round.
                 selectedPhotos = data.getStringArrayListExtra("select_result");
-                photoAdapter.setPhotos(selectedPhotos);
+                photoAdapter.setPaths(selectedPhotos);
             }
             previewParent.setVisibility(View.GONE);
             // Fewer than 20 real photos gets a trailing "camera_default" entry that the grid shows
@@ -232,7 +232,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                 photoAdapter.notifyDataSetChanged();
             }
         }
-        if (requestCode == VIDEO_REQUEST) {
+        if (requestCode == VIDEO_REQUEST && resultCode == RESULT_OK && data != null) {
             // data is read without a null check, so backing out of the recorder with no result
             // Intent would throw here.
             videoPath = data.getStringExtra("path");
@@ -352,7 +352,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
     public View.OnClickListener uploadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            if (!NetworkUtil.isConnected(TakeChildPhoto.this)) {
+            if (!NetworkUtil.isNetworkConnected(TakeChildPhoto.this)) {
                 showToast(R.string.network_connection_error);
             } else {
                 diaryText = descriptionEdit.getText().toString();
@@ -369,8 +369,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                 } else {
                     // A single entry is taken to be only the add tile, so nothing is uploaded. An
                     // empty list with text goes on to upload as a text-only post.
-                    if (selectedPhotos.size() == 1) {
-                        selectedPhotos.get(0).equals("camera_default");
+                    if (selectedPhotos.size() == 1 && selectedPhotos.get(0).equals("camera_default")) {
                         showToast(R.string.have_not_add_photos);
                     } else if (selectedPhotos.size() == 0 && TextUtils.isEmpty(diaryText)) {
                         showToast(R.string.have_not_add_photo);

@@ -61,7 +61,7 @@ public class Teachers extends BaseActivity implements SwipeRefreshLayout.OnRefre
         rightButton = (TextView) findViewById(R.id.tv_right);
         rightButton.setBackgroundResource(R.drawable.write_to_kindergarten);
         rightButton.setVisibility(View.INVISIBLE);
-        ViewUtils.scaleSize(context, rightButton, (float) 0.07, (float) 0.07);
+        ViewUtils.setViewSize(context, rightButton, (float) 0.07, (float) 0.07);
         contactList = (SuperRecyclerView) findViewById(R.id.rv_contacts);
         layoutManager = new LinearLayoutManager(context);
         contactList.setLayoutManager(layoutManager);

@@ -53,7 +53,7 @@ public class ActionShareAdapter extends RecyclerView.Adapter {
             Picasso.with(context)
                     .load(story.getPicurl())
                     .into(holder.coverImage);
-            ViewUtils.applyTouchEffect(context,holder.coverImage,1f, 0.5f);
+            ViewUtils.setViewSize(context,holder.coverImage,1f, 0.5f);
         }
         holder.titleText.setText(story.getTitle());
         // The start and end dates are turned into strings before formatting, whatever their type

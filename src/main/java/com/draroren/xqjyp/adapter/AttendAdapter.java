@@ -67,7 +67,7 @@ public class AttendAdapter extends RecyclerView.Adapter<AttendAdapter.AttendView
             // addtime is in seconds and is multiplied by 1000 for milliseconds. For example,
             // 1000000000 becomes 1000000000000 ms. The cast to long happens before the multiply,
             // so it cannot overflow int.
-            holder.timeText.setText(DateUtils.format((long) bean.getAddtime() * 1000, "MM-dd HH:mm"));
+            holder.timeText.setText(DateUtils.formatMillis((long) bean.getAddtime() * 1000, "MM-dd HH:mm"));
 
         holder.tempText.setText(bean.getTemperature());
 

@@ -55,7 +55,7 @@ public class BabyChooseAdapter extends RecyclerView.Adapter<BabyChooseAdapter
         holder.nameView.setText(child.getChildName());
         // The avatar is scaled on every bind, relative to the screen, to 0.45 of the reference
         // size.
-        ViewUtils.scale(context, holder.avatarView, 0.45f, 0.45f);
+        ViewUtils.setViewSize(context, holder.avatarView, 0.45f, 0.45f);
         Picasso.with(context)
                 .load(child.getChildAvatar())
                 .a(R.drawable.default_avatar)

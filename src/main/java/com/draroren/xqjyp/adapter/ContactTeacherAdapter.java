@@ -61,8 +61,8 @@ public class ContactTeacherAdapter extends RecyclerView.Adapter<ContactTeacherAd
             holder.sendMsgButton.setVisibility(View.VISIBLE);
         }
         // 设置按下变色
-        ViewUtils.setTouchAlpha(context, holder.sendMsgButton, 0.06f, 0.06f);
-        ViewUtils.setTouchAlpha(context, holder.phoneButton, 0.06f, 0.06f);
+        ViewUtils.setViewSize(context, holder.sendMsgButton, 0.06f, 0.06f);
+        ViewUtils.setViewSize(context, holder.phoneButton, 0.06f, 0.06f);
 
         // 跳转到与教师聊天的聊天界面
         holder.sendMsgButton.setOnClickListener(new View.OnClickListener() {

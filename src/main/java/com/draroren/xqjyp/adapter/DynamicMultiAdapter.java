@@ -248,8 +248,8 @@ public class DynamicMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final VideoHolder vHolder = (VideoHolder) holder;
             // The container and the cover get the same factors so the cover image fills the video
             // frame exactly.
-            ViewUtils.setScaledSize(context, vHolder.videoContainer, 0.7125f, 0.3975f);
-            ViewUtils.setScaledSize(context, vHolder.videoCover, 0.7125f, 0.3975f);
+            ViewUtils.setViewSize(context, vHolder.videoContainer, 0.7125f, 0.3975f);
+            ViewUtils.setViewSize(context, vHolder.videoCover, 0.7125f, 0.3975f);
             // The first picture serves as the video cover, and only when at least one picture
             // exists.
             if (growth.getChildpic() != null && growth.getChildpic().size() != 0) {

@@ -65,7 +65,7 @@ public class GrowthDialogAdapter extends BaseAdapter {
         // resources.
         viewHolder.iconView.setImageResource(dialogBean.imageResId);
         // The icon is rescaled on every bind to 0.08 of the reference size.
-        ViewUtils.scale(context, viewHolder.iconView, 0.08f, 0.08f);
+        ViewUtils.setViewSize(context, viewHolder.iconView, 0.08f, 0.08f);
         viewHolder.contentView.setText(dialogBean.textResId);
 
         return convertView;

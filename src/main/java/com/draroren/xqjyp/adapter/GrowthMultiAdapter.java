@@ -77,38 +77,38 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface OnCommentActionListener {
-        public void onComment(CircleItem items, int position,
+        public void onCommentAction(CircleItem items, int position,
                               String content, boolean isCommented,
                               CircleItem.Comment comment);
     }
 
     public interface OnLikeClickListener {
-        public void onFavourite(CircleItem item, boolean isFavourite, int position);
+        public void onLikeClick(CircleItem item, boolean isFavourite, int position);
     }
 
 
     public interface OnItemClickListener {
-        public void onEnter(int position, CircleItem item);
+        public void onItemClick(int position, CircleItem item);
     }
 
     public interface OnMoreClickListener {
-        public void onAdd(CircleItem item, long time, int typeId);
+        public void onMoreClick(CircleItem item, long time, int typeId);
     }
 
-    public void setOnFavouriteListener(OnLikeClickListener onItemFavourite) {
+    public void setOnLikeClickListener(OnLikeClickListener onItemFavourite) {
 
         this.favouriteListener = onItemFavourite;
     }
 
-    public void setOnCommentListener(OnCommentActionListener onItemComment) {
+    public void setOnCommentActionListener(OnCommentActionListener onItemComment) {
         this.commentListener = onItemComment;
     }
 
-    public void setOnAddListener(OnMoreClickListener onItemAdd) {
+    public void setOnMoreClickListener(OnMoreClickListener onItemAdd) {
         this.addListener = onItemAdd;
     }
 
-    public void setOnEnterListener(OnItemClickListener onItemEnter) {
+    public void setOnItemClickListener(OnItemClickListener onItemEnter) {
         this.enterListener = onItemEnter;
     }
 
@@ -163,7 +163,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (commentListener != null) {
                         // A long press passes the tapped comment with isCommented true and null
                         // content, unlike sending a new comment.
-                        commentListener.onComment(growth, position, null, true, growth.getComment_list().get(itemPosition));
+                        commentListener.onCommentAction(growth, position, null, true, growth.getComment_list().get(itemPosition));
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onSend(String content) {
                 // The listeners close over the position and item captured when this row was bound.
-                commentListener.onComment(growth, position, content, false, null);
+                commentListener.onCommentAction(growth, position, content, false, null);
                 cHolder.commentDialog.dismiss();
             }
         });
@@ -226,7 +226,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View view) {
                 if (addListener != null) {
-                    addListener.onAdd(growth, growth.getAddTime(),growth.getTypeId());
+                    addListener.onMoreClick(growth, growth.getAddTime(),growth.getTypeId());
                 }
 
             }
@@ -248,7 +248,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (favouriteListener != null) {
-                    favouriteListener.onFavourite(growth, b, position);
+                    favouriteListener.onLikeClick(growth, b, position);
                 }
             }
         });
@@ -288,7 +288,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (enterListener != null)
-                        enterListener.onEnter(position, growth);
+                        enterListener.onItemClick(position, growth);
                 }
             });
             imgsHolder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -52,7 +52,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         // icon.
         if (bean.id != -1) {
             holder.titleView.setText(bean.infoText);
-            ViewUtils.scale(context, holder.iconView, 0.12f, 0.12f);
+            ViewUtils.setViewSize(context, holder.iconView, 0.12f, 0.12f);
             // A non-null infoImage is loaded through Picasso; otherwise the local resource
             // infoImageRid is used.
             if (bean.infoImage != null) {

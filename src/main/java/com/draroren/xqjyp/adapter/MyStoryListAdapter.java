@@ -118,7 +118,7 @@ public class MyStoryListAdapter extends RecyclerView.Adapter<MyStoryListAdapter.
                     playButton = holder.ivBtnPlay;
                     holder.ivBtnPlay.setImageResource(R.mipmap.btn_mystory_stop);
                     player.setSource("http://media.example" + myStoryBean.getVideo_path(), holder.skbProgress);
-                    player.setPlayButton(playButton, R.mipmap.btn_mystory_play);
+                    player.setStatusView(playButton, R.mipmap.btn_mystory_play);
                     player.play();
                     playing = true;
                 } else {//自己在播放
@@ -126,14 +126,14 @@ public class MyStoryListAdapter extends RecyclerView.Adapter<MyStoryListAdapter.
                     // the last tap.
                     playing = player.isPlaying();
                     // Finished playback restarts from a fresh source rather than resuming.
-                    if (!playing && player.isStopped()) {//原来播放停止了，点击再播放
+                    if (!playing && player.isFinished()) {//原来播放停止了，点击再播放
                         holder.ivBtnPlay.setImageResource(R.mipmap.btn_mystory_stop);
                         player.setSource("http://media.example" + myStoryBean.getVideo_path(), holder.skbProgress);
-                        player.setPlayButton(playButton, R.mipmap.btn_mystory_play);
+                        player.setStatusView(playButton, R.mipmap.btn_mystory_play);
                         player.play();
                         playing = true;
                     } else {
-                        player.togglePause();
+                        player.togglePlay();
                         // playing still holds the state from before the toggle, so true here means
                         // playback has just paused.
                         if (playing) {

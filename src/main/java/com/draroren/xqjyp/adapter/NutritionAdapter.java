@@ -59,7 +59,7 @@ public class NutritionAdapter extends RecyclerView.Adapter<NutritionAdapter.Nutr
                     .load("http://media.example" + nutritionEntity.getPic_path())
                     .into(holder.mIvNutritionPic);
             // The image is scaled by ViewUtils with the factors 1 and 0.5.
-            ViewUtils.setScaledSize(mContext,holder.mIvNutritionPic,1,0.5f);
+            ViewUtils.setViewSize(mContext,holder.mIvNutritionPic,1,0.5f);
         }
 
         holder.mTvTime.setVisibility(View.VISIBLE);

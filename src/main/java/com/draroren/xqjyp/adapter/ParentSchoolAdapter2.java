@@ -42,7 +42,7 @@ public class ParentSchoolAdapter2 extends RecyclerView.Adapter<ParentSchoolAdapt
         // and touch feedback.
         if (!TextUtils.isEmpty(psb.videoPicUrl)) {
             Picasso.with(context).load(psb.videoPicUrl).into(holder.cover);
-            ViewUtils.setTouchAlpha(context, holder.cover, 1f, 2f / 3f);
+            ViewUtils.setViewSize(context, holder.cover, 1f, 2f / 3f);
         }
         holder.description.setText(psb.videoTitle);
         // Shows the click count in a label built by string concatenation, e.g. clicks 12 gives

@@ -83,7 +83,7 @@ public class PictureSelectAdapter extends BaseAdapter {
                 .load(picUrl)
                 .into(viewHolder.imageView);
         // The image is scaled on every bind to 0.32 of the reference size.
-        ViewUtils.scale(context, viewHolder.imageView, 0.32f, 0.32f);
+        ViewUtils.setViewSize(context, viewHolder.imageView, 0.32f, 0.32f);
 
         if (selectMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);

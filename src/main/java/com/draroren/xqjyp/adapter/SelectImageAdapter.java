@@ -93,7 +93,7 @@ public class SelectImageAdapter extends BaseAdapter implements View.OnClickListe
             try {
                 // Loads a 100x100 image with default_pic as the placeholder; an IOException is
                 // shown to the user as a long toast and the row still binds.
-                ImageLoader.with(context).load(viewHolder.imageView, path, R.drawable.default_pic, 100, 100);
+                ImageLoader.getInstance(context).display(viewHolder.imageView, path, R.drawable.default_pic, 100, 100);
 
             } catch (IOException e) {
                 responseError = new ResponseException(e);

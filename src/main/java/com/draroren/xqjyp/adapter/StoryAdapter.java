@@ -68,7 +68,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                 holder.deleteButton.setText(R.string.add_to_baby_story);
                 break;
         }
-        ViewUtils.setTouchAlpha(context, holder.cover, 1f, 0.5f);
+        ViewUtils.setViewSize(context, holder.cover, 1f, 0.5f);
         Picasso.with(context)
                 .load(story.getImage())
                 .a(R.drawable.story_default)

@@ -51,7 +51,7 @@ public class ThemeStoryAdapter extends RecyclerView.Adapter<ThemeStoryAdapter.Th
         // recycled row keeps its old picture.
         if (!TextUtils.isEmpty(themeStoryEntity.getPicurl())) {
             Picasso.with(context).load("http://story-server.example" + themeStoryEntity.getPicurl()).into(holder.picture);
-            ViewUtils.setTouchAlpha(context, holder.picture, 1f, 1 / 2f);
+            ViewUtils.setViewSize(context, holder.picture, 1f, 1 / 2f);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

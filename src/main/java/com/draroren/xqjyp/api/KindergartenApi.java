@@ -171,6 +171,24 @@ public class KindergartenApi {
 
 
     /***
+     * 给幼儿园提建议
+     * @param childid 宝宝id
+     * @param content 建议内容
+     * @param anonymous 2 匿名, 1 实名
+     */
+    public String submitSuggestion(String parentsId, String parentsPWD, String childid, String content, int anonymous) {
+        HashMap<String, Object> parp = new HashMap<>();
+        parp.put("parentsid", parentsId);
+        parp.put("parentspwd", parentsPWD);
+        parp.put("childid", childid);
+        parp.put("content", content);
+        parp.put("anonymous", "" + anonymous);
+        parp.put("language", language);
+        return NetworkUtils.request("http://app.nursery-service.example/pmobile.php?s=/Feedback/feedback/", parp);
+    }
+
+
+    /***
      * 提交APP意见
      * @param parentsId 家长电话的uid
      * @param parentsPWD  家长密码

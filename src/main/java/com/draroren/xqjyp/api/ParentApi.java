@@ -416,25 +416,22 @@ public class ParentApi {
     }
 
     private static String getParentsId() {
-        if (cachedParentsId == null)
-            cachedParentsId = AppPrefs.loginPrefs.getString("parentsid", "");
+        cachedParentsId = AppPrefs.loginPrefs.getString("parentsid", "");
 
         return cachedParentsId;
     }
 
     private static String getParentsPwd() {
-        if (cachedParentsPwd == null) cachedParentsPwd = AppPrefs.loginPrefs.getString("parentspwd", "");
+        cachedParentsPwd = AppPrefs.loginPrefs.getString("parentspwd", "");
         return cachedParentsPwd;
     }
 
     private static String getChildId() {
-        if (cachedChildId == null)
-            cachedChildId = ("" + AppPrefs.loginPrefs.getInt("childrenid", 0));
+        cachedChildId = ("" + AppPrefs.loginPrefs.getInt("childrenid", 0));
         return cachedChildId;
     }
 
     private static String getNurseryId() {
-        if(cachedNurseryId==null)
         cachedNurseryId=AppPrefs.loginPrefs.getString("nurseryid", "");
         return cachedNurseryId;
     }

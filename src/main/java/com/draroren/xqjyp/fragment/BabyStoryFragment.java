@@ -50,7 +50,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.baby_note_fragment, container, false);
+        View view = inflater.inflate(R.layout.baby_story_fragment, container, false);
         context3 = getActivity();
         service = new ParentApi2(this.getLanguage());
         initViews(view);
@@ -80,7 +80,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                 // Paging is skipped once the server has reported no more stories, and while the
                 // refresh layout is still loading, so a refresh and a load-more do not run at the
                 // same time.
-                if(!noMoreData && !refreshLayout.isLoading()){
+                if(!noMoreData && !refreshLayout.isRefreshing()){
                     new LoadStoriesTask(1).execute();
                 }
             }
@@ -107,7 +107,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onItemDelete(final int position, int storyId) {
                 final String[] deleteArray = {getResources().getString(R.string.delete), getResources().getString(R.string.cancel)};
-                DialogPlus dialogPlus = DialogPlus.create(context3)
+                DialogPlus dialogPlus = DialogPlus.newDialog(context3)
                     .setAdapter(new ArrayAdapter(context3, R.layout.simple_list_item, deleteArray))
                     .setCancelable(true)
                     .setOnItemClickListener(new DialogItemClickListener() {

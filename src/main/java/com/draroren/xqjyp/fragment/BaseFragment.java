@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment{
         super.onCreate(savedInstanceState);
         // One Toast is created per fragment and reused, so a new message replaces the one on
         // screen instead of queueing behind it.
-        toast = Toast.makeText(getActivity(), null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         this.context = getActivity();
     }
 

@@ -101,7 +101,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 		loadOtherClasses();
 		if(classList.size()<=1)switchButton.setVisibility(View.GONE);
 		
-		ViewUtils.resizeByScreen(context4, switchButton, 0.127f, 0.127f);
+		ViewUtils.setViewSize(context4, switchButton, 0.127f, 0.127f);
 		growthList = new ArrayList<CircleItem>();
 		layoutManager = new LinearLayoutManager(context4);
 		recyclerView.setLayoutManager(layoutManager);
@@ -174,11 +174,11 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 				}
 				String[] deleteArray = {function, getResources().getString(R.string.cancel)};
 		        DialogPlus dialogPlus = DialogPlus.newDialog(context4)
-		        		.setListAdapter(new ArrayAdapter(context4, R.layout.simple_list_item, deleteArray))
+		        		.setAdapter(new ArrayAdapter(context4, R.layout.simple_list_item, deleteArray))
 		        		.setCancelable(true)
-		        		.setOnItemSelectedListener(new DialogItemClickListener(){
+		        		.setOnItemClickListener(new DialogItemClickListener(){
 							@Override
-							public void onDialogItemClick(DialogPlus dialog, Object item, View view, int position) {
+							public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 								switch (position) {
 								case 0:
 									switch (growth.getIsDelete()) {
@@ -213,10 +213,10 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 						}
 					}
 					DialogPlus dialogPlus=DialogPlus.newDialog(context4)
-							.setListAdapter(new ArrayAdapter(context4,R.layout.simple_list_item,className))
-							.setCancelable(true).setOnItemSelectedListener(new DialogItemClickListener() {
+							.setAdapter(new ArrayAdapter(context4,R.layout.simple_list_item,className))
+							.setCancelable(true).setOnItemClickListener(new DialogItemClickListener() {
 								@Override
-								public void onDialogItemClick(DialogPlus dialog, Object item,
+								public void onItemClick(DialogPlus dialog, Object item,
 										View view, int position) {
 									dialog.dismiss();
 									if(classId==classList.get(position).getClassId()){

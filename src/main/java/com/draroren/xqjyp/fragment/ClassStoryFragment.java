@@ -56,7 +56,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.class_note_fragment, container, false);
+        View view = inflater.inflate(R.layout.class_story_fragment, container, false);
         service = new ParentApi2(this.getLanguage());
         // The class starts as the logged-in class from the login prefs. Switching changes classId
         // only for this fragment.
@@ -86,7 +86,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
         }
         // The button is scaled in both directions by the same factor, relative to the screen,
         // through ViewUtils.
-        ViewUtils.scaleView(context5, switchButton, 0.127f, 0.127f);
+        ViewUtils.setViewSize(context5, switchButton, 0.127f, 0.127f);
         adapter = new StoryAdapter(context5, stories, 1);
         recyclerView.setAdapter(adapter);
     }
@@ -96,7 +96,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                if(!noMoreData && !refreshLayout.isLoading()) {
+                if(!noMoreData && !refreshLayout.isRefreshing()) {
                     new LoadClassStoriesTask(1).execute();
                 }
             }
@@ -156,7 +156,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 
                         }
                     }
-                        final DialogPlus dialogPlus = DialogPlus.create(context5)
+                        final DialogPlus dialogPlus = DialogPlus.newDialog(context5)
                             .setAdapter(new ArrayAdapter(context5, R.layout.simple_list_item, className))
                             .setCancelable(true)
                                 .setOnItemClickListener(new DialogItemClickListener() {
@@ -184,7 +184,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
             public void onItemDelete(final int position, int storyId) {
                 // Item 0 copies the story into the baby's stories, and item 1 cancels.
                 final String[] deleteArray = {getResources().getString(R.string.add_to_baby_story), getResources().getString(R.string.cancel)};
-                DialogPlus dialogPlus = DialogPlus.create(context5)
+                DialogPlus dialogPlus = DialogPlus.newDialog(context5)
                         .setAdapter(new ArrayAdapter(context5, R.layout.simple_list_item, deleteArray))
                         .setCancelable(true)
                         .setOnItemClickListener(new DialogItemClickListener() {

@@ -168,9 +168,9 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
                 // Reset on every first-page load so that paging can resume after the end was
                 // reached.
                 noMoreData = false;
-                result = apiClient.getVideoQuestions(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "");
+                result = apiClient.getVideoComments(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "");
             } else {
-                result = apiClient.getMoreVideoQuestions(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "", lastQuestionId + "");
+                result = apiClient.loadMoreVideoComments(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "", lastQuestionId + "");
             }
             return result;
         }

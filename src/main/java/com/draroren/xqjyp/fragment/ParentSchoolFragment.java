@@ -130,7 +130,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         protected String requestRecordView(String... params) {
-            String result = apiClient.addVideoClick(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "");
+            String result = apiClient.getVideoData(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), videoId + "");
             return result;
         }
     }
@@ -166,10 +166,10 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                 result = cache.read(moduleId, cateId + "");
             } else if (type == 1) {
                 noMoreData = false;
-                result = apiClient.getSchoolVideos(AppPrefs.loginPrefs.getString("parentsid", ""),
+                result = apiClient.getVideoDataList(AppPrefs.loginPrefs.getString("parentsid", ""),
                         AppPrefs.loginPrefs.getString("parentspwd", ""), cateId + "");
             } else {
-                result = apiClient.getMoreSchoolVideos(AppPrefs.loginPrefs.getString("parentsid", ""),
+                result = apiClient.loadMoreVideoData(AppPrefs.loginPrefs.getString("parentsid", ""),
                         AppPrefs.loginPrefs.getString("parentspwd", ""), cateId + "", lastVideoId + "");
             }
             return result;

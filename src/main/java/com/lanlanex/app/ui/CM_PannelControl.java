@@ -413,17 +413,17 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 				case R.id.down_btn:
 					//向下
 					center_layout.setBackgroundResource(R.drawable.pannel_control_background);
-					listener.onTouchDownBtn_Down();
+					listener.onTouchDownBtn_Up();
 					break;
 				case R.id.left_btn:
 					//向左
 					center_layout.setBackgroundResource(R.drawable.pannel_control_background);
-					listener.onTouchLeftBtn_Down();
+					listener.onTouchLeftBtn_Up();
 					break;
 				case R.id.right_btn:
 					//向右
 					center_layout.setBackgroundResource(R.drawable.pannel_control_background);
-					listener.onTouchRightBtn_Down();
+					listener.onTouchRightBtn_Up();
 					break;
 				case R.id.minus_multiple_btn:
 					listener.onMinusMutiple_Up();

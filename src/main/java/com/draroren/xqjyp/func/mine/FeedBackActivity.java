@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Connectivity is checked here, and again by network type in onPreExecute.
-            if (!NetworkUtil.isConnected(FeedBackActivity.this)) {
+            if (!NetworkUtil.isNetworkConnected(FeedBackActivity.this)) {
                 showToast(R.string.network_connection_error);
             }
             else {
@@ -103,7 +103,7 @@ public class FeedBackActivity extends BaseActivity {
         protected StatusInfo doInBackground(String... params) {
             StatusInfo statusinfo = new StatusInfo();
             try {
-                String dataString = feedbackApi.submitFeedback(AppPrefs.loginPrefs.getString("parentsid",""),
+                String dataString = feedbackApi.submitAppFeedback(AppPrefs.loginPrefs.getString("parentsid",""),
                         AppPrefs.loginPrefs.getString("parentspwd",""),content);
                 JSONObject jsonObj = new JSONObject(dataString);
 

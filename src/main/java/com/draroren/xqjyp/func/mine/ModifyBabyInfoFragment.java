@@ -480,8 +480,8 @@ public class ModifyBabyInfoFragment extends BaseFragment {
                 // replaced. Month is 0-based, as DatePicker reports it.
                 calendar.set(year, month, dayOfMonth);
                 // Stored in milliseconds here, while the loaded value is formatted as seconds.
-                birthday = calendar.getTimeInMillis();
-                birthText.setText(DateUtils.formatMillis(birthday, "yyyy-MM-dd"));
+                birthday = calendar.getTimeInMillis() / 1000;
+                birthText.setText(DateUtils.formatMillis(birthday * 1000, "yyyy-MM-dd"));
             }
 
         }, mYear, mMonth, mDay).show();

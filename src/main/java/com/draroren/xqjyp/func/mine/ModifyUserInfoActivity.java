@@ -79,7 +79,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		submitButton = (TextView)findViewById(R.id.tv_right2);
 		submitButton.setBackgroundResource(R.drawable.btn_header_submit);
 		tabHeaderLayout = (LinearLayout)findViewById(R.id.ll_tab_header);
-		ViewUtils.setSizeRatio(context, submitButton, 0.07f, 0.07f);
+		ViewUtils.setViewSize(context, submitButton, 0.07f, 0.07f);
 				
 		fragments.add(parentInfoFragment);
 		fragments.add(babyInfoFragment);
@@ -101,9 +101,9 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		tabIndicator = new com.shizhefei.view.indicator.c(tabIndicatorView, viewPager);
 		tabIndicator.a(new TabPagerAdapter(getSupportFragmentManager()));
 		if(getResources().getString(R.string.modify_parent_info).length() + getResources().getString(R.string.modify_baby_info).length() >= 6){
-			ViewUtils.setSizeRatio(context, tabHeaderLayout, 0.43f);
+			ViewUtils.setViewWidth(context, tabHeaderLayout, 0.43f);
 		}else {
-			ViewUtils.setSizeRatio(context, tabHeaderLayout, 0.23f);
+			ViewUtils.setViewWidth(context, tabHeaderLayout, 0.23f);
 		}
 		
 	}
@@ -229,7 +229,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		cropIntent.putExtra("outputY", 250);
 
 		cropFileName = "" + System.currentTimeMillis();
-		File dir = new File(AppConstants.imageDir);
+		File dir = new File(AppConstants.imagesDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -257,10 +257,10 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 			}else {
 				result = requestService.editChild(AppPrefs.loginPrefs.getString("parentsid", ""),
 						AppPrefs.loginPrefs.getString("parentspwd", ""),
-						AppPrefs.loginPrefs.getInt("childrenid", 0) + "", babyInfoFragment.getChildSex()+ "",
-								babyInfoFragment.getChildName() , babyInfoFragment.getChildBirthday()+ "" ,
-								babyInfoFragment.getBirthdayMillis()/1000L + "",babyInfoFragment.getChildClass(),
-								babyInfoFragment.getChildRemark());
+						AppPrefs.loginPrefs.getInt("childrenid", 0) + "", babyInfoFragment.getRelationId()+ "",
+								babyInfoFragment.getBabyName() , babyInfoFragment.getSex()+ "" ,
+								babyInfoFragment.getBirthday() + "",babyInfoFragment.getCardNumber(),
+								babyInfoFragment.getCardType());
 			}
 			
 			return result;
@@ -279,7 +279,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 						if(submitType == 0){
 							AppPrefs.loginPrefs.edit().putString("parentsname", parentInfoFragment.getParentName()).apply();
 						}else {
-							AppPrefs.loginPrefs.edit().putString("childrenname", babyInfoFragment.getChildName()).apply();
+							AppPrefs.loginPrefs.edit().putString("childrenname", babyInfoFragment.getBabyName()).apply();
 						}
 					}
 					showToast(jsonObj.optString("info"));

@@ -31,7 +31,7 @@ import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.activity.Login;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.api.ParentSessionApi;
-import com.draroren.xqjyp.b.AppConstants;
+import com.draroren.xqjyp.config.AppConstants;
 import com.draroren.xqjyp.controls.UpdateService;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.draroren.xqjyp.util.DateUtil;

@@ -107,7 +107,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
 
                 // The connection is dropped before listeners hear the error, so they see it
                 // already closed.
-                this.controller.getConnection().disconnect();
+                this.controller.getCommandHandler().logout();
 
                 for(int i = this.listeners.size() - 1; i >= 0; -- i)
                     this.listeners.get(i).onConnectError(rc);
@@ -116,7 +116,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
             }
             case 1000:
             {
-                this.controller.getConnection().disconnect();
+                this.controller.getCommandHandler().logout();
                 for(int i = this.listeners.size() - 1; i >= 0; -- i) {
                     this.listeners.get(i).onNotifyClientReconnectFailed(
                             CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_RECONNECT_ERROE));
@@ -216,7 +216,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
                 this.listeners.get(i).onUserDataReady(rc);
             
             // Listeners are told of the failure before the connection is dropped.
-            this.controller.getConnection().disconnect();
+            this.controller.getCommandHandler().logout();
         }else{
             String strUserName = stream.readString();
             Calendar cal = Calendar.getInstance();
@@ -246,7 +246,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
                 byte[] pLogonDecrptRandPwd = CipherUtil.decrypt(pLogonEncryptMd5Pwd, pRandomPass, CipherUtil.getDefaultMode());
                 byte[] pPackEncryptRandPwd = CipherUtil.encrypt(pLogonDecrptRandPwd, pLogonEncryptMd5Pwd, CipherUtil.getDefaultMode());
                 ByteArrayStream loginReply = new ByteArrayStream();
-                loginReply.reset();
+                loginReply.initDefault();
                 // reserve room for the 4-byte length prefix
                 loginReply.skip(4);
                 CM_Protocol header = new CM_Protocol(2, 0L);
@@ -255,7 +255,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
                 // Exactly 32 bytes are written, so the encrypted result must be at least that
                 // long.
                 loginReply.writeBytes(pPackEncryptRandPwd, 0, 32);
-                controller.getConnection().send(
+                controller.getCommandHandler().sendCommand(
                         4096,
                         loginReply.getBuffer(),
                         loginReply.getOffset(),
@@ -269,7 +269,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
                 for(int i = this.listeners.size() - 1; i >= 0; -- i)
                     this.listeners.get(i).onUserDataReady(rc);
                 
-                this.controller.getConnection().disconnect();
+                this.controller.getCommandHandler().logout();
             }
         }
         return result;
@@ -283,7 +283,7 @@ public class CenterResponseHandler extends DefaultCenterHandler {
         SerialBuffer stream = new SerialBuffer(pData, iDataOffset, iDataSize, true);
         int rc = stream.readInt();
         if(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS !=  CM_DVS_Center_Error.valueOf(rc)){
-            this.controller.getConnection().disconnect();
+            this.controller.getCommandHandler().logout();
         }else{
             // Every field up to the balance must be read in order, even if unused, so the balance
             // is read from the right position.
@@ -338,11 +338,11 @@ public class CenterResponseHandler extends DefaultCenterHandler {
      */
     public void requestPermissions() {
         ByteArrayStream loginReply = new ByteArrayStream();
-        loginReply.reset();
+        loginReply.initDefault();
         loginReply.skip(4);
         CM_Protocol header = new CM_Protocol(100, 0L);
         header.serializeTo(loginReply);
-        controller.getConnection().send(
+        controller.getCommandHandler().sendCommand(
                 4097,
                 loginReply.getBuffer(),
                 loginReply.getOffset(),
@@ -354,12 +354,12 @@ public class CenterResponseHandler extends DefaultCenterHandler {
      */
     public void requestAccountBalance(){
     	ByteArrayStream loginReply = new ByteArrayStream();
-    	loginReply.reset();
+    	loginReply.initDefault();
     	loginReply.skip(4);
         CM_Protocol pro = new CM_Protocol(50, 0L);
         pro.serializeTo(loginReply);
         
-        controller.getConnection().send(4115, loginReply.getBuffer(), loginReply.getOffset(), loginReply.getPosition()-4);
+        controller.getCommandHandler().sendCommand(4115, loginReply.getBuffer(), loginReply.getOffset(), loginReply.getPosition()-4);
     }
 
     public boolean getPermRead(){

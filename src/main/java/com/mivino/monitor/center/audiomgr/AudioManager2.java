@@ -228,7 +228,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		channelID.serializeTo(os);
 		// The flag sent is the opposite of the channel's intranet flag.
 		os.writeBoolean(!(channel.isIntranet()));
-		centerController.getModuleB().sendCommand(4100, os.getBuffer(),
+		centerController.getCommandHandler().sendCommand(4100, os.getBuffer(),
 				os.getOffset(), os.getPosition() - 4);
 
 		Log.i("AudioTest", "startListen success");
@@ -587,7 +587,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		channelID.serializeTo(os);
 		os.writeString(info.authString);
 
-		centerController.getModuleB().sendCommand(4100, os.getBuffer(),
+		centerController.getCommandHandler().sendCommand(4100, os.getBuffer(),
 				os.getOffset(), os.getPosition() - 4);
 	}
 

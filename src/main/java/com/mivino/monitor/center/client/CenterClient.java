@@ -35,8 +35,8 @@ public final class CenterClient extends DefaultCenterHandler
    	  this.controller.setLoginPassword(pwdMd5String);
    	  this.controller.setLoginServerIP(serverIP);
    	  this.controller.setLoginPort(port.shortValue());
-   	  controller.getModuleB().connected = false;
-        return controller.getModuleB().connect(serverIP, port);
+   	  controller.getCommandHandler().reconnectEnabled = false;
+        return controller.getCommandHandler().login(serverIP, port);
 	}
 
      //处理CM协议

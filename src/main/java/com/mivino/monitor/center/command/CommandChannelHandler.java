@@ -94,20 +94,10 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 	}
 
 	/**
-	 * Removes the TCP session if there is one and returns success right away, so the prober and
-	 * timer are only torn down by a call made when no command session is set. commandSession
-	 * itself is not cleared here.
+	 * Stops the broadcast prober and its timer, then removes the TCP session if there is one and
+	 * clears commandSession. Returns success only when a session was removed.
 	 */
 	public synchronized int logout() {
-		if (commandSession != null) {			
-			commandSession.isLocked(1);
-
-			application.getNetClient().removeSession(commandSession);
-			
-			return CM_DVS_Center_Error
-					.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS);
-		}
-		
 		if ( broadcastSender != null ) {
 			broadcastSender.close();
 			broadcastSender = null;
@@ -116,6 +106,16 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				checkTimer.cancel();
 				checkTimer = null;
 			}
+		}
+
+		if (commandSession != null) {			
+			commandSession.isLocked(1);
+
+			application.getNetClient().removeSession(commandSession);
+			commandSession = null;
+			
+			return CM_DVS_Center_Error
+					.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS);
 		}
 
 		return CM_DVS_Center_Error
@@ -141,20 +141,19 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 			if (IOError.SUCCESS == error) {
 				ByteArrayStream output = new ByteArrayStream();
 				output.initDefault();
-				output.reserveHeader(4);
+				output.skip(4);
 
 				CM_Protocol protocol = new CM_Protocol(
 						CM_Protocol.CM_VersionDetectProtocol.CM_PDU_VERSION_DETECT_REQUEST
 								.ordinal(), 0);
 				protocol.serializeTo(output);
-				output.writeUnsignedInt(application.getVersion());
+				output.writeString(application.getVersion());
 				output.writeInt(107);
 
-				// The version-detect request goes out through the application's command sender
-				// rather than straight on this session. The header length of 4 is left out of the
-				// length passed on.
+				// The version-detect request is framed and sent on the command session. The
+				// header length of 4 is left out of the length passed on.
 				final int CM_VM_PDU_AUDIO_DVS_COMMAND_REQ = 0x1014;
-				application.getCommandSender().dispatchPacket(
+				sendCommand(
 						CM_VM_PDU_AUDIO_DVS_COMMAND_REQ, output.getBuffer(),
 						output.getOffset(), output.getPosition() - 4);
 
@@ -228,8 +227,8 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				return 0;
 			}
 
-			// 负载固定从第 4 字节开始
-			dispatchPdu(session, cmd, buffer, 4, pduLen);
+			// 负载紧跟在4字节帧头之后
+			dispatchPdu(session, cmd, buffer, offset + 2, pduLen);
 			session.hasOption(4);
 
 			// Returns the full frame size (header plus payload) as the number of bytes consumed.
@@ -251,7 +250,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				byte[] buffer = new byte[32];
 				SerialBuffer output = new SerialBuffer(buffer, 0, 32, false);
 
-				output.reserveHeader(4);
+				output.skip(4);
 				output.writeUnsignedShort(CM_Protocol.CM_HeartbeatProtocol.CM_PDU_DVS_HEART_BEAT_REQUEST
 								.ordinal());
 				output.writeLong(System.currentTimeMillis());
@@ -342,8 +341,8 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 		
 		
 		SerialBuffer serialBuffer = new SerialBuffer(buffer, offset, len, true);
-		ByteArrayStream.putShort(serialBuffer.getBuffer(), 0, cmd);
-		ByteArrayStream.putShort(serialBuffer.getBuffer(), 2, len);
+		ByteArrayStream.writeUnsignedShort(serialBuffer.getBuffer(), 0, cmd);
+		ByteArrayStream.writeUnsignedShort(serialBuffer.getBuffer(), 2, len);
 		// The length sent is the payload length plus the 4 header bytes. For example, an 8-byte
 		// heartbeat timestamp plus a 2-byte sub-protocol gives len 10 and 14 bytes on the wire.
 		boolean bRet = commandSession.sendBytes(buffer, offset, len+PORTOCOL_FRAME_HEADER, timeout);
@@ -474,7 +473,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				// 发送登录请求
 				ByteArrayStream output = new ByteArrayStream();
 				output.initDefault();
-				output.reserveHeader(4);
+				output.skip(4);
 
 				CM_Protocol loginProtocol = new CM_Protocol(0, 0);
 				loginProtocol.serializeTo(output);
@@ -489,7 +488,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				output.writeUnsignedShort(((InetSocketAddress) commandSession
 						.getRemoteAddress()).getPort());
 
-				application.getCommandSender().dispatchPacket(
+				sendCommand(
 						4096,
 						output.getBuffer(), output.getOffset(),
 						output.getPosition() - 4);
@@ -521,7 +520,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 		private IOSession udpSession = null;
 
 		public BroadcastProber() {
-			IoHandler handler = application.getDevMgr().getHandler();
+			IoHandler handler = application.getDevMgr().getIoHandler();
 			ioService = application.getNetClient();
 			udpSession = ioService.createSession(IOSessionType.IST_UDP,
 					handler);
@@ -546,7 +545,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				/* 发送网络数据包调用网络库接口函数 */
 				if (inetAddress != null) {						
 					final int SDK_PARAM_NET_DEVICE_DETECT = 4008;
-					application.getDevMgr().beginDetect();
+					application.getDevMgr().clearSnList();
 					InetSocketAddress socketAddress = new InetSocketAddress(
 							inetAddress, 5002);
 

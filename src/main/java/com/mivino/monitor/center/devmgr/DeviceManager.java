@@ -151,7 +151,8 @@ public class DeviceManager extends DefaultCenterHandler {
 			CM_Dvs_Data.DvsRecord record = bData.new DvsRecord();
 			record.serializeFrom(sb);
 
-			tryConnect(record.addressInfo.ip, record.portInfo.internalHttpPort, record.serialNumber, 0);
+			// The record carries no port, so the device's default HTTP port is tried.
+			tryConnect(record.details.address, 80, record.details.serialNo, 0);
 			return SGNetResult.HR_SUCCESS;
 		}
 
@@ -182,7 +183,7 @@ public class DeviceManager extends DefaultCenterHandler {
 			intensity = defaultIntensity;
 
 		ByteArrayStream bs = new ByteArrayStream();
-		bs.reset();
+		bs.initDefault();
 		bs.seek(4);
 
 		CM_Protocol protocol = new CM_Protocol(77, 0L);
@@ -197,8 +198,8 @@ public class DeviceManager extends DefaultCenterHandler {
 
 		bs.writeInt(intensity);
 
-		centerController.getModuleB().send(4099,
-				bs.getBuffer(), bs.getOffset(), bs.size() - 4);
+		centerController.getCommandHandler().sendCommand(4099,
+				bs.getBuffer(), bs.getOffset(), bs.getPosition() - 4);
 	}
 
 	public void fetchDevice(long did) {
@@ -211,7 +212,7 @@ public class DeviceManager extends DefaultCenterHandler {
 		if (d == null || d.getChildren().size() == 0) {
 			// Si no lo encuentra utiliza el API para la información del dispositivo
 			ByteArrayStream bs = new ByteArrayStream();
-			bs.reset();
+			bs.initDefault();
 			bs.seek(4);
 
 			CM_Protocol protocol = new CM_Protocol(602, 0L);
@@ -219,7 +220,7 @@ public class DeviceManager extends DefaultCenterHandler {
 
 			bs.writeLong(did);
 
-			centerController.getModuleB().send(4099, bs.getBuffer(), bs.getOffset(), bs.size() - 4);
+			centerController.getCommandHandler().sendCommand(4099, bs.getBuffer(), bs.getOffset(), bs.getPosition() - 4);
 		} else {
 			// Si lo encuentra notifica a los listeners con el objeto d
 			for (int i = listeners.size() - 1; i >= 0; i--) {
@@ -300,7 +301,7 @@ public class DeviceManager extends DefaultCenterHandler {
 		devicesById.clear();
 
 		ByteArrayStream bs = new ByteArrayStream();
-		bs.reset();
+		bs.initDefault();
 		bs.seek(4);
 
 		CM_Protocol protocol = new CM_Protocol(600, 0L);
@@ -308,8 +309,8 @@ public class DeviceManager extends DefaultCenterHandler {
 
 		bs.writeLong(1L);
 
-		centerController.getModuleB().send(4096,
-				bs.getBuffer(), bs.getOffset(), bs.size() - 4);
+		centerController.getCommandHandler().sendCommand(4096,
+				bs.getBuffer(), bs.getOffset(), bs.getPosition() - 4);
 	}
 
 	private SGNetResult onGroupList(IOSession session, byte[] obuf, int offset, int nLength) {

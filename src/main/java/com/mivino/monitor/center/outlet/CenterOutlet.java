@@ -82,7 +82,7 @@ public class CenterOutlet {
 		{
 			// The session factory comes from the NioIOFrame factory, and setOption's result
 			// becomes init's return value.
-			netClient = NioIOFrame.FACTORY.start();
+			netClient = NioIOFrame.FACTORY.getService();
 			nRetVal = netClient.setOption(workThreadNums, false, 0);
 		}
 		return nRetVal;

@@ -99,8 +99,8 @@ public class VideoChannelHandler extends IoHandlerAdapter {
     private int writeCommand(IOSession session, int cmd, byte[] body, int offset, int len, long delay) {
         SerialBuffer os = new SerialBuffer(body, offset, len, true);
         // 4-byte header: command and body length
-        ByteArrayStream.putUnsignedShort(os.getBuffer(), 0, cmd);
-        ByteArrayStream.putUnsignedShort(os.getBuffer(), 2, len);
+        ByteArrayStream.writeUnsignedShort(os.getBuffer(), 0, cmd);
+        ByteArrayStream.writeUnsignedShort(os.getBuffer(), 2, len);
 
         return session.sendBytes(body, offset, len + 2 * 2, delay) ? CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS) : CM_DVS_Center_Error.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_FAILED);
     }
@@ -129,7 +129,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             os.writeString(connectInfo.getAuthString());
             os.writeBoolean(true);
             sendCommand(200, os.getBuffer(),
-                    os.getOffset(), os.getLength() - 4, 0);
+                    os.getOffset(), os.getPosition() - 4, 0);
             session.hasOption(4);
         } finally {
             unlock();
@@ -171,7 +171,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
     public int onRecv(IOError error, IOSession session, byte[] body, int offset, int len) {
         lock();
         try {
-            Assert.isTrue(session.getType() == IOSessionType.IST_TCP);
+            Assert.assertTrue(session.getType() == IOSessionType.IST_TCP);
             int cmd = SerialBuffer.readUnsignedShort(body, offset);
             int buflen = SerialBuffer.readUnsignedShort(body, offset + 2);
             if (len < buflen + 2 * 2) {
@@ -221,7 +221,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             os.writeInt(0); // channel
             lock();
             try {
-                sendCommand(4, os.getBuffer(), 0, os.getLength() - 4, 0);
+                sendCommand(4, os.getBuffer(), 0, os.getPosition() - 4, 0);
             } finally {
                 unlock();
             }
@@ -283,7 +283,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             os.writeString(sessionIP);
             os.writeBoolean(true);
             sendCommand(201, os.getBuffer(),
-                    os.getOffset(), os.getLength() - 4, 0);
+                    os.getOffset(), os.getPosition() - 4, 0);
 
             retryCount = 0;
         }

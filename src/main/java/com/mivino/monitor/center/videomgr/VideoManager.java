@@ -52,7 +52,7 @@ public class VideoManager extends DefaultCenterHandler{
 			os.writeBoolean(true);
 			os.writeBoolean(!channel.isIntranet());
 			
-			return controller.getModuleB().sendMessage
+			return controller.getCommandHandler().sendCommand
 				(
 					4100, 
 					os.getBuffer(),
@@ -92,7 +92,7 @@ public class VideoManager extends DefaultCenterHandler{
 					// info exists.
 					if(connectInfo != null){
 						os.writeString(connectInfo.getAuthString());
-						controller.getModuleB().sendMessage
+						controller.getCommandHandler().sendCommand
 						(
 								4100, 
 								os.getBuffer(), 
@@ -117,7 +117,7 @@ public class VideoManager extends DefaultCenterHandler{
 	    os.writeInt(channel.getModelType().ordinal());
 	    os.writeInt(channel.getFrameRate());
 	    
-	    return controller.getModuleB().sendMessage
+	    return controller.getCommandHandler().sendCommand
 		(
 			4100, 
 			os.getBuffer(),
@@ -162,7 +162,7 @@ public class VideoManager extends DefaultCenterHandler{
 		Log.i("devtrace", "onChannelConnectResponse result = " + result);
 		ChannelKey waitProcessKey = new ChannelKey();
 		waitProcessKey.serializeFrom(is);
-		Device device = controller.getDevMgr().findDevice(waitProcessKey.getDeviceId());
+		Device device = controller.getDevMgr().getDevice(waitProcessKey.getDeviceId());
 		// Responses for unknown devices, channels or modules are dropped and still reported as
 		// handled.
 		if(device == null){
@@ -217,8 +217,8 @@ public class VideoManager extends DefaultCenterHandler{
 		
 		String sProtocol = is.readString();
 		
-		Device device = controller.getDevMgr().findDevice(waitProcessKey.getDeviceId());
-		// Throws when the device is unknown, since findDevice's result is not checked.
+		Device device = controller.getDevMgr().getDevice(waitProcessKey.getDeviceId());
+		// Throws when the device is unknown, since getDevice's result is not checked.
 		CM_Channel channel = device.findChannel(waitProcessKey.getChannelId());
 		
 		UI_MODULE_ID eCallModule = callModuleOf(protocol);

@@ -210,13 +210,13 @@ public class VideoService
 			// Only key frames may start or restart the decoder, and the stored size is updated
 			// only on key frames.
 			if(videoData.keyFrame){
-				if( !infos.videoState.decoder.isInitialized() ) {
-					infos.videoState.decoder.init();
+				if( !infos.videoState.decoder.isOpen() ) {
+					infos.videoState.decoder.open();
 				} else {
 					// frame size changed: restart the decoder
 					if(videoData.width != infos.videoState.width || videoData.height != infos.videoState.height) {
-						infos.videoState.decoder.release();
-						infos.videoState.decoder.init();
+						infos.videoState.decoder.stop();
+						infos.videoState.decoder.open();
 					}
 				}
 				infos.videoState.width = videoData.width;

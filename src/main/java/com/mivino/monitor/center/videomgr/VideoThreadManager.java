@@ -105,7 +105,7 @@ public class VideoThreadManager extends ThreadPool {
 			long key = intParam;
 			RecordThread recordThread = recordThreads.get(key);
 			if (recordThread != null) {
-				recordThread.encodeLoop(thread, userData, intParam);
+				recordThread.encodeH264Frames(thread, userData, intParam);
 			}
 			break;
 		}
@@ -113,7 +113,7 @@ public class VideoThreadManager extends ThreadPool {
 			long key = intParam;
 			RecordThread recordThread = recordThreads.get(key);
 			if (recordThread != null) {
-				recordThread.encodeH264Frames(thread, userData, intParam);
+				recordThread.recordMp4(thread, userData, intParam);
 			}
 			break;
 		}

@@ -111,9 +111,9 @@ public class CameraActivity extends BaseActivity {
                 f.a((Object) ("允许查看的摄像头:" + visibleCameras.size()));
                 f.a(visibleCameras);
             } catch (BaseException e) {
-                // This runs on the background thread, not the UI thread.
-                showToast("抱歉,出错了!\n错误码:"+e.getErrorCode());
+                // The toast is shown by onPostExecute, on the UI thread.
                 f.a(e,"萤石出错:");
+                return e;
             }
             return null;
         }
@@ -121,6 +121,9 @@ public class CameraActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (o instanceof BaseException) {
+                showToast("抱歉,出错了!\n错误码:"+((BaseException) o).getErrorCode());
+            }
             // When the fetch failed, the list stays empty and the adapter is still refreshed so
             // the progress state ends.
             if(visibleCameras.size()>0){

@@ -133,8 +133,8 @@ public class AddLeaveActivity extends BaseActivity {
                 startCa.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 startCa.set(Calendar.MINUTE, minute);
                 // startTime holds a timestamp string, and the submit step compares it as a Long.
-                startTime = DateUtils.toTimestamp(startCa.getTime());
-                mTvLeaveStartTime.setText(DateUtils.formatDate(startCa.getTime(), "yyyy-MM-dd HH:mm"));
+                startTime = DateUtils.toUnixSeconds(startCa.getTime());
+                mTvLeaveStartTime.setText(DateUtils.format2(startCa.getTime(), "yyyy-MM-dd HH:mm"));
             }
         });
         endPicker = new DateTimePicker(this, calendar);
@@ -147,8 +147,8 @@ public class AddLeaveActivity extends BaseActivity {
                 endCa.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 endCa.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 endCa.set(Calendar.MINUTE, minute);
-                endTime = DateUtils.toTimestamp(endCa.getTime());
-                mTvLeaveEndTime.setText(DateUtils.formatDate(endCa.getTime(), "yyyy-MM-dd HH:mm"));
+                endTime = DateUtils.toUnixSeconds(endCa.getTime());
+                mTvLeaveEndTime.setText(DateUtils.format2(endCa.getTime(), "yyyy-MM-dd HH:mm"));
             }
         });
         //选项选择器

@@ -145,8 +145,8 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
 
         // Credentials default to empty strings when nothing is stored; requests still go out with
         // them.
-        parentId = AppPrefs.prefs.getString("parentsid", "");
-        parentPwd = AppPrefs.prefs.getString("parentspwd", "");
+        parentId = AppPrefs.loginPrefs.getString("parentsid", "");
+        parentPwd = AppPrefs.loginPrefs.getString("parentspwd", "");
 
         setHeaderLeft("");
         setHeaderTitle(R.string.story_detail);
@@ -177,7 +177,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void initListeners() {
-        speakerProvider.setPlayClickListener(new StorySpeakerViewProvider.PlayClickListener() {
+        speakerProvider.setPlayListener(new StorySpeakerViewProvider.PlayClickListener() {
             @Override
             public void onClick(View view, TextView text, int position) {
                 // The tapped row is highlighted at once, whether it starts, resumes or pauses.
@@ -232,7 +232,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
         });
 
-        speakerProvider.setRateClickListener(new StorySpeakerViewProvider.RateClickListener() {
+        speakerProvider.setRateListener(new StorySpeakerViewProvider.RateClickListener() {
             @Override
             public void onClick(View view, int position) {
                 final StoryDetailBean.ParentStory story = parentStories.get(position);
@@ -293,7 +293,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadStory() {
-        api.getStoryDetail(parentId, parentPwd, storyId + "", new GenericsCallback<StoryDetailBean>(new JsonGenericsSerializator()) {
+        api.getStoryInfo(parentId, parentPwd, storyId + "", new GenericsCallback<StoryDetailBean>(new JsonGenericsSerializator()) {
 
             @Override
             public void onError(Call call, Exception e, int i) {

@@ -154,11 +154,11 @@ public class StoryListFragment extends BaseFragment implements SwipeRefreshLayou
                 // A first-page load re-enables paging after an earlier end of data.
                 noMoreData = false;
 
-                response = api.getStoryList(AppPrefs.prefs.getString("parentsid", ""), AppPrefs.prefs.getString("parentspwd", ""), cateId + "");
+                response = api.getStoryList(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), cateId + "");
 
             } else if (pageType == 2) {
                 // lastStoryId is the paging cursor: the id of the last story already shown.
-                response = api.getMoreStoryList(AppPrefs.prefs.getString("parentsid", ""), AppPrefs.prefs.getString("parentspwd", ""), cateId + "", lastStoryId + "");
+                response = api.loadMoreStories(AppPrefs.loginPrefs.getString("parentsid", ""), AppPrefs.loginPrefs.getString("parentspwd", ""), cateId + "", lastStoryId + "");
             }
 
             return response;

@@ -111,7 +111,7 @@ public class StoryRecordActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			displayText = contentView.getText().toString();
-			if (NetworkUtil.isConnected(StoryRecordActivity.this)) {
+			if (NetworkUtil.isNetworkConnected(StoryRecordActivity.this)) {
 				try {
 					audioData = readFileBytes(AppConstants.audioDir
 							+ audioFileName, StoryRecordActivity.this);
@@ -242,7 +242,7 @@ public class StoryRecordActivity extends BaseActivity {
 		backView = (TextView) findViewById(R.id.tv_back);
 		backView.setCompoundDrawables(null, null, null, null);
 		backView.setText("");
-		ViewUtils.scaleView(this, backView, 0.07f, 0.07f);
+		ViewUtils.setViewSize(this, backView, 0.07f, 0.07f);
 
 		uploadView.setText(R.string.upload);
 
@@ -266,7 +266,7 @@ public class StoryRecordActivity extends BaseActivity {
 
 	private void startRecording(String fileName) {
 		try {
-			recorder.start();
+			recorder.startRecording();
 			playButton.setClickable(false);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class StoryRecordActivity extends BaseActivity {
 	private void stopRecording() {
 		timerHandler.removeMessages(0);
 		playButton.setClickable(true);
-		recorder.stop();
+		recorder.stopRecording();
 		progressBar.setProgress(0);
 		recordingState = IDLE;
 		elapsedSeconds = 0;

@@ -44,7 +44,7 @@ public class StorySpeakerViewProvider extends me.drakeet.multitype.b<StoryDetail
                 .b(R.drawable.default_avatar)
                 .into(holder.ivParentAvatar);
         holder.tvDetailParentName.setText(parentStory.getParentsname());
-        holder.tvDetailStoryTime.setText(DateUtils.format(Long.valueOf(parentStory.getAddtime()) * 1000L, "yyyy-MM-dd"));
+        holder.tvDetailStoryTime.setText(DateUtils.formatMillis(Long.valueOf(parentStory.getAddtime()) * 1000L, "yyyy-MM-dd"));
         String rateScoreAvg;
         if (parentStory.getXing_avg().equals("0")){
             rateScoreAvg = "0.0";

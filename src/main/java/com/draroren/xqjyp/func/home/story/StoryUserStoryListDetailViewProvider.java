@@ -42,7 +42,7 @@ public class StoryUserStoryListDetailViewProvider extends b<StoryUserStoryListDe
                 .a(R.drawable.default_avatar)
                 .into(holder.mIvParentAvatar);
         holder.mTvStoryName.setText(storyUserStoryListDetail.getTitle());
-        holder.mTvStoryTime.setText(DateUtils.format(storyUserStoryListDetail.getAddtime(), "yyyy-MM-dd"));
+        holder.mTvStoryTime.setText(DateUtils.formatMillis(storyUserStoryListDetail.getAddtime(), "yyyy-MM-dd"));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,7 @@
+package com.draroren.xqjyp.entity;
+
+/**
+ * The signed-in parent.
+ */
+public class Parent {
+}

@@ -1,0 +1,26 @@
+package com.draroren.xqjyp.entity;
+
+/**
+ * A relation (father, mother ...) a guardian can have to the child.
+ */
+public class RelationBean {
+	private int id;
+	private String title;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

@@ -1,0 +1,7 @@
+package com.draroren.xqjyp.music;
+
+/**
+ * A track in MusicPlayer's play list.
+ */
+public class Music {
+}

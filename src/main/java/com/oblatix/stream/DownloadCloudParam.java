@@ -1,0 +1,7 @@
+package com.oblatix.stream;
+
+/**
+ * Parameters of a cloud download (passed to IClient.startDownloadFromCloud).
+ */
+public class DownloadCloudParam {
+}

@@ -1,0 +1,7 @@
+package com.oblatix.stream;
+
+/**
+ * Parameters of a stream client (passed to IClient.updateParam).
+ */
+public class InitParam {
+}

@@ -1,0 +1,45 @@
+package com.draroren.xqjyp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import phone.Phone;
+
+/**
+ * Test helper: starts the web-service stand-in in-process (a fresh store per test) and drives the app
+ * from its start with the phone stand-in's commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected final Phone phone = new Phone();
+
+    @Before
+    public void startServer() throws Exception { phone.startServer(); }
+
+    @After
+    public void stopServer() { phone.server.stop(); System.out.print(phone.out); }
+
+    /** Starts the launcher activity, as tapping the app's icon does. */
+    protected void start() { long t=System.currentTimeMillis(); phone.launch(); System.out.println("launch "+(System.currentTimeMillis()-t)); }
+
+    protected void run(String... commands) throws Exception { for (String c : commands) { long t=System.currentTimeMillis(); phone.exec(c); System.out.println(c+" "+(System.currentTimeMillis()-t)); } }
+
+    protected String screen() { return phone.top() == null ? null : phone.top().getClass().getSimpleName(); }
+
+    protected String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    protected SharedPreferences prefs() { return RuntimeEnvironment.getApplication().getSharedPreferences("loginok", Context.MODE_PRIVATE); }
+
+    /** From the start with nothing saved: the splash hands over to Login, where the phone and password are typed. */
+    protected void signIn(String tel, String pwd) throws Exception {
+        start();
+        run("wait 3500", "type username " + tel, "type password " + pwd, "tap btn_login", "wait 500");
+    }
+}
