@@ -45,7 +45,7 @@ public class Phone {
     public void run() throws Exception {
         String script = System.getProperty("phone.script", "");
         BufferedReader in = new BufferedReader(new InputStreamReader(script.isEmpty() ? System.in : new FileInputStream(script), "UTF-8"));
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("(the app ended the process)")));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> { if (!ended) System.out.println("(the app ended the process)"); }));
         boot();
         flush();
         for (String line; (line = in.readLine()) != null; ) {
@@ -55,7 +55,10 @@ public class Phone {
             flush();
         }
         server.stop();
+        ended = true;
     }
+
+    boolean ended;
 
     void flush() { System.out.print(out); out.setLength(0); }
 

@@ -155,7 +155,7 @@ class Routes {
     }
 
     static void circles(Server s) {
-        s.route("Growth/list", r -> {
+        s.route("Growth/growthlist", r -> {
             int type = r.i("type");
             JsonObject child = s.child(r);
             if (child == null) return ok("");
@@ -167,6 +167,10 @@ class Routes {
                 if (type == 1 && !r.parent.getAsJsonArray("read").contains(c.get("id"))) r.parent.getAsJsonArray("read").add(c.get("id"));
             }
             return data.size() == 0 ? ok("没有更多了") : ok("", "data", data);
+        });
+        s.route("Growth/classgrowth", r -> {
+            r.p.put("type", "5");
+            return s.routes.get("growth/growthlist").apply(r);
         });
         s.route("Growth/comment", r -> {
             if (!r.s("commentid").isEmpty() && r.s("content").isEmpty()) {
@@ -196,13 +200,13 @@ class Routes {
             for (JsonObject x : page(s.list("circle_comments", x -> num(x, "circleid") == num(c, "id")), r, PAGE)) l.add(commentJson(x));
             return ok("", "comment_list", l);
         });
-        s.route("Growth/note", r -> {
+        s.route("Growth/addnote", r -> {
             JsonObject child = s.child(r);
             if (child == null || r.s("content").trim().isEmpty()) return err("内容不能为空");
             newEntry(s, r, child, 4, r.s("content"));
             return ok("发布成功");
         });
-        s.route("Growth/upload", r -> {
+        s.route("Growth/uploadnote", r -> {
             JsonObject child = childOfClass(s, r);
             if (child == null) return err("没有孩子");
             String pic = r.s("pic", "childpic");
@@ -213,28 +217,28 @@ class Routes {
             if (!parts[0].isEmpty()) e.getAsJsonArray("pics").add(s.keep("growth", "jpg", Base64.getMimeDecoder().decode(parts[0])));
             return ok("上传成功");
         });
-        s.route("Growth/video", r -> {
+        s.route("Growth/uploadvideo", r -> {
             JsonObject child = childOfClass(s, r);
             if (child == null || r.s("video").isEmpty()) return err("视频不能为空");
             JsonObject e = newEntry(s, r, child, 4, r.s("text", "content"));
             e.addProperty("video_path", s.keep("video", "mp4", Base64.getMimeDecoder().decode(r.s("video"))));
-            if (!r.s("cover", "pic").isEmpty()) e.getAsJsonArray("pics").add(s.keep("video", "jpg", Base64.getMimeDecoder().decode(r.s("cover", "pic"))));
+            if (!r.s("videopic", "cover").isEmpty()) e.getAsJsonArray("pics").add(s.keep("video", "jpg", Base64.getMimeDecoder().decode(r.s("videopic", "cover"))));
             return ok("上传成功");
         });
-        s.route("Growth/addpics", r -> {
+        s.route("Growth/addpictobaby", r -> {
             JsonObject c = circle(s, r), child = s.child(r);
             if (c == null || child == null) return err("该内容不存在");
             JsonObject e = newEntry(s, r, child, 4, str(c, "caption"));
-            for (String p : picks(c, r.s("ids"))) e.getAsJsonArray("pics").add(p);
+            for (String p : picks(c, r.s("picids", "ids"))) e.getAsJsonArray("pics").add(p);
             return ok("已添加到宝贝成长记录");
         });
-        s.route("Growth/delpics", r -> {
+        s.route("Growth/deletepic", r -> {
             JsonObject c = circle(s, r);
             if (c == null || num(c, "userid") != num(r.parent, "id")) return err("只能删除自己的照片");
-            for (String p : picks(c, r.s("ids"))) c.getAsJsonArray("pics").remove(new JsonPrimitive(p));
+            for (String p : picks(c, r.s("picids", "ids"))) c.getAsJsonArray("pics").remove(new JsonPrimitive(p));
             return ok("删除成功");
         });
-        s.route("Growth/delete", r -> {
+        s.route("Growth/deletegrowth", r -> {
             JsonObject c = circle(s, r);
             if (c == null || num(c, "type") != 4 || num(c, "userid") != num(r.parent, "id")) return err("只能删除自己发布的内容");
             s.remove("circles", c);
@@ -248,7 +252,7 @@ class Routes {
             return ok("已添加到宝贝成长记录");
         });
         // J11 teacher comments about the child
-        s.route("Comment/list", r -> {
+        s.route("Comment/commentlist", r -> {
             JsonObject child = s.child(r);
             JsonArray l = new JsonArray();
             for (JsonObject x : page(s.list("teacher_comments", x -> child != null && num(x, "childid") == num(child, "id")), r, PAGE)) {
@@ -261,7 +265,7 @@ class Routes {
             }
             return ok("", "array", l);
         });
-        s.route("Comment/delete", r -> {
+        s.route("Comment/deletecomment", r -> {
             JsonObject child = s.child(r), x = s.byId("teacher_comments", r.i("commentid", "id"));
             if (x == null || child == null || num(x, "childid") != num(child, "id")) return err("该评语不存在");
             s.remove("teacher_comments", x);
@@ -308,7 +312,7 @@ class Routes {
             days.forEach((d, ts) -> { Collections.sort(ts); a.add(o("date", d.toString(), "attendancestart", hm(ts.get(0)), "attendanceend", ts.size() > 1 ? hm(ts.get(ts.size() - 1)) : null)); });
             return ok("", "array", a);
         });
-        s.route("Activity/list", r -> {
+        s.route("Activity/activitylist", r -> {
             JsonArray l = new JsonArray();
             for (JsonObject x : page(s.list("activities", x -> true), r, PAGE))
                 l.add(o("id", num(x, "id"), "title", str(x, "title"), "nurseryid", 1, "is_baoming", num(x, "is_baoming"), "startdate", num(x, "startdate"),
@@ -351,7 +355,7 @@ class Routes {
             JsonArray l = new JsonArray();
             int size = r.i("size") > 0 ? r.i("size") : 20;
             for (JsonObject x : page(s.list("news", x -> r.s("typeid").isEmpty() || num(x, "typeid") == r.i("typeid")), r, size))
-                l.add(o("id", "" + num(x, "id"), "picurl", str(x, "picurl"), "date", str(x, "date"), "title", str(x, "title"), "url", PAGES + "news/" + num(x, "id")));
+                l.add(o("id", "" + num(x, "id"), "picurl", str(x, "picurl"), "date", day(num(x, "addtime")), "title", str(x, "title"), "url", PAGES + "news/" + num(x, "id")));
             return o("status", "1", "data", l);
         });
         s.route("Childleave/type", r -> ok("", "data", s.list("leave_types", x -> true)));
@@ -384,28 +388,36 @@ class Routes {
             x.addProperty("status", 3);
             return ok("已撤销");
         });
-        s.route("Course/list", r -> {
+        s.route("Course/courselist", r -> {
             JsonObject child = s.child(r);
             JsonArray l = new JsonArray();
             for (JsonObject x : s.list("courses", x -> true)) {
                 JsonArray reg = x.getAsJsonArray("registered");
-                l.add(o("courseid", "" + num(x, "courseid"), "courseClassId", "" + num(x, "courseClassId"), "title", str(x, "title"), "content", str(x, "content"),
-                        "maxLimit", num(x, "maxLimit"), "count", reg.size(), "starttime", num(x, "starttime"), "endtime", num(x, "endtime"),
-                        "status", child != null && reg.contains(child.get("id")) ? "1" : "0", "url", PAGES + "course/" + num(x, "courseid")));
+                l.add(o("courseid", "" + num(x, "courseid"), "courseClassId", "" + num(x, "courseClassId"), "className", str(x, "title"),
+                        "maxLimit", "" + num(x, "maxLimit"), "starttime", day(num(x, "starttime")), "endtime", day(num(x, "endtime")),
+                        "status", reg.size() >= num(x, "maxLimit") ? "0" : "1", "hasReg", child != null && reg.contains(child.get("id")) ? "1" : "0",
+                        "url", PAGES + "course/" + num(x, "courseid")));
             }
             return ok("", "data", l);
         });
         s.route("Course/register", r -> {
-            JsonObject child = s.child(r), x = s.find("courses", c -> num(c, "courseid") == r.i("courseid", "course_id"));
+            JsonObject child = s.child(r), x = s.find("courses", c -> num(c, "courseid") == r.i("courseid"));
             if (x == null || child == null) return err("该课程不存在");
             JsonArray reg = x.getAsJsonArray("registered");
             boolean in = reg.contains(child.get("id"));
-            if (in) { reg.remove(child.get("id")); return ok("已取消报名"); }
+            if (r.s("regstate").equals("0")) {
+                if (!in) return err("尚未报名该课程");
+                reg.remove(child.get("id"));
+                return ok("已取消报名");
+            }
+            if (in) return err("已报名该课程");
             if (reg.size() >= num(x, "maxLimit")) return err("报名人数已满");
             reg.add(child.get("id"));
             return ok("报名成功");
         });
     }
+
+    static String day(long secs) { return at(secs).toLocalDate().toString(); }
 
     static String hm(ZonedDateTime t) { return String.format("%02d:%02d", t.getHour(), t.getMinute()); }
 
@@ -494,8 +506,10 @@ class Routes {
             int cls = r.i("class_id");
             if (!s.classIds(r.parent).contains(cls)) return ok("", "data", new JsonArray());
             JsonArray l = new JsonArray();
+            JsonObject t = s.find("teachers", x -> num(x, "classid") == cls);
             for (JsonObject q : page(s.list("qn_questions", q -> num(q, "class_id") == cls), r, PAGE))
                 l.add(o("questionId", "" + num(q, "id"), "classId", "" + cls, "title", str(q, "title"), "content", str(q, "content"),
+                        "parentsname", str(t, "name"), "parentsavatar", str(t, "avatar"),
                         "starttime", "" + num(q, "starttime"), "endtime", "" + num(q, "endtime"), "date", "" + num(q, "starttime")));
             return ok("", "data", l);
         });
@@ -533,7 +547,8 @@ class Routes {
         double avg = 0;
         for (JsonElement e : rs) avg += e.getAsDouble() / rs.size();
         return o("id", num(x, "id"), "story_id", num(x, "story_id"), "video_path", str(x, "video_path"), "parentsid", num(x, "parentsid"), "parentsavatar", str(p, "avatar"),
-                "parentsname", str(p, "name"), "addtime", "" + num(x, "addtime"), "xing_avg", String.format("%.1f", avg), "title", str(s.byId("stories", num(x, "story_id")), "title"));
+                "parentsname", str(p, "name"), "addtime", "" + num(x, "addtime"), "xing_avg", String.format("%.1f", avg), "title", str(s.byId("stories", num(x, "story_id")), "title"),
+                "content", str(s.byId("stories", num(x, "story_id")), "content"));
     }
 
     static void media(Server s) {
@@ -615,7 +630,6 @@ class Routes {
             return ok("", "data", l);
         };
         for (String n : new String[]{"Story/MyStoryList", "Story/MyStoryListMore", "Story/ThisParentStoryList", "Story/ThisParentStoryListMore"}) s.route(n, myStories);
-        s.route("Story/ratingrecord", r -> ok("", "data", s.list("ratings", x -> num(x, "parentsid") == num(r.parent, "id"))));
         s.route("ThemeStory/StoryList", r -> {
             JsonObject child = s.child(r);
             JsonArray l = new JsonArray();
@@ -652,9 +666,9 @@ class Routes {
                         "pname", str(x, "pname"), "url", PAGES + "babystory/" + num(x, "id")));
             return ok("", "data", o("blogs", l));
         };
-        s.route("BabyStory/list", babyStories);
-        s.route("BabyStory/classlist", babyStories);
-        s.route("BabyStory/addtotree", r -> {
+        s.route("BabyStory/storylist", babyStories);
+        s.route("BabyStory/classstorylist", babyStories);
+        s.route("BabyStory/addstory", r -> {
             JsonObject child = s.child(r), x = s.byId("baby_stories", r.i("storyid", "story_id"));
             if (x == null || child == null) return err("该故事不存在");
             JsonObject c = x.deepCopy();
@@ -663,7 +677,7 @@ class Routes {
             s.add("baby_stories", c);
             return ok("已添加到宝贝的故事");
         });
-        s.route("BabyStory/delete", r -> {
+        s.route("BabyStory/deletestory", r -> {
             JsonObject child = s.child(r), x = s.byId("baby_stories", r.i("storyid", "story_id"));
             if (x == null || child == null || num(x, "childid") != num(child, "id")) return err("该故事不存在");
             s.remove("baby_stories", x);

@@ -52,7 +52,22 @@ public class Server {
 
     public Server() throws IOException {
         db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        recent();
         Routes.install(this);
+    }
+
+    static final Set<String> TIMES = new HashSet<>(Arrays.asList("addtime", "date", "startdate", "enddate", "start_time", "end_time",
+            "add_time", "starttime", "endtime", "answer_date"));
+
+    /** Moves the seeded times by whole days so that the newest addtime is today: month views and feeds show recent data. */
+    void recent() {
+        long max = 0;
+        List<JsonObject> timed = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> c : db.entrySet())
+            if (c.getValue().isJsonArray()) for (JsonElement e : c.getValue().getAsJsonArray()) if (e.isJsonObject()) timed.add(e.getAsJsonObject());
+        for (JsonObject o : timed) if (o.has("addtime")) max = Math.max(max, o.get("addtime").getAsLong());
+        long shift = (System.currentTimeMillis() / 1000 - max) / 86400 * 86400;
+        for (JsonObject o : timed) for (String k : TIMES) if (o.has(k) && o.get(k).isJsonPrimitive() && o.get(k).getAsJsonPrimitive().isNumber()) o.addProperty(k, o.get(k).getAsLong() + shift);
     }
 
     /** Starts on the given loopback port (0 = a free one) and returns the port. */
@@ -92,6 +107,11 @@ public class Server {
             if (ct.startsWith("multipart/")) multipart(body, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), r);
             else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), r.p);
             Object out = dispatch(r);
+            if (Boolean.getBoolean("server.log")) {
+                Map<String, String> shown = new TreeMap<>(r.p);
+                shown.replaceAll((k, v) -> k.equals("parentspwd") ? "***" : v.length() > 40 ? v.substring(0, 40) + "..." : v);
+                System.out.println("[server] " + r.host + r.path + " " + shown);
+            }
             byte[] bytes; String type;
             if (out instanceof byte[]) { bytes = (byte[]) out; type = mime(r.path); }
             else if (out instanceof String) { bytes = ((String) out).getBytes(StandardCharsets.UTF_8); type = "text/html; charset=utf-8"; }

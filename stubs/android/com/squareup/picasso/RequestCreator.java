@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -77,12 +80,16 @@ public class RequestCreator {
 
     private Bitmap decode() throws Exception {
         if (path == null) return BitmapFactory.decodeResource(picasso.context.getResources(), resourceId);
-        if (!path.startsWith("http://") && !path.startsWith("https://")) return BitmapFactory.decodeFile(path);
-        try (Response response = picasso.client.newCall(new Request.Builder().url(path).build()).execute()) {
-            if (!response.isSuccessful()) return null;
-            byte[] bytes = response.body().bytes();
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        byte[] bytes;
+        if (!path.startsWith("http://") && !path.startsWith("https://")) {
+            bytes = Files.readAllBytes(new File(path).toPath());
+        } else {
+            try (Response response = picasso.client.newCall(new Request.Builder().url(path).build()).execute()) {
+                if (!response.isSuccessful()) return null;
+                bytes = response.body().bytes();
+            }
         }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private Bitmap transform(Bitmap source) {

@@ -1,7 +1,8 @@
 // Stand-in for multi-image-selector's picker screen (me.nereo.multi_image_selector): a grid of the
-// device's pictures (MediaStore; where this host has no media provider, the image files under DCIM
-// and Pictures), each cell its thumbnail over its file name. Tapping a cell toggles it (up to the
-// count; with a count of 1 it returns at once); "完成" returns the chosen paths in "select_result".
+// device's pictures (MediaStore; where it lists none, as on a host without a media provider, the
+// image files under DCIM and Pictures), each cell its thumbnail over its file name. Tapping a cell
+// toggles it (up to the count; with a count of 1 it returns at once); "完成" returns the chosen paths
+// in "select_result".
 // There is no camera cell: the camera is a device.
 package me.nereo.multi_image_selector;
 
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,8 +139,8 @@ public class MultiImageSelectorActivity extends Activity {
             } finally {
                 cursor.close();
             }
-            return;
         }
+        if (!images.isEmpty()) return;
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
         collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
@@ -156,13 +159,19 @@ public class MultiImageSelectorActivity extends Activity {
     }
 
     private static Bitmap decodeThumb(String path, int size) {
+        byte[] data;
+        try {
+            data = Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int sample = 1;
         while (options.outWidth / (sample * 2) >= size && options.outHeight / (sample * 2) >= size) sample *= 2;
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 }

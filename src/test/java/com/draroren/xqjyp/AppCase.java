@@ -27,9 +27,9 @@ public abstract class AppCase {
     public void stopServer() { phone.server.stop(); System.out.print(phone.out); }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
-    protected void start() { long t=System.currentTimeMillis(); phone.launch(); System.out.println("launch "+(System.currentTimeMillis()-t)); }
+    protected void start() { phone.launch(); }
 
-    protected void run(String... commands) throws Exception { for (String c : commands) { long t=System.currentTimeMillis(); phone.exec(c); System.out.println(c+" "+(System.currentTimeMillis()-t)); } }
+    protected void run(String... commands) throws Exception { for (String c : commands) phone.exec(c); }
 
     protected String screen() { return phone.top() == null ? null : phone.top().getClass().getSimpleName(); }
 

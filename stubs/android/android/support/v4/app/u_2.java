@@ -25,6 +25,11 @@ public abstract class u_2 extends PagerAdapter {
         if (transaction == null) transaction = fragmentManager.beginTransaction();
         String name = "android:switcher:" + container.getId() + ":" + getItemId(position);
         Fragment fragment = fragmentManager.findFragmentByTag(name);
+        if (fragment != null && fragment.getView() != null && fragment.getView().getParent() != container) {
+            // The page was made for another pager with this id (e.g. a list row made again).
+            transaction.remove(fragment);
+            fragment = null;
+        }
         if (fragment != null) {
             transaction.attach(fragment);
         } else {

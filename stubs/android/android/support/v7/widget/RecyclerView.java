@@ -1,7 +1,8 @@
 // Stand-in for the Android support library's android.support.v7.widget.RecyclerView: creates and binds
 // a view holder for every item of its adapter and lays the item views out in rows (one column for a
 // LinearLayoutManager, spanCount columns for a GridLayoutManager), scrolling vertically. Any notify*
-// call rebuilds what is shown. There is no recycling and no animation.
+// call binds every position again (reusing the holder shown there when its view type still fits).
+// There is no recycling of off-screen views and no animation.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -110,12 +111,18 @@ public class RecyclerView extends ViewGroup {
         if (building) return;
         building = true;
         try {
+            List<ViewHolder> old = new ArrayList<>();
+            for (int i = 0; i < getChildCount(); i++) old.add(getChildViewHolder(getChildAt(i)));
             removeAllViews();
             int count = adapter == null ? 0 : adapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+                int type = adapter.getItemViewType(i);
+                // The holder shown at this position before is bound again when its type still fits.
+                ViewHolder holder = i < old.size() && old.get(i).itemViewType == type && old.get(i).adapter == adapter
+                        ? old.get(i) : adapter.onCreateViewHolder(this, type);
+                holder.adapter = adapter;
                 holder.position = i;
-                holder.itemViewType = adapter.getItemViewType(i);
+                holder.itemViewType = type;
                 holder.itemId = adapter.getItemId(i);
                 adapter.onBindViewHolder(holder, i);
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
@@ -339,6 +346,7 @@ public class RecyclerView extends ViewGroup {
         public final View itemView;
         int position = NO_POSITION;
         int itemViewType;
+        Adapter adapter;
         long itemId = NO_ID;
 
         public ViewHolder(View itemView) {

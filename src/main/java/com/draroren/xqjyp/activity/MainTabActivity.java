@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
+import com.draroren.xqjyp.func.mine.PersonActivity;
 
 /**
  * The main screen: four tabs (home, messages, guidance, me), each an activity of its own. Back
@@ -43,7 +44,10 @@ public class MainTabActivity extends TabActivity {
 		toast = Toast.makeText(this, R.string.press_again_to_quit, Toast.LENGTH_SHORT);
 
 		tabHost = getTabHost();
+		addTab("home", R.string.tab_home, HomeActivity.class);
 		addTab("info", R.string.tab_info, ConversationListActivity.class);
+		addTab("guidance", R.string.tab_guidance, GuidanceActivity.class);
+		addTab("person", R.string.tab_person, PersonActivity.class);
 		tabHost.setCurrentTab(0);
 
 		registerMessageReceiver();
@@ -108,7 +112,7 @@ public class MainTabActivity extends TabActivity {
 		messageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter(MESSAGE_RECEIVED_ACTION);
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, filter);
 		}

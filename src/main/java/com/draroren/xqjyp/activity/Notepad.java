@@ -141,11 +141,9 @@ public class Notepad extends BaseActivity {
 
         protected void onUploadResult(StatusInfo result) {
             stopProgressDialog();
-            if (result != null) {
-                if (result.getStatus().equals("success") == true) {
+            if (result != null && "success".equals(result.getStatus())) {
                     setResult(1);
                     finish();
-                }
             } else {
                 showToast(R.string.save_failure);
             }

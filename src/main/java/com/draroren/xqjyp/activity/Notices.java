@@ -173,7 +173,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                                 }
 
                                 adapter.notifyDataSetChanged();
-                                GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+                                if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -217,7 +217,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                                     circle.setComment_nums(1);
                                 }
                                 adapter.notifyDataSetChanged();
-                                GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+                                if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                         }
 
                         adapter.notifyDataSetChanged();
-                        GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+                        if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
                     }
                 }
         );
@@ -343,7 +343,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
             } else {
                 switch (loadStatus) {
                     case -1:
-                        noticeApi.loadMoreCircles(
+                        dataString = noticeApi.loadMoreCircles(
                                 AppPrefs.loginPrefs.getString("parentsid",""),
                                 AppPrefs.loginPrefs.getString("parentspwd",""),
                                 AppPrefs.loginPrefs.getInt("classid",0),
@@ -370,7 +370,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 listView.d();
             } else {
                 try {
-                    if (dataCache.isCached(cacheKey)) {
+                    if (!dataCache.isCached(cacheKey)) {
                         dataCache.save(cacheKey, result);
                     } else {
                         dataCache.update(cacheKey, result);

@@ -371,7 +371,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 								adapter.notifyDataSetChanged();
 								// Keeps the note screen in step. GrowthNoteActivity.instance must
 								// not be null when this runs.
-								GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+								if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -419,7 +419,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 									growth.setComment_nums(1);
 								}
 								adapter.notifyDataSetChanged();
-								GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+								if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -507,7 +507,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 						}
 						adapter.notifyDataSetChanged();
 						// 刷新笔记界面
-						GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
+						if (GrowthNoteActivity.instance != null) GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(1);
 					}
 				});
 	}

@@ -50,7 +50,7 @@ public class QuestionCateActivity extends BaseActivity implements SwipeRefreshLa
         sp.edit().remove("infile").commit();
         context = this;
         categoryApi = new ParentApi(getCurrentLanguage());
-        backTarget = getIntent().getStringExtra("back");
+        backTarget = getIntent().getStringExtra("title");
         initViews();
         setListeners();
         // The first load runs at once; it uses the same path as pull-to-refresh.

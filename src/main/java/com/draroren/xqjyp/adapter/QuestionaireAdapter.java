@@ -48,6 +48,8 @@ public class QuestionaireAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // answered colour after it is bound to an unanswered item.
         if (bean.getAnswer_status() == 1) {
             qHolder.status.setTextColor(context.getResources().getColor(R.color.header_tab_text_color_n));
+        } else {
+            qHolder.status.setTextColor(context.getResources().getColor(R.color.black));
         }
         qHolder.anonymous.setText(bean.getIs_anonymous() == 0 ? "不匿名" : "匿名");
     }

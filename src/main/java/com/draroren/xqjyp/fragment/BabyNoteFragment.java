@@ -286,7 +286,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (type != 1) {
                     // When a cache entry already exists it goes through saveCache, otherwise
                     // through updateCache.
-                    if (cacheManager.hasCache(page)) {
+                    if (!cacheManager.hasCache(page)) {
                         cacheManager.saveCache(page, result);
                     } else {
                         cacheManager.updateCache(page, result);

@@ -16,7 +16,7 @@ import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.StoryAdapter;
 import com.draroren.xqjyp.api.ParentApi2;
 import com.draroren.xqjyp.entity.StoryBean;
-import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
+import com.draroren.xqjyp.activity.BaseWebViewActivity;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.draroren.xqjyp.util.NetworkUtils;
 import com.draroren.xqjyp.widget.MySwipeRefreshLayout;
@@ -94,11 +94,11 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(context3, StoryDetailActivity.class);
+                Intent intent = new Intent(context3, BaseWebViewActivity.class);
                 // The item's url and title are passed to the detail screen under the keys "url"
                 // and "comment".
                 intent.putExtra("url", adapter.getDataList().get(position).getUrl());
-                intent.putExtra("comment", adapter.getDataList().get(position).getTitle());
+                intent.putExtra("title", adapter.getDataList().get(position).getTitle());
                 startActivity(intent);
             }
         });
@@ -185,7 +185,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                     // A response without a "blogs" array is taken to mean the end of the list, so
                     // later scroll events stop asking for more until the next refresh clears
                     // noMoreData.
-                    if(jsonBlogs == null) {
+                    if(jsonBlogs == null || jsonBlogs.length() == 0) {
                         noMoreData = true;
                         return;
                     }

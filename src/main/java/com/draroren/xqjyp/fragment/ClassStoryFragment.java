@@ -18,7 +18,7 @@ import com.draroren.xqjyp.adapter.StoryAdapter;
 import com.draroren.xqjyp.api.ParentApi2;
 import com.draroren.xqjyp.entity.ClassBean;
 import com.draroren.xqjyp.entity.StoryBean;
-import com.draroren.xqjyp.func.home.story.StoryDetailActivity;
+import com.draroren.xqjyp.activity.BaseWebViewActivity;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.draroren.xqjyp.util.NetworkUtils;
 import com.draroren.xqjyp.util.ViewUtils;
@@ -110,9 +110,9 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = new Intent(context5, StoryDetailActivity.class);
+                Intent intent = new Intent(context5, BaseWebViewActivity.class);
                 intent.putExtra("url", stories.get(position).getUrl());
-                intent.putExtra("comment", stories.get(position).getTitle());
+                intent.putExtra("title", stories.get(position).getTitle());
                 startActivity(intent);
             }
         });
@@ -294,7 +294,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
                     JSONArray jsonBlogs = json.optJSONObject("data").optJSONArray("blogs");
                     // A missing "blogs" array means there are no more stories for this class, and
                     // load-more stops until the next refresh.
-                    if(jsonBlogs == null) {
+                    if(jsonBlogs == null || jsonBlogs.length() == 0) {
                         noMoreData = true;
                         return;
                     }

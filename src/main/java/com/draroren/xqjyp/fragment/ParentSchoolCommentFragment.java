@@ -154,7 +154,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
             // called for this task.
             if (NetworkUtils.getNetworkType(context) == 0) {
                 showToastRes(R.string.network_connection_error);
-                if (recyclerView == null) {
+                if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
                 this.cancel(true);
@@ -178,7 +178,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
         @Override
         protected void onPostExecute(String result) {
             if (result == null) {
-                if (recyclerView == null) {
+                if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
                 showToastRes(R.string.network_connection_error);
@@ -189,7 +189,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
                     // A missing or empty "data" array marks the end of the list.
                     if (array == null || array.length() == 0) {
                         noMoreData = true;
-                        if (recyclerView == null) {
+                        if (recyclerView.getAdapter() == null) {
                             recyclerView.setAdapter(adapter);
                         }
                     } else {

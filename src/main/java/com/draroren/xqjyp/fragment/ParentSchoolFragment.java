@@ -178,7 +178,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
         @Override
         protected void onPostExecute(String result) {
             if (result == null) {
-                if (recyclerView.getAdapter() != null)
+                if (recyclerView.getAdapter() == null)
                     recyclerView.setAdapter(adapter);
                 showToastRes(R.string.network_connection_error);
             } else {
@@ -224,7 +224,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     } else {
                         noMoreData = true;
-                        if (recyclerView.getAdapter() != null)
+                        if (recyclerView.getAdapter() == null)
                             recyclerView.setAdapter(adapter);
                     }
                     // The cursor becomes the id of the last row, e.g. rows with ids 9, 8, 7 give

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import com.draroren.xqjyp.activity.QuesNewDetailActivity;
 import com.draroren.xqjyp.adapter.QuesNewQuesListAdapter;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.entity.QuesNewQuesListBean;
-import com.draroren.xqjyp.listener.RecyclerItemClickListener;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.draroren.xqjyp.util.NetworkUtils;
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ import okhttp3.Call;
 
 /**
  * The questions of one class of the online Q&A (a page of QuestionNewActivity). Swipe reloads,
- * scrolling loads the questions before the last one shown, a tap opens the question's answers.
+ * scrolling loads the questions before the last one shown, a tap on a row opens its answers.
  */
 @SuppressLint("ValidFragment")
 public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -60,7 +60,20 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
         View v = inflater.inflate(R.layout.fragment_question_new, container, false);
         questionList = (SuperRecyclerView) v.findViewById(R.id.rv_ques_new_list);
         questionList.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new QuesNewQuesListAdapter(context, questions);
+        adapter = new QuesNewQuesListAdapter(context, questions) {
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+                super.onBindViewHolder(holder, position);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, QuesNewDetailActivity.class);
+                        intent.putExtra("question", questions.get(position));
+                        startActivity(intent);
+                    }
+                });
+            }
+        };
         questionList.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_red_light);
         questionList.setRefreshListener(this);
         questionList.setupMoreListener(new OnMoreListener() {
@@ -73,18 +86,6 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
                 }
             }
         }, 10);
-        questionList.a(new RecyclerItemClickListener(context, questionList.getRecyclerView(), new RecyclerItemClickListener.ItemActionListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                Intent intent = new Intent(context, QuesNewDetailActivity.class);
-                intent.putExtra("question", questions.get(position));
-                startActivity(intent);
-            }
-
-            @Override
-            public void onItemLongClick(View view, int position) {
-            }
-        }));
         questionList.a();
         onRefresh();
         return v;

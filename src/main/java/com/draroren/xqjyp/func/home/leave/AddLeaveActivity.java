@@ -81,7 +81,7 @@ public class AddLeaveActivity extends BaseActivity {
     }
 
     private void loadLeaveTypes() {
-        api.getTypeList(new GenericsCallback<LeaveTypeListBean>(new JsonGenericsSerializator()) {
+        api.getLeaveTypes(new GenericsCallback<LeaveTypeListBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(R.string.tip_error_please_try_later);

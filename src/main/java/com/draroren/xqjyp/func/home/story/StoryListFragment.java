@@ -78,7 +78,7 @@ public class StoryListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_story_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(context, 2));
         refreshLayout = (MySwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         scrollListener = new EndlessScrollListener(layoutManager) {

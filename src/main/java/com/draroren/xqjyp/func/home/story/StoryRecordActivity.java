@@ -138,9 +138,10 @@ public class StoryRecordActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (isPlayingBack) {
+			if (isRecording) {
 				stopRecording();
 			}
+			if (isPlayingBack) stopPlayback();
 			finish();
 		}
 	};
@@ -186,7 +187,7 @@ public class StoryRecordActivity extends BaseActivity {
 
 		protected void handleResult(StatusInfo result) {
 			stopProgressDialog();
-			if (result.getStatus().equals("success")) {
+			if ("success".equals(result.getStatus())) {
 				StoryRecordActivity.this.setResult(1);
 				StoryRecordActivity.this.finish();
 			}
