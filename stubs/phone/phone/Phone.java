@@ -207,6 +207,7 @@ public class Phone {
             for (ShadowActivity.IntentForResult r; (r = shadowOf(app()).getNextStartedActivityForResult()) != null; ) started.add(0, r);
             shadowOf(app()).clearNextStartedActivities();
             for (ShadowActivity.IntentForResult r : started) { start(r.intent, r.requestCode); changed = true; }
+            for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; changed = true) service(i);
             for (Screen s : new ArrayList<>(stack)) {
                 if (!s.a.isFinishing() && !s.a.isDestroyed()) continue;
                 changed = true;
@@ -224,6 +225,22 @@ public class Phone {
                 quietly(() -> s.ctl.stop().destroy());
             }
         }
+    }
+
+    final Map<String, Service> services = new HashMap<>();
+
+    /** Runs a service the app started, as the system would: created once, then each start delivered. */
+    @SuppressWarnings("unchecked")
+    void service(Intent i) {
+        ComponentName c = i.getComponent();
+        if (c == null || !c.getPackageName().equals(app().getPackageName())) return;
+        quietly(() -> {
+            Service sv = services.get(c.getClassName());
+            try {
+                if (sv == null) services.put(c.getClassName(), sv = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create().get());
+            } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+            sv.onStartCommand(i, 0, services.size());
+        });
     }
 
     static void quietly(Runnable r) {
