@@ -35,10 +35,18 @@ public class EmbeddedActivities {
     public static class RealTabSpec {}
 
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {}
+    public static class RealTabActivity extends RealActivityGroup {}
 
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {}
+    public static class RealActivityGroup extends ShadowActivity {
+        /** An embedded activity's finish() goes to its group's finishFromChild, as the framework's Activity.finish does. */
+        @Implementation
+        protected boolean isFinishing() {
+            Activity child = ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
+            if (!super.isFinishing() && child != null && child.isFinishing()) realActivity.finishFromChild(child);
+            return super.isFinishing();
+        }
+    }
 
     /** The activities embedded in one group, by id. */
     @Implements(LocalActivityManager.class)

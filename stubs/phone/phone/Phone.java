@@ -27,6 +27,7 @@ import java.io.*;
 import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import center.Center;
 import server.Server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ public class Phone {
 
     public final Deque<Screen> stack = new ArrayDeque<>();
     public Server server;
+    public Center center;
     public final StringBuilder out = new StringBuilder();
     String lastToast;
 
@@ -55,6 +57,7 @@ public class Phone {
             flush();
         }
         server.stop();
+        center.stop();
         ended = true;
     }
 
@@ -70,12 +73,20 @@ public class Phone {
         launch();
     }
 
-    public void startServer() throws IOException { server = Server.startAsProxy(); }
+    public void startServer() throws IOException { server = Server.startAsProxy(); startCenter(); }
+
+    /** Starts the monitoring-centre stand-in (stubs/center) and points the app's video_config settings at it. */
+    public void startCenter() throws IOException {
+        center = Center.start();
+        app().getSharedPreferences("video_config", Context.MODE_PRIVATE).edit()
+                .putString("center_host", "127.0.0.1").putInt("center_port", center.port()).commit();
+    }
 
     Application app() { return RuntimeEnvironment.getApplication(); }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
     public void launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card is in
         Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (i == null) i = new Intent(Intent.ACTION_MAIN).setClassName(app(), app().getPackageName() + ".activity.Splash");
         start(i.addCategory(Intent.CATEGORY_LAUNCHER), -1);

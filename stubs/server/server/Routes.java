@@ -44,6 +44,7 @@ class Routes {
             List<JsonObject> kids = s.children(p);
             JsonArray other = new JsonArray(), childid = new JsonArray();
             for (int cid : s.classIds(p)) {
+                if (kids.size() == 1 && cid == num(kids.get(0), "classid")) continue; // "other" classes: not the one a one-child parent signs in with
                 JsonObject k = klass(s, cid);
                 other.add(o("nurseryid", num(n, "id"), "classid", cid, "type", num(k, "type"), "nurseryname", str(n, "name"), "classname", str(k, "name")));
             }
@@ -86,7 +87,7 @@ class Routes {
                     "nurserytel", str(n, "tel"), "nurseryweixin", str(n, "weixin"))), "array", t);
         });
         s.route("Oauth/MGetAuthCode", r -> o("code", "auth" + num(r.parent, "id") + "x" + now()));
-        s.route("check_ver", r -> o("uerbP_ver", 1));
+        s.route("check_ver", r -> o("uerbP_ver", s.list("releases", x -> true).stream().mapToInt(x -> num(x, "version")).max().orElse(1)));
         s.route("Person/modifypassword", r -> {
             if (!str(r.parent, "pwd").equals(r.s("oldpass"))) return err("原密码错误");
             if (r.s("newpass").isEmpty()) return err("新密码不能为空");
@@ -146,6 +147,13 @@ class Routes {
                 "username", str(r.parent, "name"), "caption", text, "addtime", now(), "pics", new JsonArray(), "is_open", r.i("is_open", "isOpen", "isopen")));
     }
 
+    /** The name a parent goes by in the feeds (the app's "dynamic_username": child's name + relation), by the child in the circle's class. */
+    static String jobName(Server s, JsonObject parent, JsonObject circle) {
+        List<JsonObject> kids = s.children(parent);
+        for (JsonObject k : kids) if (num(k, "id") == num(circle, "childid") || num(k, "classid") == num(circle, "classid")) return str(k, "name") + str(parent, "relation");
+        return kids.isEmpty() ? str(parent, "name") : str(kids.get(0), "name") + str(parent, "relation");
+    }
+
     /** The parent's child in the class the request names (uploads send classid, not childid). */
     static JsonObject childOfClass(Server s, Req r) {
         if (!r.s("childid").isEmpty()) return s.child(r);
@@ -182,7 +190,7 @@ class Routes {
             JsonObject c = circle(s, r);
             if (c == null) return err("该内容不存在");
             if (r.s("content").trim().isEmpty()) return err("评论内容不能为空");
-            JsonObject x = s.add("circle_comments", o("circleid", num(c, "id"), "userid", num(r.parent, "id"), "username", str(r.parent, "name"), "content", r.s("content")));
+            JsonObject x = s.add("circle_comments", o("circleid", num(c, "id"), "userid", num(r.parent, "id"), "username", jobName(s, r.parent, c), "content", r.s("content")));
             return ok("评论成功", "commentid", num(x, "id"));
         });
         s.route("Growth/like", r -> {
@@ -190,7 +198,7 @@ class Routes {
             if (c == null) return err("该内容不存在");
             JsonObject x = s.find("likes", l -> num(l, "circleid") == num(c, "id") && num(l, "userid") == num(r.parent, "id"));
             if (x != null) { s.remove("likes", x); return ok("已取消赞"); }
-            s.add("likes", o("circleid", num(c, "id"), "userid", num(r.parent, "id"), "username", str(r.parent, "name")));
+            s.add("likes", o("circleid", num(c, "id"), "userid", num(r.parent, "id"), "username", jobName(s, r.parent, c)));
             return ok("点赞成功");
         });
         s.route("Growth/commentlist", r -> {
@@ -423,7 +431,7 @@ class Routes {
 
     static JsonObject health(JsonObject x) {
         return o("id", "" + num(x, "id"), "health_name", str(x, "health_name"), "addtime", "" + num(x, "addtime"), "content", str(x, "content"),
-                "height", str(x, "height"), "weight", str(x, "weight"), "report_url", "http://server.example" + str(x, "report_url"));
+                "height", str(x, "height"), "weight", str(x, "weight"), "report_url", str(x, "report_url").isEmpty() ? "" : "http://server.example" + str(x, "report_url"));
     }
 
     static JsonObject leave(Server s, JsonObject x) {
@@ -448,7 +456,8 @@ class Routes {
     }
 
     static void questions(Server s) {
-        s.route("Knowledge/newknowledgetypelist", r -> ok("", "typeid", "-1", "array", s.list("knowledge_types", x -> true)));
+        // the server picks the type shown first (its name becomes the screen's title): the first type
+        s.route("Knowledge/newknowledgetypelist", r -> ok("", "typeid", "" + num(s.list("knowledge_types", x -> true).get(0), "id"), "array", s.list("knowledge_types", x -> true)));
         Function2 knowledge = r -> {
             JsonArray l = new JsonArray();
             for (JsonObject x : page(s.list("knowledge", x -> r.i("typeid") <= 0 || num(x, "typeid") == r.i("typeid")), r, PAGE))
@@ -476,7 +485,8 @@ class Routes {
             return ok("", "expertlist", ex, "questionlist", questions(s, s.list("questions", q -> r.i("question_class") <= 0 || num(q, "question_class") == r.i("question_class")), r));
         };
         s.route("Question/questionlist", list);
-        s.route("Question/questionloadmore", list);
+        // the expert carousel comes with the first page only (the app appends the experts of a load-more)
+        s.route("Question/questionloadmore", r -> ok("", "questionlist", questions(s, s.list("questions", q -> r.i("question_class") <= 0 || num(q, "question_class") == r.i("question_class")), r)));
         Function2 mine = r -> ok("", "questionlist", questions(s, s.list("questions", q -> num(q, "parentsid") == num(r.parent, "id")), r));
         s.route("Question/myquestionlist", mine);
         s.route("Question/myquestionloadmore", mine);
@@ -758,7 +768,7 @@ class Routes {
         });
         s.route("Member/relation_class", r -> {
             JsonArray l = new JsonArray();
-            for (int c : s.classIds(r.parent)) l.add(o("id", c, "class_name", str(klass(s, c), "name")));
+            for (JsonObject x : s.list("relations", y -> true)) l.add(o("id", num(x, "id"), "class_name", str(x, "title")));
             return ok("", "data", l);
         });
         s.route("Member/request", r -> {
@@ -766,7 +776,7 @@ class Routes {
             if (c == null) return err("没有孩子");
             if (!r.s("parentstel").matches("1\\d{10}")) return err("请输入正确的手机号");
             if (s.find("guardians", g -> num(g, "childid") == num(c, "id") && str(g, "parentstel").equals(r.s("parentstel"))) != null) return err("已邀请过该手机号");
-            s.add("guardians", o("childid", num(c, "id"), "parentstel", r.s("parentstel"), "parentsname", r.s("parentstel"), "name", r.s("cprelation"),
+            s.add("guardians", o("childid", num(c, "id"), "parentstel", r.s("parentstel"), "parentsname", r.s("parentstel"), "name", str(s.byId("relations", r.i("cprelation")), "title"),
                     "list_order", s.list("guardians", g -> num(g, "childid") == num(c, "id")).size() + 1));
             return ok("邀请已发送");
         });

@@ -1,10 +1,11 @@
 // Stand-in for the EZVIZ (萤石) cloud camera SDK (com.videogo, EZOpenSDK): plain. The cloud and
 // its cameras are not rebuilt; the account's devices are the list given to setCloudDevices
-// (empty unless a run or test describes them), and players report a started live view without
-// drawing a picture.
+// (empty unless a run or test describes them; a run can with -Dez.cloud=serial/cameraNo/name,...),
+// and players report a started live view without drawing a picture.
 package com.videogo.openapi;
 
 import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 import java.util.ArrayList;
@@ -17,6 +18,23 @@ public class EZOpenSDK {
     private static final EZOpenSDK instance = new EZOpenSDK();
     private static volatile List<EZDeviceInfo> cloudDevices = new ArrayList<EZDeviceInfo>();
     private volatile String accessToken;
+
+    static {
+        List<EZDeviceInfo> devices = new ArrayList<EZDeviceInfo>();
+        for (String c : System.getProperty("ez.cloud", "").split(",")) {
+            String[] f = c.split("/", 3);
+            if (f.length < 3) continue;
+            EZDeviceInfo d = null;
+            for (EZDeviceInfo x : devices) if (x.getDeviceSerial().equals(f[0])) d = x;
+            if (d == null) { d = new EZDeviceInfo(); d.setDeviceSerial(f[0]); devices.add(d); }
+            EZCameraInfo cam = new EZCameraInfo();
+            cam.setDeviceSerial(f[0]);
+            cam.setCameraNo(Integer.parseInt(f[1]));
+            cam.setCameraName(f[2]);
+            d.getCameraInfoList().add(cam);
+        }
+        cloudDevices = devices;
+    }
 
     public static EZOpenSDK getInstance() {
         return instance;

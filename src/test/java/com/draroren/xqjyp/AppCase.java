@@ -37,6 +37,16 @@ public abstract class AppCase {
 
     protected SharedPreferences prefs() { return RuntimeEnvironment.getApplication().getSharedPreferences("loginok", Context.MODE_PRIVATE); }
 
+    /** Records every activity start from now on, also those outside the app (which the phone only names). */
+    protected java.util.List<android.content.Intent> watchStarts() {
+        java.util.List<android.content.Intent> seen = new java.util.ArrayList<>();
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+            @Override
+            public android.app.Instrumentation.ActivityResult onStartActivity(android.content.Intent i) { seen.add(i); return null; }
+        });
+        return seen;
+    }
+
     /** From the start with nothing saved: the splash hands over to Login, where the phone and password are typed. */
     protected void signIn(String tel, String pwd) throws Exception {
         start();

@@ -70,9 +70,14 @@ public class ConversationListFragment extends Fragment {
         for (final Conversation conversation : conversations) {
             UserInfo user = RongIM.getUserInfo(conversation.getTargetId());
             final String name = user != null ? user.getName() : conversation.getTargetId();
-            TextView row = new TextView(getContext());
-            row.setText(name + "\n" + conversation.getLatestMessage().getContent().getSummary());
+            LinearLayout row = new LinearLayout(getContext());
+            row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(16, 16, 16, 16);
+            TextView nameView = new TextView(getContext()), latestView = new TextView(getContext());
+            nameView.setText(name);
+            latestView.setText(conversation.getLatestMessage().getContent().getSummary());
+            row.addView(nameView);
+            row.addView(latestView);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -138,6 +138,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	@Override
     protected void onResume() {
     	super.onResume();
+    	devCenter.addUserListener();
 
 	   
     }

@@ -370,7 +370,9 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 listView.d();
             } else {
                 try {
-                    if (!dataCache.isCached(cacheKey)) {
+                    if (loadStatus.intValue() != 0) {
+                        // only the first page is kept for offline use; a later page (or its empty end reply) would replace it
+                    } else if (!dataCache.isCached(cacheKey)) {
                         dataCache.save(cacheKey, result);
                     } else {
                         dataCache.update(cacheKey, result);

@@ -1,0 +1,29 @@
+package com.draroren.xqjyp;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+/** J25: the school website: news types as tabs, each type's news, a news page. */
+public class WebsiteTest extends SchoolCase {
+    @Test
+    public void newsTypesListAndPage() throws Exception {
+        openTile("学校网站");
+        assertEquals("WebsiteActivity", screen());
+        assertNotNull(phone.find("园所新闻"));
+        assertNotNull(phone.find("通知公告"));
+        assertEquals(asList("我园获评示范幼儿园", "元旦放假通知"), texts("tv_webnews_title"));
+
+        run("tap 元旦放假通知", "wait 300");
+        assertEquals("WebsiteDetailActivity", screen());
+        assertEquals(asList("元旦放假通知"), texts("tv_title"));
+        WebView page = (WebView) views("wv_website_detail").get(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/2"));
+    }
+}
