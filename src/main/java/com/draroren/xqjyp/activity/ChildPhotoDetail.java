@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.PictureBean;
-import com.draroren.xqjyp.fragment.PhotoDetailFragment;
+import com.draroren.xqjyp.fragment.ImageDetailFragment;
 import com.draroren.xqjyp.util.DateUtil;
 import com.draroren.xqjyp.widget.HackyViewPager;
 
@@ -158,7 +158,7 @@ public class ChildPhotoDetail extends BaseFragmentActivity {
 		public Fragment getItem(int position) {
 			PictureBean url = items.get(position);
 			// Every page fragment gets the same top and bottom bars.
-			return PhotoDetailFragment.newInstance(url, topBar, bottomBar);
+			return ImageDetailFragment.newInstance(url.getIsrc(), topBar, bottomBar);
 
 		}
 
