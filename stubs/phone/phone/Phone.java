@@ -28,6 +28,7 @@ import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import center.Center;
+import com.lanlanex.app.sdkdevcenter.CM_SDKDevCenter;
 import server.Server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,10 +76,10 @@ public class Phone {
 
     public void startServer() throws IOException { server = Server.startAsProxy(); startCenter(); }
 
-    /** Starts the monitoring-centre stand-in (stubs/center) and points the app's video_config settings at it. */
+    /** Starts the monitoring-centre stand-in (stubs/center) and points the app's center_config settings at it. */
     public void startCenter() throws IOException {
         center = Center.start();
-        app().getSharedPreferences("video_config", Context.MODE_PRIVATE).edit()
+        app().getSharedPreferences(CM_SDKDevCenter.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("center_host", "127.0.0.1").putInt("center_port", center.port()).commit();
     }
 

@@ -52,6 +52,15 @@ public class MonitoringTest extends AppCase {
     }
 
     @Test
+    public void centreAddressSurvivesSignOut() throws Exception {
+        signIn("13800000001", "123456");
+        run("tap 我的", "tap tr_logout", "wait 300", "type username 13800000001", "type password 123456", "tap btn_login", "wait 1000");
+        run("tap 视频监控", "wait 2000");
+        assertEquals("CM_MainActivity", screen());
+        assertNotNull(phone.find("大一班教室"));
+    }
+
+    @Test
     public void noNetworkOrNoCentreIsAnswered() throws Exception {
         signIn("13800000001", "123456");
         run("network off", "tap 视频监控", "wait 300");

@@ -26,8 +26,11 @@ public class CM_SDKDevCenter implements CenterListener {
 	/** Monitor permission; arg1 = 1 permitted, 0 not. */
 	public static final int MSG_MONITOR_PERM = 1086;
 
-	/** Preferences that, when set, point the login at another centre (e.g. a test machine). */
-	public static final String PREFS_NAME = "video_config";
+	/**
+	 * Preferences that, when set, point the login at another centre (e.g. a test machine). Their own
+	 * file, so that signing out (which clears video_config) keeps them.
+	 */
+	public static final String PREFS_NAME = "center_config";
 	public static final String KEY_CENTER_HOST = "center_host";
 	public static final String KEY_CENTER_PORT = "center_port";
 
