@@ -2,7 +2,8 @@
 // web-service stand-in (stubs/server) on a free loopback port, points the JVM's HTTP proxy at it, starts the
 // launcher activity as the launcher intent would, creates each activity the app starts and brings back the
 // one below when one finishes (results delivered), and runs typed commands (see GUIDE.md "The start"):
-// show, tap, type, back, wait, shot, open, send, network, restart. Run by stubs/phone/run.
+// show, tap, type, back, wait, shot, open, send, network, picture, restart. It answers the system's crop screen and
+// gives the media player a clip for any source. Run by stubs/phone/run.
 package phone;
 
 import android.app.*;
@@ -88,6 +89,7 @@ public class Phone {
     /** Starts the launcher activity, as tapping the app's icon does. */
     public void launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card is in
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // any source plays a 5 s clip
         Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (i == null) i = new Intent(Intent.ACTION_MAIN).setClassName(app(), app().getPackageName() + ".activity.Splash");
         start(i.addCategory(Intent.CATEGORY_LAUNCHER), -1);
@@ -128,6 +130,7 @@ public class Phone {
                 break;
             }
             case "network": network(!arg.trim().equals("off")); break;
+            case "picture": picture(arg.trim()); break;
             case "restart":
                 while (!stack.isEmpty()) { Screen s = stack.pop(); quietly(() -> s.ctl.pause().stop().destroy()); }
                 shadowOf(app()).clearNextStartedActivities();
@@ -170,6 +173,7 @@ public class Phone {
             if (ri != null && ri.activityInfo != null && ri.activityInfo.packageName.equals(app().getPackageName()))
                 c = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         }
+        if (c == null && "com.android.camera.action.CROP".equals(intent.getAction()) && top() != null) { crop(intent, requestCode); return; }
         if (c == null || !c.getPackageName().equals(app().getPackageName())) { say("(outside the app) " + intent); return; }
         Class<? extends Activity> cls;
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
@@ -379,6 +383,28 @@ public class Phone {
         }
         try (FileOutputStream o = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
         say("saved " + file + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+    }
+
+    /** The phone's crop screen: the picture from the intent's data, scaled to outputX x outputY, written as JPEG to EXTRA_OUTPUT. */
+    void crop(Intent i, int requestCode) {
+        Bitmap picture = BitmapFactory.decodeFile(i.getData().getPath());
+        if (picture == null) { say("(crop screen: no picture at " + i.getData() + ")"); return; }
+        Uri to = i.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap cropped = Bitmap.createScaledBitmap(picture, i.getIntExtra("outputX", picture.getWidth()), i.getIntExtra("outputY", picture.getHeight()), true);
+        try (FileOutputStream o = new FileOutputStream(to.getPath())) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        } catch (IOException e) { say("(crop screen: " + e + ")"); return; }
+        say("[crop screen] " + to.getPath());
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(to));
+    }
+
+    /** Copies a file of this machine into the phone's DCIM/Camera, as taking a photo would. */
+    void picture(String file) throws IOException {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File to = new File(dir, new File(file).getName());
+        java.nio.file.Files.copy(new File(file).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        say("picture " + to);
     }
 
     /** The device's connectivity as the app reads it; offline, the web service cannot be reached either. */

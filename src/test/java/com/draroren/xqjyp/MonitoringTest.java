@@ -58,6 +58,7 @@ public class MonitoringTest extends AppCase {
         run("tap 视频监控", "wait 2000");
         assertEquals("CM_MainActivity", screen());
         assertNotNull(phone.find("大一班教室"));
+        run("back", "wait 500");                                   // out: logs out of the centre
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.draroren.xqjyp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Environment;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,19 +46,14 @@ public class ProfileEditTest extends AppCase {
 
     @Test
     public void changesChildAvatar() throws Exception {
-        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "kid.png");
-        pic.getParentFile().mkdirs();
-        Files.write(pic.toPath(), Files.readAllBytes(new File("src/main/res/drawable/default_avatar.png").toPath()));
+        run("picture src/main/res/drawable/default_avatar.png");
         signIn("13800000001", "123456");
         String before = prefs().getString("childavatar", "");
-        run("tap 我的", "tap iv_child_avatar", "wait 500", "tap iv_baby_avatar", "tap kid.png");
-        // the system's crop screen (another app) writes the cropped picture where it was asked to
-        Activity a = phone.top();
+        // pick the picture; the phone's crop screen writes it, 250 x 250, where the app asked
+        run("tap 我的", "tap iv_child_avatar", "wait 500", "tap iv_baby_avatar", "tap default_avatar.png", "wait 500");
         assertEquals("ModifyUserInfoActivity", screen());
-        File crop = ReflectionHelpers.getField(a, "cropFile");
-        Files.copy(pic.toPath(), crop.toPath());
-        shadowOf(a).callOnActivityResult(2, Activity.RESULT_OK, new android.content.Intent());
-        run("wait 500");
+        File crop = ReflectionHelpers.getField(phone.top(), "cropFile");
+        assertEquals(250, BitmapFactory.decodeFile(crop.getPath()).getWidth());
         assertEquals("头像修改成功", toast());
         assertNotEquals(before, prefs().getString("childavatar", ""));
         assertEquals(prefs().getString("childavatar", ""),

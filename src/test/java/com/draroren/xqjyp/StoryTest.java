@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** J20: stories: categories, a story with the parents' recordings (play, rate), record one, the parents' ranking. */
 public class StoryTest extends SchoolCase {
@@ -25,9 +23,7 @@ public class StoryTest extends SchoolCase {
         assertEquals(asList("李强"), texts("tv_detail_parent_name"));
         assertEquals(asList("评分4.5"), texts("tv_detail_rate_score"));
 
-        // the recording plays from the media host (a 5 s clip as far as the player knows)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/Uploads/record/1.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        run("tap fl_btn_play", "wait 300");
+        run("tap fl_btn_play", "wait 300");              // the phone's player: a 5 s clip
         assertEquals(5000, ((SeekBar) views("skbProgress").get(0)).getMax());
 
         // rating: no star chosen is answered; four stars are kept
@@ -65,7 +61,6 @@ public class StoryTest extends SchoolCase {
         run("tap 小红帽", "wait 300");
         assertEquals("StoryPlayerActivity", screen());
         assertTrue(texts("tv_story_content").get(0).startsWith("从前有个小姑娘"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.example/Uploads/record/1.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
         run("tap 播放", "wait 300");
         assertEquals(asList("暂停"), texts("btn_play"));
     }
