@@ -187,6 +187,7 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 							else {
 								nurseryId=classList.get(position).getNurseryId();
 								shares.clear();
+								adapter.notifyDataSetChanged();
 								// Cancels a pending reload so an older response for the previous
 								// nursery does not fill the list. A paging task is not tracked
 								// here and is not cancelled.
@@ -275,9 +276,11 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 		protected String doInBackground(String... arg0) {
 			String result = null;
 			if (offline) {
-				// Without a connection, show the cached list
+				// Without a connection, a first-page load shows the cached list
 				noMoreData = true;
-				result=shareCache.read(cacheKey);
+				if (type != 1) {
+					result=shareCache.read(cacheKey);
+				}
 			}else {
 				switch (type) {
 				case 0:
@@ -304,6 +307,8 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 			if (result == null) {
 				if (listView.getAdapter() == null) {
 					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
 				}
 				return;
 			}
