@@ -273,6 +273,7 @@ public class AttendaceActivity extends BaseActivity {
 			this.loadStatus = loadStatus;
             this.attendTime = attendTime;
 			signs.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		protected String requestSigns(String... params) {
@@ -340,12 +341,14 @@ public class AttendaceActivity extends BaseActivity {
     }
 
     /**
-     * Any key, not only back, opens MainTabActivity and finishes this screen. The event is still
+     * The back key opens MainTabActivity and finishes this screen. The event is still
      * passed on to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        navigateToMain();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            navigateToMain();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
