@@ -95,8 +95,9 @@ public class ChildPhotoDetail extends BaseFragmentActivity {
 				position = savedInstanceState.getInt("STATE_POSITION");
 			}
 			// Runs after the listener is attached. Selecting a page other than 0 here fires
-			// onPageSelected, which refreshes the class name as well.
+			// onPageSelected; page 0 fires none, so the class name is set here as well.
 			pager.setCurrentItem(position);
+			classNameView.setText(pictures.get(position).getClassid());
 		}
 
 	}
