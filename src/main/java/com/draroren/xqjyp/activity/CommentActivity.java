@@ -240,7 +240,7 @@ public class CommentActivity extends BaseActivity implements
 								recyclerView.setAdapter(adapter);
 							}
 						} else {
-							if (loadStatus == 0) {
+							if (loadStatus == 0 || isOffline) {
 								// The list is cleared only when data has arrived, so a failed
 								// refresh leaves the old items on screen.
 								comments.clear();
@@ -375,9 +375,10 @@ public class CommentActivity extends BaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// This runs for every key, not only Back. The activity always goes to the main tab and
-			// then finishes.
-			goToMain();
+			// On Back, the activity goes to the main tab and then finishes.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				goToMain();
+			}
 		return super.onKeyDown(keyCode, event);
 	}
 }
