@@ -158,7 +158,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 		targetIds = intent.getData().getQueryParameter("targetIds");
 		// 会话类型取自Uri的最后一段
 		conversationType = Conversation.ConversationType.valueOf(intent.getData()
-				.getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getLastPathSegment().toUpperCase(Locale.US));
 		loadConversationFragment(conversationType, targetId);
 	}
 
