@@ -354,6 +354,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     							authCodeJson = new JSONObject(authCodeStr);
     						} catch (JSONException e) {
     							e.printStackTrace();
+    							return;
     						}
     						String authCode = authCodeJson.optString("code");
     						
