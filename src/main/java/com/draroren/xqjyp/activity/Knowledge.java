@@ -266,6 +266,7 @@ public class Knowledge extends BaseActivity implements SwipeRefreshLayout.OnRefr
         scrollListener.reset(0, true);
         swipeRefresh.setRefreshing(true);
         items.clear();
+        rows.clear();
         adapter.notifyDataSetChanged();
         if (NetworkUtils.getNetworkType(context) == 0) {
             showToast(R.string.network_connection_error);
