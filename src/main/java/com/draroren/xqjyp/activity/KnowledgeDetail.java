@@ -96,12 +96,12 @@ public class KnowledgeDetail extends BaseActivity{
         protected void showDetail(String result) {
             // The network is re-checked at display time. If it is down, the result is ignored even
             // when a response arrived.
-            if (!NetworkUtil.isNetworkConnected(KnowledgeDetail.this)) {
+            if (!NetworkUtil.isNetworkConnected(KnowledgeDetail.this) || result == null) {
                 showToast(R.string.sys_network_error);
             } else {
                 try {
-                    // A null result throws here, for example when the network dropped after
-                    // onPreExecute. The JSONException catch does not cover a NullPointerException.
+                    // A null result, for example when the network dropped after onPreExecute, is
+                    // handled above like a missing network.
                     JSONObject jo = new JSONObject(result);
                     String title = "";
                     String detail = "";
@@ -124,9 +124,8 @@ public class KnowledgeDetail extends BaseActivity{
                     String  myDetail = detail.replace("&lt;", "<")
                             .replace("&quot;", "\"")
                             .replace("&gt;", ">");
-                    // The MIME type carries the charset because loadData takes the encoding
-                    // separately. A null encoding means the data is not base64.
-                    webView.loadData(myDetail, "text/html; charset=UTF-8", null);
+                    // The data is passed as is, so characters such as '#' and '%' are kept.
+                    webView.loadDataWithBaseURL(null, myDetail, "text/html", "UTF-8", null);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
