@@ -338,7 +338,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
         protected String fetchCircles(String... params) {
             String dataString = null;
             if (offline) {
-                dataString = dataCache.load(cacheKey);
+                dataString = loadStatus.intValue() == 0 ? dataCache.load(cacheKey) : null;
                 isEndReached = true;
             } else {
                 switch (loadStatus) {
@@ -471,6 +471,11 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listView.getAdapter() == null) {
+                        listView.setAdapter(adapter);
+                    }
+                    listView.b();
+                    listView.d();
                 }
             }
 
