@@ -126,10 +126,8 @@ public class PeopleRatingActivity extends BaseActivity {
 							PeopleRateBean rateBean=new PeopleRateBean();
 							rateBean.setParentsid(jsonStory.getJSONObject(i).optInt("parentsid"));
 							rateBean.setParentssex(jsonStory.getJSONObject(i).optInt("parentssex"));
-							// Float.parseFloat throws NumberFormatException on a missing or empty
-							// value, and that exception is not a JSONException, so it is not
-							// caught here.
-							rateBean.setXing_avg(Float.parseFloat(jsonStory.getJSONObject(i).optString("xing_avg")));
+							// A missing, empty, null or non-numeric value is read as 0.
+							rateBean.setXing_avg((float) jsonStory.getJSONObject(i).optDouble("xing_avg", 0));
 							rateBean.setParentsname(jsonStory.getJSONObject(i).optString("parentsname"));
 							rateBean.setParentsavatar(jsonStory.getJSONObject(i).optString("parentsavatar"));
 							ratings.add(rateBean);
