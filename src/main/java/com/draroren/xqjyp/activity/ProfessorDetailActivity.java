@@ -63,8 +63,8 @@ public class ProfessorDetailActivity extends BaseActivity implements SwipeRefres
 		initViews();
 		setupListeners();
 		swipeRefresh.setRefreshing(true);
-		// Loads the first page directly, because onRefresh does nothing until the adapter exists,
-		// and the adapter is only created after the first successful load.
+		// Loads the first page directly. The adapter is only created after the first successful
+		// load, and a pull to refresh retries it if that load fails.
 		new ProfessorDetailLoadTask(0).execute();
 	}
 
@@ -100,7 +100,7 @@ public class ProfessorDetailActivity extends BaseActivity implements SwipeRefres
 
 	@Override
 	public void onRefresh() {
-		if (questions != null && adapter != null && scrollListener != null) {
+		if (questions != null && scrollListener != null) {
 			// Resets the endless-scroll state so that loading more works again after a refresh.
 			scrollListener.reset(0, true);
 			swipeRefresh.setRefreshing(true);
