@@ -362,6 +362,11 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                             //对于之前创建好的轮播图，更新它的适配器就行
                             expertPagerAdapter.notifyDataSetChanged();
                         }
+                        // 轮播图有内容且计时器未开启时，开启自动轮播
+                        if (experts.size() != 0 && autoScrollTimer == null && !isFinishing()) {
+                            autoScrollTimer = new Timer(true);
+                            autoScrollTimer.schedule(new AutoScrollTask(), 4000, 4000);
+                        }
                     }     //否则就用之前的（如果此前也没有的话那就只显示一开始默认值）
 
                     JSONArray jsonArray = jsonObj.optJSONArray("questionlist");
