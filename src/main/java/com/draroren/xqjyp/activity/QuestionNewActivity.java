@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.c.CacheFactory;
@@ -91,8 +92,13 @@ public class QuestionNewActivity extends BaseFragmentActivity {
             }
 
             public void parseClasses(String response, int id) {
-                QuesNewClassBean bean = new Gson().fromJson(response, QuesNewClassBean.class);
-                List<QuesNewClassBean.QuesNewClassEntity> entities = bean.getData();
+                QuesNewClassBean bean;
+                try {
+                    bean = new Gson().fromJson(response, QuesNewClassBean.class);
+                } catch (JsonParseException e) {
+                    bean = null;
+                }
+                List<QuesNewClassBean.QuesNewClassEntity> entities = bean != null ? bean.getData() : null;
                 if (entities == null) {
                     showToast("暂无分类内容");
                 } else {
