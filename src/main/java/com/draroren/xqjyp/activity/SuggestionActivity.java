@@ -118,8 +118,8 @@ public class SuggestionActivity extends BaseActivity {
 	    } 
 	    
 	    /**
-	     * Any failure, whether in the request or the JSON parsing, is swallowed and an empty
-	     * StatusInfo is returned, so handleResult gets whatever values a fresh StatusInfo holds.
+	     * Any failure, whether in the request or the JSON parsing, makes this return null, so
+	     * handleResult can tell it apart from a real server reply.
 	     */
 	    protected StatusInfo submit(String... params) {
 	    	StatusInfo statusinfo=new StatusInfo();
@@ -131,7 +131,9 @@ public class SuggestionActivity extends BaseActivity {
 				JSONObject jsonObject=new JSONObject(json);
 				statusinfo.setInfo(jsonObject.getString("info"));
 				statusinfo.setStatus(jsonObject.getString("status"));
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				return null;
+			}
 			return statusinfo;
 		}
 
@@ -139,6 +141,10 @@ public class SuggestionActivity extends BaseActivity {
 			// The dialog is closed before the reply text is shown; the same toast field is then
 			// centered and shown again.
 			stopProgressDialog();
+			if (paramString == null) {
+				showToast(R.string.network_connection_error);
+				return;
+			}
 			showToast(paramString.getInfo());
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
