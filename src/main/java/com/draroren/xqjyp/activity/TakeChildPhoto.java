@@ -77,6 +77,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
     String defaultValue = "1";
     private int isOpen = 0;
     private boolean isVideo = false;
+    private boolean uploadStarted = false;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -111,10 +112,12 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
 
     @Override
     protected void onDestroy() {
-        // Stopping both upload services when the screen is destroyed can end an upload started
-        // here, because the screen closes itself right after startService.
-        stopService(new Intent(context, UploadImgService.class));
-        stopService(new Intent(context, UploadVideoService.class));
+        // The upload services are stopped only when no upload was started from this screen,
+        // because the screen closes itself right after startService.
+        if (!uploadStarted) {
+            stopService(new Intent(context, UploadImgService.class));
+            stopService(new Intent(context, UploadVideoService.class));
+        }
         super.onDestroy();
     }
 
@@ -138,10 +141,6 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                                 if (DensityUtil.isSdCardMounted()) {
                                     Intent intent = new Intent(context, FFmpegRecorderActivity.class);
                                     startActivityForResult(intent, VIDEO_REQUEST);
-                                    // The mode is set after launching the recorder and cleared by
-                                    // openPhotoPicker, so the source chosen last decides which
-                                    // service the upload uses.
-                                    isVideo = true;
                                 } else {
                                     showToast(R.string.no_sd_error);
                                 }
@@ -238,6 +237,9 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
             videoPath = data.getStringExtra("path");
             videoThumbPath = data.getStringExtra("imagePath");
             if (videoPath != null) {
+                // The mode is set when a recording returns and cleared by openPhotoPicker, so the
+                // source chosen last decides which service the upload uses.
+                isVideo = true;
                 previewParent.setVisibility(View.VISIBLE);
                 addButton.setVisibility(View.GONE);
                 photoGrid.setVisibility(View.GONE);
@@ -364,6 +366,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                     // The video service gets isOpen as a String, while the photo service below
                     // gets an int.
                     intent.putExtra("isOpen", isOpen + "");
+                    uploadStarted = true;
                     startService(intent);
                     finish();
                 } else {
@@ -380,6 +383,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                         intent.putExtra("pics", selectedPhotos);
                         intent.putExtra("diary", diaryText);
                         intent.putExtra("isOpen", isOpen);
+                        uploadStarted = true;
                         startService(intent);
                         finish();
                     }
