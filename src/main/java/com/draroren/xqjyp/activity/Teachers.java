@@ -107,6 +107,7 @@ public class Teachers extends BaseActivity implements SwipeRefreshLayout.OnRefre
             // and the parse are skipped.
             if (NetworkUtils.getNetworkType(context) == 0) {
                 showToast(R.string.network_connection_error);
+                contactList.setRefreshing(false);
                 this.cancel(true);
             }
         }
@@ -133,12 +134,11 @@ public class Teachers extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 try {
                     JSONObject json = new JSONObject(result);
                     JSONArray jsonNursery = json.optJSONArray("nursery");
+                    if (loadStatus == 0) {
+                        // The list is cleared whether or not the "nursery" array is present.
+                        contacts.clear();
+                    }
                     if (jsonNursery != null) {
-                        if (loadStatus == 0) {
-                            // The list is cleared only once the "nursery" array is present; a
-                            // reply without it adds its teachers on top of the old entries.
-                            contacts.clear();
-                        }
                         for (int i = 0; i < jsonNursery.length(); i++) {
                             ContactTeacherBean teach = new ContactTeacherBean();
                             teach.setId(jsonNursery.getJSONObject(i).optInt("id"));
