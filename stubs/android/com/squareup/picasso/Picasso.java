@@ -1,6 +1,6 @@
 // Stand-in for Picasso (com.squareup.picasso): loads images for ImageViews. Downloads with okhttp3
 // or reads files/resources on background threads, decodes with BitmapFactory, keeps decoded bitmaps
-// in a memory cache, and sets them on the main thread on the view's latest request only.
+// in a memory cache, and sets them on the main thread on the view's latest request only (cancelRequest drops it).
 package com.squareup.picasso;
 
 import android.content.Context;
@@ -58,5 +58,9 @@ public class Picasso {
 
     public RequestCreator load(int resourceId) {
         return new RequestCreator(this, null, resourceId);
+    }
+
+    public void cancelRequest(ImageView view) {
+        targets.remove(view);
     }
 }

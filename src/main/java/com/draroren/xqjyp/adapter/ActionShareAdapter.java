@@ -47,13 +47,16 @@ public class ActionShareAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(ActionShareViewHolder holder, int position){
         ActionShareBean story = dataList.get(position);
-        // With no picture, neither the load nor the touch effect is applied, so a recycled cover
-        // keeps its old image.
+        // With no picture, any pending load is cancelled and the cover is cleared, so a recycled
+        // cover does not keep its old image.
         if(!TextUtils.isEmpty(story.getPicurl())){
             Picasso.with(context)
                     .load(story.getPicurl())
                     .into(holder.coverImage);
             ViewUtils.setViewSize(context,holder.coverImage,1f, 0.5f);
+        } else {
+            Picasso.with(context).cancelRequest(holder.coverImage);
+            holder.coverImage.setImageDrawable(null);
         }
         holder.titleText.setText(story.getTitle());
         // The start and end dates are turned into strings before formatting, whatever their type
