@@ -116,8 +116,10 @@ public class DynamicMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             cHolder.captionText.setVisibility(View.VISIBLE);
         }
-        // Only the background reflects the like state (1 means liked). The toggle's checked state
-        // is not set here.
+        // The background and the toggle's checked state reflect the like state (1 means liked).
+        // The old listener is removed first so setting the checked state fires no callback.
+        cHolder.favouriteToggle.setOnCheckedChangeListener(null);
+        cHolder.favouriteToggle.setChecked(growth.getIs_likes() == 1);
         cHolder.favouriteToggle.setBackgroundResource(growth.getIs_likes() == 1 ? R.drawable.icon_favourite_s :
                 R.drawable.icon_favourite_n);
         // The divider is hidden first and shown again only if there are comments or likes, so a
