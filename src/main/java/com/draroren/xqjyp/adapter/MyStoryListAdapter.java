@@ -73,6 +73,18 @@ public class MyStoryListAdapter extends RecyclerView.Adapter<MyStoryListAdapter.
         //绑定数据
         holder.tvStoryNewTitleList.setText(myStoryBean.getTitle());
         holder.tvStoryNewTime.setText(DateUtil.formatDate(myStoryBean.getAddtime()));
+        if (position == selectedPosition) {
+            holder.tvStoryNewTitle.setText(myStoryBean.getTitle());
+            holder.tvStoryNewContent.setText(myStoryBean.getContent());
+            holder.llStoryBody.setVisibility(View.VISIBLE);
+            holder.ivBtnPlay.setImageResource(player.isPlaying() ? R.mipmap.btn_mystory_stop : R.mipmap.btn_mystory_play);
+            expandedBody = holder.llStoryBody;
+            playButton = holder.ivBtnPlay;
+            player.setStatusView(playButton, R.mipmap.btn_mystory_play);
+        } else {
+            holder.llStoryBody.setVisibility(View.GONE);
+            holder.ivBtnPlay.setImageResource(R.mipmap.btn_mystory_play);
+        }
 
 
         holder.ivBtnPlay.setOnClickListener(new View.OnClickListener() {
