@@ -90,6 +90,7 @@ public class PictureSelectAdapter extends BaseAdapter {
         } else {
             viewHolder.checkBox.setVisibility(View.GONE);
         }
+        viewHolder.checkBox.setChecked(pic.isDelete());
         // The picture's isDelete flag, not the checkbox's own state, decides checked. The checkbox
         // is synced to it so both stay in step.
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
