@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.AskActivity;
@@ -191,9 +192,8 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Builds a new player on every call and prepares it synchronously, so a remote voiceUrl blocks
-     * the calling thread until it is ready. Any failure is swallowed, which leaves isPlaying false
-     * and the icon unanimated.
+     * Builds a new player on every call and prepares it asynchronously, so a remote voiceUrl does
+     * not block the calling thread. A failure releases the player, tells the user and reports stop.
      */
     public void playVoice(final String voiceUrl, final ImageView voiceIconView) {
         final AudioManager audioManager = (AudioManager) context
@@ -206,7 +206,25 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(voiceUrl); //设置数据源
-            mediaPlayer.prepare();     //准备
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp != mediaPlayer) {
+                        mp.release();
+                        return;
+                    }
+                    mp.start();  //播放
+                    isPlaying = true;
+                    startVoiceAnimation(voiceIconView);
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    onVoiceError(mp, voiceIconView);
+                    return true;
+                }
+            });
 
             //播完后的listener
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -223,11 +241,25 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
 
                 }
             });
-            mediaPlayer.start();  //播放
-            isPlaying = true;
-            startVoiceAnimation(voiceIconView);
+            mediaPlayer.prepareAsync();     //准备
 
         } catch (Exception e) {
+            onVoiceError(mediaPlayer, voiceIconView);
+        }
+    }
+
+    private void onVoiceError(MediaPlayer mp, ImageView voiceIconView) {
+        mp.release();
+        if (mp != mediaPlayer) {
+            return;
+        }
+        mediaPlayer = null;
+        if (isPlaying) {
+            stopVoice(voiceIconView);
+        }
+        Toast.makeText(context, "语音播放失败", Toast.LENGTH_SHORT).show();
+        if(ParentSchoolDetailActivity.instance != null){
+            ParentSchoolDetailActivity.instance.playbackHandler.sendEmptyMessage(0);
         }
     }
 
