@@ -11,14 +11,10 @@ import java.util.List;
 
 public class ProfessorPagerAdapter extends android.support.v4.app.u_2 implements IconPagerAdapter {
     private List<ProfessorBean> professors;
-    private int count;
 
     public ProfessorPagerAdapter(FragmentManager fm, List<ProfessorBean> professors) {
         super(fm);
         this.professors = professors;
-        // Count is captured once at construction; later changes to the list are not reflected
-        // here, while getCount reads the live size.
-        this.count = professors.size();
     }
 
 
@@ -26,7 +22,7 @@ public class ProfessorPagerAdapter extends android.support.v4.app.u_2 implements
     public Fragment a(int position) {
         // The modulo keeps any position inside the list, e.g. position 7 with 3 professors gives
         // index 1.
-        return (count != 0) ?
+        return (professors.size() != 0) ?
                 ProfessorFragment.newInstance(professors.get(position%professors.size()).id,
                         professors.get(position%professors.size()).professorPic)
                 :
