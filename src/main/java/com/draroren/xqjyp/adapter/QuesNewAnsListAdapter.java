@@ -54,12 +54,15 @@ public class QuesNewAnsListAdapter extends RecyclerView.Adapter {
         QuesNewAnsListBean.QuesNewAnsEntity entity = entities.get(i);
         holder.mTvAnsContent.setText(entity.getAnswer_content());
 
-        // Without an avatar, Picasso is not called and the view keeps whatever image it already
-        // shows, which may be a recycled row's avatar.
+        // Without an avatar, any pending load is cancelled and the image left by a recycled row
+        // is cleared.
         if (!TextUtils.isEmpty(entity.getAvatar())){
             Picasso.with(context)
                     .load("http://img.example" + entity.getAvatar())
                     .into(holder.mCivAnsAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mCivAnsAvatar);
+            holder.mCivAnsAvatar.setImageDrawable(null);
         }
         holder.mTvParentsName.setText(entity.getUsername());
         holder.mTvAnsDate.setText(DateUtil.formatDateTime(entity.getAnswer_date()));
