@@ -51,11 +51,14 @@ public class QuesNewQuesListAdapter extends RecyclerView.Adapter {
 
     public void onBindItemViewHolder(QuesNewQuesViewHolder holder, int i) {
         QuesNewQuesListBean.QuesNewQuesEntity entity = entities.get(i);
-        // With no avatar, the previously loaded image stays on a recycled row.
+        // With no avatar, the image of a recycled row is cleared.
         if(!TextUtils.isEmpty(entity.getParentsavatar())){
             Picasso.with(context)
                     .load("http://img.example" + entity.getParentsavatar())
                     .into(holder.mCivParentsAvatar);
+        } else {
+            Picasso.with(context).cancelRequest(holder.mCivParentsAvatar);
+            holder.mCivParentsAvatar.setImageDrawable(null);
         }
         holder.mTvQuesTitle.setText(entity.getTitle());
         // Visibility is set on both branches, so a recycled row never keeps a hidden or stale
