@@ -444,7 +444,7 @@ public class ParentApi {
         params.put("parentspwd", getParentsPwd());
         params.put("nurseryid", getNurseryId());
         params.put("childid", getChildId());
-        params.put("language", "zh");
+        params.put("language", language);
         return params;
     }
 
