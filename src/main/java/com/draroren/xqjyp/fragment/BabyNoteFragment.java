@@ -249,14 +249,16 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
 
         protected String requestData(String... params) {
             String result=null;
-            // When offline, the page is read from the local cache instead of the server.
+            // When offline, a full reload reads the page from the local cache instead of the server.
             // noMoreData is set so that scrolling down does not keep asking for more while only
             // cached data is available.
             if(offline){
                 // This field is written on the background thread and read on the UI thread in
                 // onMoreAsked.
                 noMoreData=true;
-                result = cacheManager.getCache(page);
+                if (type != 1) {
+                    result = cacheManager.getCache(page);
+                }
             }else{
                 if (type == 1) {
                     // lastGrowthId is the id of the last item currently in growthList and acts as
