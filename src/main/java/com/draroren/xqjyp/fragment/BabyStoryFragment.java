@@ -133,6 +133,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
         // The shared list is emptied before the scroll listener is reset to page 0, so the first
         // page replaces the old content instead of being appended to it.
         stories.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.reset(0, true);
         refreshLayout.setRefreshing(true);
         new LoadStoriesTask(0).execute();
@@ -180,7 +181,11 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    JSONArray jsonBlogs = json.optJSONObject("data").optJSONArray("blogs");
+                    JSONObject data = json.optJSONObject("data");
+                    if (data == null) {
+                        return;
+                    }
+                    JSONArray jsonBlogs = data.optJSONArray("blogs");
 
                     // A response without a "blogs" array is taken to mean the end of the list, so
                     // later scroll events stop asking for more until the next refresh clears
@@ -211,11 +216,11 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    // The spinner is stopped whether parsing succeeded or threw, but only when a
-                    // response arrived at all.
+                    // The spinner is stopped whether parsing succeeded or threw.
                     refreshLayout.setRefreshing(false);
                 }
             }
+            refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
         }
 
