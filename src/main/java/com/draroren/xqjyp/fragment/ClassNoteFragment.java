@@ -514,7 +514,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 			String content;
 			if(isOffline){
 				noMoreData = true;
-				content = cache.read(cacheKey);
+				content = taskType == 1 ? null : cache.read(cacheKey);
 			}else{
 				if(taskType == 1){
 					content = api.getMoreClassGrowth(AppPrefs.loginPrefs.getString("parentsid",""), AppPrefs.loginPrefs.getString("parentspwd",""), requestClassId,  null, lastGrowthId);
