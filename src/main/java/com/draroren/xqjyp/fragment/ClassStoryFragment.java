@@ -51,6 +51,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
     private int lastId;
     private boolean noMoreData = false;
     private ParentApi2 service;
+    private LoadClassStoriesTask loadMoreTask;
     private int classId;
     private Context context5;
 
@@ -97,7 +98,8 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onLoadMore() {
                 if(!noMoreData && !refreshLayout.isRefreshing()) {
-                    new LoadClassStoriesTask(1).execute();
+                    loadMoreTask = new LoadClassStoriesTask(1);
+                    loadMoreTask.execute();
                 }
             }
         };
@@ -208,6 +210,10 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
     public void onRefresh() {
         // Clearing the list and resetting the scroll listener before the request means the first
         // page of the newly chosen class is not mixed with the old list.
+        if(loadMoreTask != null) {
+            loadMoreTask.cancel(false);
+            loadMoreTask = null;
+        }
         stories.clear();
         scrollListener.reset(0, true);
         refreshLayout.setRefreshing(true);
@@ -296,6 +302,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
                     // load-more stops until the next refresh.
                     if(jsonBlogs == null || jsonBlogs.length() == 0) {
                         noMoreData = true;
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     for (int i=0; i<jsonBlogs.length(); i++) {
@@ -321,6 +328,9 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
                     // response was received.
                     refreshLayout.setRefreshing(false);
                 }
+            } else {
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
             }
         }
 
