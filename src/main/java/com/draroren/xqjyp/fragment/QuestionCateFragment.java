@@ -149,6 +149,11 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
                 }
+                if (loadType == 0) {
+                    questionList.b();
+                } else {
+                    questionList.d();
+                }
                 cancel(true);
             }
         }
