@@ -98,6 +98,11 @@ public class SpecialLessonFragment extends BaseFragment {
             showToastRes(R.string.network_connection_error);
             mLlParentSchoolContent.setVisibility(View.GONE);
             mIvEmpty.setVisibility(View.VISIBLE);
+            if (cacheStore.hasCache(cacheKey)) {
+                mLlParentSchoolContent.setVisibility(View.VISIBLE);
+                mIvEmpty.setVisibility(View.GONE);
+                loadCategories();
+            }
         } else {
             mLlParentSchoolContent.setVisibility(View.VISIBLE);
             mIvEmpty.setVisibility(View.GONE);
@@ -170,6 +175,8 @@ public class SpecialLessonFragment extends BaseFragment {
                     }
                     // Titles and beans are added in the same order, so tab index i and page index
                     // i refer to the same category.
+                    categoryTitles.clear();
+                    categories.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         QuestionCateBean questionCateBean = new QuestionCateBean();
                         questionCateBean.setId(jsonArray.getJSONObject(i).optInt("id"));
