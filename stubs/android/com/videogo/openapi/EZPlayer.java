@@ -1,6 +1,6 @@
 // Stand-in for the EZVIZ (萤石) cloud camera SDK (com.videogo, EZOpenSDK): plain. The cloud and
 // its cameras are not rebuilt; a live view reports play start (125), connection (127) and
-// success (102) to its Handler, and draws nothing.
+// success (102) to its Handler, and draws nothing; stop and release drop the Handler.
 package com.videogo.openapi;
 
 import android.os.Handler;
@@ -40,5 +40,15 @@ public class EZPlayer {
             h.sendEmptyMessage(MSG_REALPLAY_PLAY_SUCCESS);
         }
         return true;
+    }
+
+    public boolean stopRealPlay() {
+        handler = null;
+        return true;
+    }
+
+    public void release() {
+        handler = null;
+        surfaceHolder = null;
     }
 }

@@ -67,16 +67,18 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
             switch (msg.what) {
                 case 102:
                     f.a((Object) "实时播放成功");
+                    stopProgressDialog();
                     break;
                 case 103:
                     f.a((Object) "实时播放失败");
+                    stopProgressDialog();
                     showToast("播放失败!");
                     break;
                 case 125:
                     f.a((Object) "开始实时播放");
                     break;
                 default:
-                    // Only messages other than 102, 103 and 125 close the progress dialog.
+                    // Messages other than 125 close the progress dialog.
                     stopProgressDialog();
                     break;
             }
@@ -105,6 +107,17 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
             player.setSurfaceHold(null);
         }
         surfaceHolder = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.stopRealPlay();
+            player.release();
+            player = null;
+        }
+        playHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
