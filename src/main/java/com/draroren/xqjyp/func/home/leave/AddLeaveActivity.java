@@ -156,6 +156,9 @@ public class AddLeaveActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1 < 0 || options1 >= leaveTypes.size()) {
+                    return;
+                }
                 mTvLeaveTpye.setText(leaveTypes.get(options1).getName());
                 // options1 indexes leaveTypes, which matches leaveTypeNames as shown in the
                 // picker.
