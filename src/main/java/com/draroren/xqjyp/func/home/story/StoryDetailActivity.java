@@ -224,6 +224,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         } else {
                             currentImageStatus.setImageResource(R.drawable.status_stop);
                         }
+                        isPlaying = !isPlaying;
                     }
                 }
 
@@ -236,6 +237,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onClick(View view, int position) {
                 final StoryDetailBean.ParentStory story = parentStories.get(position);
+                rating = null;
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
                 RatingBar ratingbar = (RatingBar) dialogView.findViewById(R.id.ratingbar);
                 ratingbar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
