@@ -234,6 +234,10 @@ public class StoryRecordActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopPlayback();
+		if (isRecording) {
+			stopRecording();
+		}
+		player.release();
 	}
 
 	private void initViews() {
@@ -297,6 +301,7 @@ public class StoryRecordActivity extends BaseActivity {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					isPlayingBack = false;
 					playButton.setImageResource(R.drawable.audio_play);
 				}
 			});
