@@ -77,6 +77,8 @@ public class ZxChooseCourseActivity extends BaseActivity
             @Override
             public void onError(Call call, Exception e, int id) {
                 f.a(e, "请求课程列表出错");
+                mRvList.b();
+                showToast(R.string.net_error);
             }
 
             public void handleCourses(ZxCourseBean response, int id) {
