@@ -175,7 +175,8 @@ public class EditCardInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // On a network error the progress dialog is never stopped here.
+                // On a network error the progress dialog is stopped here as well.
+                stopProgressDialog();
                 Logger.error(e,"");
             }
         });
