@@ -111,7 +111,7 @@ public class FeedBackActivity extends BaseActivity {
                 statusinfo.setStatus(jsonObj.getString("status"));
 
             } catch (Exception e) {
-
+                statusinfo.setInfo(getString(R.string.network_connection_error));
             }
             return statusinfo;
         }
