@@ -118,7 +118,7 @@ public class PersonActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
 
-                if(hasCardNumber){
+                if(hasCardNumber && cardNumber != null){
                     String old_card_number = AppPrefs.loginPrefs.getString("card_number", "");
                     if(old_card_number.equals(cardNumber) && qrFile.exists() && qrFile.isFile()){
                         runOnUiThread(new Runnable() {
