@@ -56,6 +56,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "cannot play " + url, e);
+            release();
         }
     }
 
@@ -67,6 +68,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     public void play() {
         if (mediaPlayer == null) {
+            if (statusView != null) {
+                statusView.setImageResource(stoppedRes);
+            }
             return;
         }
         finished = false;
