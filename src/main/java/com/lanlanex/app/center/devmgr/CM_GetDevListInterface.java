@@ -108,8 +108,8 @@ public abstract class CM_GetDevListInterface extends DeviceListenerAdapter {
 				Device device_status = (Device) msg.obj;
 
 				// data_group stays null until a successful DATA_READY, so a status message before
-				// that throws NullPointerException.
-				if (data_group.size() > 0) {
+				// that is ignored.
+				if (data_group != null && data_group.size() > 0) {
 					CM_DeviceInterface<?, ?> tem = data_group.get(0);
 					// Reload only when the shown list holds channels of the device whose status
 					// changed.
@@ -126,14 +126,18 @@ public abstract class CM_GetDevListInterface extends DeviceListenerAdapter {
 			case NOTIFY_DEVICE_NAME_CHANGED:
 				Log.i(tag, "-->NOTIFY_DEVICE_NAME_CHANGED");
 				// notifyAll requires holding the list's monitor
-				synchronized (data_group) {
-					data_group.notifyAll();
+				if (data_group != null) {
+					synchronized (data_group) {
+						data_group.notifyAll();
+					}
 				}
 				break;
 			case NOTIFY_CHANNEL_NAME_CHANGED:
 				Log.i(tag, "-->NOTIFY_CHANNEL_NAME_CHANGED");
-				synchronized (data_group) {
-					data_group.notifyAll();
+				if (data_group != null) {
+					synchronized (data_group) {
+						data_group.notifyAll();
+					}
 				}
 				break;
 			case DATA_READY:
