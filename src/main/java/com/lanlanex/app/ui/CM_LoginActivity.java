@@ -98,7 +98,10 @@ public class CM_LoginActivity extends CM_BaseActivity implements View.OnClickLis
 		}
 		final short port;
 		try {
-			port = Short.parseShort(portText);
+			int value = Integer.parseInt(portText);
+			if (value < 0 || value > 65535)
+				throw new NumberFormatException(portText);
+			port = (short) value;
 		} catch (NumberFormatException e) {
 			Toast.makeText(this, R.string.cm_login_bad_port, Toast.LENGTH_SHORT).show();
 			return;
