@@ -261,7 +261,7 @@ public class CM_MonitorActivity extends CM_BaseActivity implements View.OnClickL
 
                             // Portrait shows the single view only when at most one channel is
                             // playing and the current one is not idle. Otherwise it passes true,
-                            // which showMonitorViews returns from without rearranging.
+                            // which arranges the 2x2 grid.
                             if (playerController.monitoringNum() <= 1
                                     && playerController.currentStatus() != MonitorStatus.IDLE) {
                                 showMonitorViews(false);
@@ -406,9 +406,9 @@ public class CM_MonitorActivity extends CM_BaseActivity implements View.OnClickL
     }
 
     /**
-     * Records the mode in every case, but arranges views only for single mode once the frame has a
-     * size. With zero width or height nothing is laid out, and the next layout pass has to call
-     * again.
+     * Records the mode in every case, and arranges either the single view or the grid once the
+     * frame has a size. With zero width or height nothing is laid out, and the next layout pass
+     * has to call again.
      */
     private void showMonitorViews(boolean isMutipleView) {
 
@@ -416,8 +416,26 @@ public class CM_MonitorActivity extends CM_BaseActivity implements View.OnClickL
         int frameWidth = monitorFrame.getWidth();
         int frameHeight = monitorFrame.getHeight();
 
-        // only the single view layout is arranged here
-        if (frameWidth == 0 || frameHeight == 0 || isMutipleView) {
+        if (frameWidth == 0 || frameHeight == 0) {
+            return;
+        }
+
+        // the grid gives each of the four views half the frame width and height
+        if (isMutipleView) {
+            setMonitorFrameMargin(0);
+            for (HashMap<Integer, MonitorView> rowViews : channels.values()) {
+                for (MonitorView view : rowViews.values()) {
+                    LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(
+                            frameWidth / 2, frameHeight / 2);
+                    MonitorContainer monitorContainer = (MonitorContainer) view.getTag();
+                    monitorContainer.setLayoutParams(gridParams);
+                    monitorContainer.setVisible(View.VISIBLE);
+                    monitorContainer.setMonitorViewMargin(0);
+                    view.setResetFlag(true);
+                    monitorContainer.resetMonitorViewLayoutParams(gridParams.width,
+                            gridParams.height);
+                }
+            }
             return;
         }
 
