@@ -329,8 +329,10 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 		// minus and 12 disables plus.
 		if(currentFrame<=1){
 			 frame_minus.setEnabled(false);
+			 frame_plus.setEnabled(true);
 		}else if(currentFrame>=12){
 			frame_plus.setEnabled(false);
+			frame_minus.setEnabled(true);
 		}else{
 			frame_minus.setEnabled(true);
 			frame_plus.setEnabled(true);
@@ -360,8 +362,8 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only ACTION_DOWN and ACTION_UP are handled. Other actions, such as cancel or move,
-			// send no callback.
+			// Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL are handled; cancel is treated as up.
+			// Other actions, such as move, send no callback.
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				switch(v.getId()){
@@ -404,6 +406,7 @@ public class CM_PannelControl extends RelativeLayout implements View.OnClickList
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				switch(v.getId()){
 				case R.id.up_btn:
 					//向上
