@@ -26,7 +26,7 @@ abstract class IoService implements SessionFactory
 	 */
 	protected static int makeSessionId(int type, int poolIndex)
 	{
-		synchronized (sessionCounter) {
+		synchronized (IoService.class) {
 			int sessionid = sessionCounter;
 			sessionCounter = sessionCounter + 1;
 			// Wraps the counter back to 0 after 0xffff so it never spills into the type bits.
@@ -138,7 +138,7 @@ abstract class IoService implements SessionFactory
 			// The next id is taken under a lock and wraps inside its reserved range, so pending
 			// delayed sends for one session keep distinct timer ids.
 			int id = 0;
-			synchronized(eventIdCounter) {
+			synchronized(IoService.class) {
 				id = eventIdCounter;
 				if(eventIdCounter+1<Integer.MIN_VALUE+3 || eventIdCounter+1>Integer.MIN_VALUE+65538)
 					eventIdCounter = Integer.MIN_VALUE+3;
