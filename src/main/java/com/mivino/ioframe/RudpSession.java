@@ -607,7 +607,7 @@ final class RudpSession extends SessionBase {
         int rudpSessionId = reader.readInt();
         int port = reader.readUnsignedShort();
 
-        if (udpSessionId != udpSession.getId() && rudpSessionId != this.sessionId)
+        if (udpSessionId != udpSession.getId() || rudpSessionId != this.sessionId)
             return;
 
         if (port != ((InetSocketAddress) this.remoteAddress).getPort()) {
@@ -772,7 +772,6 @@ final class RudpSession extends SessionBase {
 
             this.lastSendTime = System.currentTimeMillis();
             ++this.sendState.sendCount;
-            sended += stream.getPosition();
             ++udpPkg.retries;
             udpPkg.size = this.sendState.sendCount;
             ++sended;
