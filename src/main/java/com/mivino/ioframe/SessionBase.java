@@ -79,6 +79,8 @@ abstract class SessionBase extends AbstractSession {
 
 	private Long sequence;
 
+	private final Object sequenceLock = new Object();
+
 	public SessionBase(IoService service, int id, IoHandler handler) {
 		super(service, id, handler);
 		sequence = new Long(255L);
@@ -104,7 +106,7 @@ abstract class SessionBase extends AbstractSession {
 	 * @return 序号
 	 */
 	protected long nextSequence() {
-		synchronized (sequence) {
+		synchronized (sequenceLock) {
 			if (sequence > 4294967040L) {
 				sequence = 255L;
 			}
