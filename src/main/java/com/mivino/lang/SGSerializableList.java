@@ -43,6 +43,7 @@ public class SGSerializableList<E extends Marshallable> extends
 			} catch (IllegalAccessException ex) {
 				ex.printStackTrace();
 			} catch (IOException ex) {
+				throw new IllegalStateException(ex);
 			}
 		}
 	}
