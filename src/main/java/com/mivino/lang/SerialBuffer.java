@@ -117,7 +117,8 @@ public class SerialBuffer {
 		try {
 			checkBounds(pos, len);
 		} catch (IOException ex) {
-
+			if (buffer != null)
+				throw new IndexOutOfBoundsException(ex.getMessage());
 		}
 		position = pos + len;
 		if (temp != null) {
@@ -713,9 +714,11 @@ public class SerialBuffer {
 		int len = (int) len0;
 		
 		try {
+			if (len < 0)
+				throw new IOException("ERROR_READ_BUF");
 			checkBounds(posBegin, len);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IndexOutOfBoundsException(e.getMessage());
 		}
 		int lenTemp = limit;
 		limit = (int) len0 + posBegin;
