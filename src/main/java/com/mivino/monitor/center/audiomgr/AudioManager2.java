@@ -309,10 +309,11 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		} else {
 			System.out.print(logTag
 					+ "audio session onConnect failed \n");
-			// connectInfo is read here without the lock and may be null if the listen was stopped
-			// meanwhile.
-			if (retryConnect(session, error) == false) {
-					stopListen(connectInfo.channel,connectInfo.caller);
+			// connectInfo is read here without the lock; the local copy is checked for null, as the
+			// listen may have been stopped meanwhile.
+			ConnectInfo info = connectInfo;
+			if (retryConnect(session, error) == false && info != null) {
+					stopListen(info.channel,info.caller);
 			}
 		}
 	}
@@ -333,8 +334,9 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 
 	@Override
 	public void onError(IOError error, IOSession session) {
-		if (retryConnect(session, error) == false) {
-				stopListen(connectInfo.channel,connectInfo.caller);
+		ConnectInfo info = connectInfo;
+		if (retryConnect(session, error) == false && info != null) {
+				stopListen(info.channel,info.caller);
 		}
 
 	}
@@ -356,16 +358,17 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		} else if (cmd == 65535) {
 			// 65535 marks a compressed PDU; the compressed data follows a 10-byte header
 			if (buflen < 10) {
-				return 0;
+				session.hasOption(4);
+				return pdulen;
 			}
 			// The compressed body follows the 4-byte PDU header and a 10-byte sub-header, so a
 			// buflen of 50 inflates 40 input bytes.
 			Inflater decompressor = new Inflater();
 			decompressor.setInput(buffer, offset + 4 + 10, buflen - 10);// 解压
 
-			// Output is capped at three times the compressed length; inflate fills at most this
-			// array and returns how much it wrote.
-			byte[] zdbuffer = new byte[buflen * 3];
+			// Output is sized for the largest inner PDU, a 4-byte header plus a body of at most
+			// 65535 bytes; inflate fills at most this array and returns how much it wrote.
+			byte[] zdbuffer = new byte[65535 + 4];
 
 			int inflated;
 			try {
@@ -373,12 +376,14 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			} catch (DataFormatException e) {
 				e.printStackTrace();
 				decompressor.end();
-				return 0;
+				session.hasOption(4);
+				return pdulen;
 			}
 
 			if (inflated < 4) {
 				decompressor.end();
-				return 0;
+				session.hasOption(4);
+				return pdulen;
 			}
 
 			int compressCmd = SerialBuffer.readUnsignedShort(zdbuffer, 0);
@@ -387,7 +392,8 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			// is dispatched.
 			if (compressLen > inflated - 4) {
 				decompressor.end();
-				return 0;
+				session.hasOption(4);
+				return pdulen;
 			}
 			dispatchPdu(session, compressCmd, zdbuffer, 4,
 					compressLen);
