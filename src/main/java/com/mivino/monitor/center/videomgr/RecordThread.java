@@ -122,7 +122,7 @@ public class RecordThread {
 												}
 											}
 												
-											hFile = file.openFile(filePath);
+											hFile = file.openFile(path);
 											// A negative handle ends recording, and the finally
 											// block still closes every file.
 											if(hFile < 0){
@@ -183,11 +183,11 @@ public class RecordThread {
 							// 640x480 gives 307300 bytes.
 							outData = new byte[(frameWidth * frameHeight) + 100];
 						} else {
-							// Fields are compared against encoder getters of different names, so a
-							// mismatch here triggers a reconfigure and the current frame is
-							// skipped.
-							if ((frameWidth != encoder.getWidth())
-									|| (frameHeight != encoder.getHeight())
+							// The frame size is compared with the configured size and the other
+							// fields against encoder getters of different names, so a mismatch
+							// here triggers a reconfigure and the current frame is skipped.
+							if ((param.width != frameWidth)
+									|| (param.height != frameHeight)
 									|| (bitRate != encoder.getFrameInterval())
 									|| (qpMin != encoder.getQp())
 									|| (qpMax != encoder.getFps())) {
