@@ -184,17 +184,27 @@ public class VideoChannelHandler extends IoHandlerAdapter {
                 decompressor.setInput(body, offset + 2 * 2 + 5 * 2, buflen - 5 * 2);
 
                 byte[] decBuf = new byte[buflen * 3];
+                int inflated;
                 try {
-                    decompressor.inflate(decBuf);
+                    inflated = decompressor.inflate(decBuf);
+                    while (!decompressor.finished() && !decompressor.needsInput() && !decompressor.needsDictionary()
+                            && decBuf.length < 2 * 2 + 0xFFFF) {
+                        decBuf = Arrays.copyOf(decBuf, Math.min(decBuf.length * 2, 2 * 2 + 0xFFFF));
+                        inflated += decompressor.inflate(decBuf, inflated, decBuf.length - inflated);
+                    }
                 } catch (DataFormatException e) {
                     e.printStackTrace();
                     decompressor.end();
                     return 0;
                 }
 
-                int compressCmd = SerialBuffer.readUnsignedShort(decBuf, 0);
-                int compressLen = SerialBuffer.readUnsignedShort(decBuf, 2);
-                dispatchCommand(session, compressCmd, decBuf, 2 * 2, compressLen);
+                if (inflated >= 2 * 2) {
+                    int compressCmd = SerialBuffer.readUnsignedShort(decBuf, 0);
+                    int compressLen = SerialBuffer.readUnsignedShort(decBuf, 2);
+                    if (compressLen <= inflated - 2 * 2) {
+                        dispatchCommand(session, compressCmd, decBuf, 2 * 2, compressLen);
+                    }
+                }
                 decompressor.end();
                 session.hasOption(2 * 2);
                 return buflen + 2 * 2;
