@@ -218,7 +218,9 @@ public class VideoManager extends DefaultCenterHandler{
 		String sProtocol = is.readString();
 		
 		Device device = controller.getDevMgr().getDevice(waitProcessKey.getDeviceId());
-		// Throws when the device is unknown, since getDevice's result is not checked.
+		// Responses for unknown devices are dropped and still reported as handled.
+		if(device == null)
+			return SGNetResult.HR_SUCCESS;
 		CM_Channel channel = device.findChannel(waitProcessKey.getChannelId());
 		
 		UI_MODULE_ID eCallModule = callModuleOf(protocol);
