@@ -25,7 +25,7 @@ public class VideoService
 	private String tag = "CM_VideoService";
 	
 	/**
-	 * The map is a plain HashMap; only addListener and removeListener are synchronized.
+	 * The map is a plain HashMap; openChannel, closeChannel, addListener and removeListener are synchronized.
 	 */
 	private final HashMap<Long, ChannelInfo> channels = new HashMap<Long, ChannelInfo>();
 	private SessionFactory ioService;
@@ -97,7 +97,7 @@ public class VideoService
 		}
 	}
 	
-	public boolean openChannel(CM_Channel channel, UI_MODULE_ID module, VideoListener listener) {
+	public synchronized boolean openChannel(CM_Channel channel, UI_MODULE_ID module, VideoListener listener) {
 		boolean firstOpen = false;
 		long channelKey = channel.getGlobalId();
 		if(channels.get(channelKey) == null) {
@@ -122,7 +122,7 @@ public class VideoService
 		return firstOpen;
 	}
 	
-	public void closeChannel(long channelKey) {
+	public synchronized void closeChannel(long channelKey) {
 		ChannelInfo infos = channels.get(channelKey);
 		if(infos != null) {
 			// release the channel while holding the decode thread's lock
@@ -296,13 +296,13 @@ public class VideoService
 	
 	/**
 	 * True only when this listener is the sole one and connect info exists; without connect info
-	 * the channel is closed here at once.
+	 * a sole listener's channel is closed here at once.
 	 */
 	public boolean isLastListener(long channelKey, VideoListener listener, UI_MODULE_ID callModule){
 		boolean lastListener = false;
 		ChannelInfo infos = channels.get(channelKey);
 		if(infos != null && infos.listeners.contains(listener)) {
-			if(infos.connectInfo == null) {
+			if(infos.connectInfo == null && infos.listeners.size() <= 1) {
 				lastListener = false;
 				closeChannel(channelKey);
 			} else if(infos.listeners.size() > 1){
