@@ -152,11 +152,12 @@ public class Mp4Util {
 	 * 关闭所有文件
 	 */
 	public void closeAll() {
-		// There is one entry per open file, so this closes the current file; fileHandle and tracks
-		// are left as they are.
+		// There is one entry per open file, so this closes the current file; fileHandle is reset
+		// and tracks are left as they are.
 		for (TrackInfo tkInfo : tracks) {
 			closeMp4File(tkInfo.fileId);
 		}
+		fileHandle = 0;
 	}
 
 	/**
