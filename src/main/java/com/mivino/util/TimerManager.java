@@ -100,9 +100,12 @@ public final class TimerManager {
             }
         }
         timers[index].taskCount.getAndIncrement();
-        // A reused eventId replaces the map entry, but the old task stays scheduled; its run finds
-        // the key present and fires too.
-        tasks.put(new Long(eventId), task);
+        // A reused eventId replaces the map entry, and the old task is cancelled.
+        EventTask old = tasks.put(new Long(eventId), task);
+        if (old != null) {
+            old.cancel();
+            timers[old.timerIndex].taskCount.getAndDecrement();
+        }
         task.timerIndex = index;
         if (repeat) {
             timers[index].schedule(task, delay, period);
@@ -189,9 +192,8 @@ public final class TimerManager {
         public void run() {
             // A cancelled task that is already running sees the missing key and skips the
             // callback.
-            if (tasks.containsKey(this.eventId)) {
+            if (repeat ? tasks.get(this.eventId) == this : tasks.remove(this.eventId, this)) {
                 if (!repeat) {
-                    tasks.remove(this.eventId);
                     // A one-shot task removes itself before the callback, so the callback can
                     // schedule the same id again.
                     timers[timerIndex].taskCount.getAndDecrement();
