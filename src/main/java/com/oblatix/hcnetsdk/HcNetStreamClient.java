@@ -346,11 +346,17 @@ public class HcNetStreamClient implements IClient {
 
     @Override
     public void release() {
-        // Only the preview stop call is used here, whatever kind of session the handle belongs to.
+        // The stop call matching the kind of session the handle belongs to is used here.
         if (handle != -1) {
-            netSdk.NET_DVR_StopRealPlay(handle);
-            handle = -1;
+            if (playbackActive) {
+                stopPlayback();
+            } else if (clients.get(param.userId+"-"+handle) == this) {
+                stopPreview();
+            } else {
+                stopVoiceTalk();
+            }
         }
+        stopTransform();
     }
 
     @Override
