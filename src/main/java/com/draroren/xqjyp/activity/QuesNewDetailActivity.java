@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.QuesNewAnsListAdapter;
 import com.draroren.xqjyp.api.ParentApi;
@@ -120,7 +121,16 @@ public class QuesNewDetailActivity extends BaseActivity {
             // into it.
             public void parseAnswers(String response, int id) {
                 com.b.a.f.a(response);
-                QuesNewAnsListBean bean = new Gson().fromJson(response, QuesNewAnsListBean.class);
+                QuesNewAnsListBean bean;
+                try {
+                    bean = new Gson().fromJson(response, QuesNewAnsListBean.class);
+                } catch (JsonParseException e) {
+                    bean = null;
+                }
+                if (bean == null || bean.getData() == null) {
+                    mRvQuesNewAnsList.b();
+                    return;
+                }
                 answers = bean.getData();
                 answerAdapter = new QuesNewAnsListAdapter(context, answers);
                 mRvQuesNewAnsList.setAdapter(answerAdapter);

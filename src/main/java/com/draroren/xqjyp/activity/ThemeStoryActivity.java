@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.b.a.f;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ThemeStoryAdapter;
 import com.draroren.xqjyp.api.ParentApi;
@@ -224,11 +225,16 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void loadStories(String json) {
-        ThemeStoryBean bean = new Gson().fromJson(json, ThemeStoryBean.class);
+        ThemeStoryBean bean;
+        try {
+            bean = new Gson().fromJson(json, ThemeStoryBean.class);
+        } catch (JsonParseException e) {
+            bean = null;
+        }
 
         // A response without data is read as the end of the list. Data that is present but empty
         // keeps mReachedEnd as it is and leaves mLastId unchanged.
-        if (bean.getData() != null) {
+        if (bean != null && bean.getData() != null) {
             mStories.addAll(bean.getData());
             if (mStories.size() != 0) {
                 mLastId = Integer.parseInt(mStories.get(mStories.size() - 1).getId());
