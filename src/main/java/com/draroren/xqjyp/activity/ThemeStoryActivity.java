@@ -287,7 +287,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
             if (mOffline) {
                 //offline
                 mReachedEnd = true;
-                json = mCache.getCache(mPageSize);
+                json = mRequestType == 1 ? null : mCache.getCache(mPageSize);
             } else {
                 try {
                     if (mRequestType == 1) {

@@ -163,7 +163,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
             if (isOffline) {
                 // Offline, the cached first page is all there is, so paging stops.
                 noMoreData = true;
-                result = cache.read(moduleId, cateId + "");
+                result = type == 1 ? cache.read(moduleId, cateId + "") : null;
             } else if (type == 1) {
                 noMoreData = false;
                 result = apiClient.getVideoDataList(AppPrefs.loginPrefs.getString("parentsid", ""),
