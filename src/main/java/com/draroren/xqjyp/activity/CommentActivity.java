@@ -219,6 +219,7 @@ public class CommentActivity extends BaseActivity implements
 				if (recyclerView.getAdapter() == null) {
 					recyclerView.setAdapter(adapter);
 				}
+				recyclerView.d();
 			} else {
 				try {
 					// 缓存获取到的评论

@@ -367,6 +367,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 if (listView.getAdapter() == null) {
                     listView.setAdapter(adapter);
                 }
+                listView.b();
                 listView.d();
             } else {
                 try {
