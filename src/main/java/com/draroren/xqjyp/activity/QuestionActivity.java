@@ -274,6 +274,11 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
                 }
+                if (loadType == 0) {
+                    questionList.b();
+                } else {
+                    questionList.d();
+                }
                 // 网络连接断开时取消请求
                 cancel(true);
             }
@@ -326,6 +331,8 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                 showToast(R.string.network_connection_error);
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 try {
@@ -445,6 +452,11 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
                 }
+                if (loadType == 0) {
+                    questionList.b();
+                } else {
+                    questionList.d();
+                }
                 // 网络连接断开时取消请求
                 cancel(true);
             }
@@ -489,6 +501,8 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
 
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
                 }
                 showToast(R.string.network_connection_error);
             } else {
