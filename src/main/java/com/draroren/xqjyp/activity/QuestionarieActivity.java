@@ -102,6 +102,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
         protected void onPreExecute() {
             if (NetworkUtils.getNetworkType(context) == 0) {
                 showToast(R.string.network_connection_error);
+                recyclerView.b();
                 cancel(true);
             }
         }

@@ -157,6 +157,11 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
+                if (type == 0) {
+                    recyclerView.b();
+                } else {
+                    recyclerView.d();
+                }
                 this.cancel(true);
             }
         }
