@@ -315,6 +315,9 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (growth.getChildpic() != null && growth.getChildpic().size() != 0) {
                 // The first picture is used as the video thumbnail.
                 Picasso.with(context).load(growth.getChildpic().get(0).getIsrc()).into(vHolder.videoThumb);
+            } else {
+                Picasso.with(context).cancelRequest(vHolder.videoThumb);
+                vHolder.videoThumb.setImageDrawable(null);
             }
             vHolder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -52,14 +52,16 @@ public class NutritionAdapter extends RecyclerView.Adapter<NutritionAdapter.Nutr
         holder.mLlTime.setVisibility(View.GONE);
         holder.mImgDelete.setVisibility(View.GONE);
         holder.mTvNutritionTitle.setText(nutritionEntity.getTitle());
-        // Throws if pic_path is null. A blank path skips loading, but the recycled image view then
-        // keeps whatever picture it last showed.
+        // Throws if pic_path is null. A blank path skips loading and clears the recycled image view.
         if (!TextUtils.isEmpty(nutritionEntity.getPic_path().trim())) {
             Picasso.with(mContext)
                     .load("http://media.example" + nutritionEntity.getPic_path())
                     .into(holder.mIvNutritionPic);
             // The image is scaled by ViewUtils with the factors 1 and 0.5.
             ViewUtils.setViewSize(mContext,holder.mIvNutritionPic,1,0.5f);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mIvNutritionPic);
+            holder.mIvNutritionPic.setImageDrawable(null);
         }
 
         holder.mTvTime.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class ParentSchoolAdapter extends RecyclerView.Adapter<ParentSchoolAdapte
     @Override
     public void onBindViewHolder(ParentSchoolViewHolder holder, int position) {
         ParentSchoolBean bean = videos.get(position);
-        // Rows without a picture URL skip loading, and a recycled row keeps the previous image.
+        // Rows without a picture URL skip loading, and a recycled row's image is cleared.
         if (!TextUtils.isEmpty(bean.videoPicUrl)) {
             // The sizes given in dp are converted with the loading dialog helper; 170 by 60 sets
             // the target bounds.
@@ -49,6 +49,9 @@ public class ParentSchoolAdapter extends RecyclerView.Adapter<ParentSchoolAdapte
                             com.xiasuhuei321.loadingdialog.view.b.a(context, 60.0F))
                     .b()
                     .into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
         holder.description.setText(bean.videoTitle);
         // Clicks count is shown followed by the text meaning "people have watched".

@@ -38,11 +38,14 @@ public class ParentSchoolAdapter2 extends RecyclerView.Adapter<ParentSchoolAdapt
     @Override
     public void onBindViewHolder(ParentSchoolViewHolder holder, int position) {
         ParentSchoolBean psb = dataList.get(position);
-        // With an empty URL the cover is left as is, so a recycled row keeps the previous image
-        // and touch feedback.
+        // With an empty URL the cover is cleared, so a recycled row does not keep the previous
+        // image.
         if (!TextUtils.isEmpty(psb.videoPicUrl)) {
             Picasso.with(context).load(psb.videoPicUrl).into(holder.cover);
             ViewUtils.setViewSize(context, holder.cover, 1f, 2f / 3f);
+        } else {
+            Picasso.with(context).cancelRequest(holder.cover);
+            holder.cover.setImageDrawable(null);
         }
         holder.description.setText(psb.videoTitle);
         // Shows the click count in a label built by string concatenation, e.g. clicks 12 gives

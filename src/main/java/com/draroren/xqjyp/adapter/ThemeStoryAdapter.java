@@ -48,10 +48,13 @@ public class ThemeStoryAdapter extends RecyclerView.Adapter<ThemeStoryAdapter.Th
         holder.time.setText(DateUtil.formatTime(themeStoryEntity.getAdd_time() + ""));
         holder.theme.setText(themeStoryEntity.getTheme());
         // The picture path is relative and is appended to the server host; with an empty path a
-        // recycled row keeps its old picture.
+        // recycled row's picture is cleared.
         if (!TextUtils.isEmpty(themeStoryEntity.getPicurl())) {
             Picasso.with(context).load("http://story-server.example" + themeStoryEntity.getPicurl()).into(holder.picture);
             ViewUtils.setViewSize(context, holder.picture, 1f, 1 / 2f);
+        } else {
+            Picasso.with(context).cancelRequest(holder.picture);
+            holder.picture.setImageDrawable(null);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
