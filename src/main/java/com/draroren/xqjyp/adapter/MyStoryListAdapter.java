@@ -153,6 +153,7 @@ public class MyStoryListAdapter extends RecyclerView.Adapter<MyStoryListAdapter.
                         } else {
                             holder.ivBtnPlay.setImageResource(R.mipmap.btn_mystory_stop);
                         }
+                        playing = !playing;
                     }
 
 
