@@ -215,6 +215,7 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
             loadMoreTask = null;
         }
         stories.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.reset(0, true);
         refreshLayout.setRefreshing(true);
         new LoadClassStoriesTask(0).execute();
@@ -297,7 +298,8 @@ public class ClassStoryFragment extends BaseFragment implements SwipeRefreshLayo
             if(result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    JSONArray jsonBlogs = json.optJSONObject("data").optJSONArray("blogs");
+                    JSONObject data = json.optJSONObject("data");
+                    JSONArray jsonBlogs = data == null ? null : data.optJSONArray("blogs");
                     // A missing "blogs" array means there are no more stories for this class, and
                     // load-more stops until the next refresh.
                     if(jsonBlogs == null || jsonBlogs.length() == 0) {
