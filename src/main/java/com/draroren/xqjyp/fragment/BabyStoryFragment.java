@@ -47,6 +47,7 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
     private int lastId;
     private boolean noMoreData = false;
     private ParentApi2 service;
+    private LoadStoriesTask loadMoreTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
                 // refresh layout is still loading, so a refresh and a load-more do not run at the
                 // same time.
                 if(!noMoreData && !refreshLayout.isRefreshing()){
-                    new LoadStoriesTask(1).execute();
+                    loadMoreTask = new LoadStoriesTask(1);
+                    loadMoreTask.execute();
                 }
             }
         };
@@ -132,6 +134,10 @@ public class BabyStoryFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         // The shared list is emptied before the scroll listener is reset to page 0, so the first
         // page replaces the old content instead of being appended to it.
+        if (loadMoreTask != null) {
+            loadMoreTask.cancel(false);
+            loadMoreTask = null;
+        }
         stories.clear();
         adapter.notifyDataSetChanged();
         scrollListener.reset(0, true);
