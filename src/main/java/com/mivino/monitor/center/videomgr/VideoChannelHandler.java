@@ -180,6 +180,10 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             }
             // compressed packet: inflate and dispatch the contained command
             if (cmd == 65535) {
+                if (buflen < 5 * 2) {
+                    session.hasOption(2 * 2);
+                    return buflen + 2 * 2;
+                }
                 Inflater decompressor = new Inflater();
                 decompressor.setInput(body, offset + 2 * 2 + 5 * 2, buflen - 5 * 2);
 
@@ -195,7 +199,8 @@ public class VideoChannelHandler extends IoHandlerAdapter {
                 } catch (DataFormatException e) {
                     e.printStackTrace();
                     decompressor.end();
-                    return 0;
+                    session.hasOption(2 * 2);
+                    return buflen + 2 * 2;
                 }
 
                 if (inflated >= 2 * 2) {
