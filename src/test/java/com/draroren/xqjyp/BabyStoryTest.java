@@ -35,6 +35,15 @@ public class BabyStoryTest extends SchoolCase {
     }
 
     @Test
+    public void refusedSignInShowsNoStories() throws Exception {
+        signIn("13800000001", "123456");
+        prefs().edit().putString("parentspwd", "654320").commit();  // changed on another phone: replies carry no data
+        run("open BabyStoryActivity", "wait 800");
+        assertEquals("BabyStoryActivity", screen());
+        assertTrue(texts("tv_title").subList(1, texts("tv_title").size()).isEmpty());
+    }
+
+    @Test
     public void themeStoriesOpenAndDelete() throws Exception {
         signIn("13800000001", "123456");
         run("open ThemeStoryActivity", "wait 800");

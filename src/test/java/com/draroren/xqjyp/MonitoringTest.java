@@ -62,6 +62,14 @@ public class MonitoringTest extends AppCase {
     }
 
     @Test
+    public void highCentrePortIsAccepted() throws Exception {
+        signIn("13800000001", "123456");
+        run("open CM_LoginActivity", "type cm_port_edit 40000", "tap cm_login_btn", "wait 2000");
+        assertEquals("CM_MainActivity", screen());
+        run("back", "wait 500");                                   // out: logs out of the centre
+    }
+
+    @Test
     public void noNetworkOrNoCentreIsAnswered() throws Exception {
         signIn("13800000001", "123456");
         run("network off", "tap 视频监控", "wait 300");

@@ -75,4 +75,15 @@ public class ParentingQaTest extends SchoolCase {
         assertEquals("KnowledgeDetail", screen());
         assertEquals("幼儿早餐怎么吃", texts("title").get(0));
     }
+
+    @Test
+    public void knowledgeFailuresAreAnswered() throws Exception {
+        signIn("13800000001", "123456");
+        run("open Knowledge title=育儿知识", "wait 500");
+        phone.server.offline = true;                               // the article's request fails
+        run("tap 幼儿早餐怎么吃", "wait 500");
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.sys_network_error), toast());
+        run("back", "network off", "tap tv_title", "tap 全部", "wait 500");
+        assertTrue(texts("title").isEmpty());                      // the cleared list shows no stale rows to tap
+    }
 }

@@ -30,4 +30,13 @@ public class SuggestionTest extends SchoolCase {
         assertEquals("希望增加户外活动", sent.get("content").getAsString());
         assertEquals("1", sent.get("is_open").getAsString());
     }
+
+    @Test
+    public void failedSendIsAnswered() throws Exception {
+        openTile("意见建议");
+        phone.server.offline = true;
+        run("type disp_txt 希望增加户外活动", "tap tv_right", "wait 300");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_connection_error), toast());
+        assertEquals("SuggestionActivity", screen());
+    }
 }
