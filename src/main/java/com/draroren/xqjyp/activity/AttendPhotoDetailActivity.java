@@ -32,7 +32,7 @@ public class AttendPhotoDetailActivity extends BaseActivity {
 		String picUrl = getIntent().getStringExtra("picUrl");
 		// picUrl is concatenated as is, so it has to start with "/" to form a valid URL.
 		Picasso.with(context).load("http://kindergarten.example" + picUrl)
-				.a(R.drawable.loading_animated_rotate_drawable)
+				.placeholder(R.drawable.loading_animated_rotate_drawable)
                 .into(ivAttendPhoto);
 	}
 }

@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         refreshLayout.setOnRefreshListener(this);
 
         ViewUtils.setViewSize(context, titleImage, 1.0f, 0.42f);
-        Picasso.with(context).load(AppPrefs.loginPrefs.getString("index_logo", "ddd")).a(R.drawable.index_logo_default).into(titleImage);
+        Picasso.with(context).load(AppPrefs.loginPrefs.getString("index_logo", "ddd")).placeholder(R.drawable.index_logo_default).into(titleImage);
         recyclerView = (RecyclerView) findViewById(R.id.gridview);
         layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);

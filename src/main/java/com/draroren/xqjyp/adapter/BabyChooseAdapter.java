@@ -58,7 +58,7 @@ public class BabyChooseAdapter extends RecyclerView.Adapter<BabyChooseAdapter
         ViewUtils.setViewSize(context, holder.avatarView, 0.45f, 0.45f);
         Picasso.with(context)
                 .load(child.getChildAvatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.avatarView);
 
     }

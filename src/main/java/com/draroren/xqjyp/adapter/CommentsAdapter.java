@@ -97,7 +97,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         cHolder.contentView.setText(Html.fromHtml(e.getDetail()));
         Picasso.with(mContext)
                 .load(e.getAvartar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(cHolder.avatarView);
         cHolder.dateView.setText(DateUtil.formatDate(e.getDate()));
         //删除点击事件

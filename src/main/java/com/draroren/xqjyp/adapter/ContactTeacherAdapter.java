@@ -43,7 +43,7 @@ public class ContactTeacherAdapter extends RecyclerView.Adapter<ContactTeacherAd
         final ContactTeacherBean bean = dataList.get(position);
         Picasso.with(context)
                 .load(bean.getTeacherAvatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.avatar);
         holder.childName.setText(bean.getTeacherName());
         holder.parentsName.setText(bean.getNurseryName());

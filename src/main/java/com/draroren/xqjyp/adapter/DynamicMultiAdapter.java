@@ -159,7 +159,7 @@ public class DynamicMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         /*添加具体的其他数据*/
         cHolder.captionText.setText(growth.getCaption());
-        Picasso.with(context).load(growth.getAvatar()).a(R.drawable.default_avatar).into(cHolder.avatarView);
+        Picasso.with(context).load(growth.getAvatar()).placeholder(R.drawable.default_avatar).into(cHolder.avatarView);
         Picasso.with(context).load("http://media.example" + growth.getClassPicPath()).into(cHolder.classPicView);
         cHolder.dateText.setText(DateUtil.formatTime(growth.getAddTime() + ""));
         // set listener

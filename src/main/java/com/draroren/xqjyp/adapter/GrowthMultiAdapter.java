@@ -189,7 +189,7 @@ public class GrowthMultiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         cHolder.captionView.setText(growth.getCaption());
 
-        Picasso.with(context).load(growth.getAvatar()).a(R.drawable.default_avatar).into(cHolder.avatarView);
+        Picasso.with(context).load(growth.getAvatar()).placeholder(R.drawable.default_avatar).into(cHolder.avatarView);
         Picasso.with(context).load("http://server.example" + growth.getClassPicPath()).into(cHolder.classPicView);
 
 

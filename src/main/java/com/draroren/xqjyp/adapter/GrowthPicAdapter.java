@@ -89,18 +89,18 @@ public class GrowthPicAdapter extends RecyclerView.Adapter<GrowthPicAdapter.Grow
         if (path.equals("camera_default")) {
             Picasso.with(context)
                     .load(R.drawable.camera_default)
-                    .a(R.drawable.mis_default_error)
-                    .b(thumbSize, thumbSize)
-                    .b()
+                    .placeholder(R.drawable.mis_default_error)
+                    .resize(thumbSize, thumbSize)
+                    .centerCrop()
                     .into(holder.imageView);
         } else {
             File imageFile = new File(path);
             if (imageFile.exists()) {
                 Picasso.with(context)
                         .load(imageFile)
-                        .a(R.drawable.mis_default_error)
-                        .b(thumbSize, thumbSize)
-                        .b()
+                        .placeholder(R.drawable.mis_default_error)
+                        .resize(thumbSize, thumbSize)
+                        .centerCrop()
                         .into(holder.imageView);
             } else {
                 // A path with no file on disk shows the error drawable directly instead of being

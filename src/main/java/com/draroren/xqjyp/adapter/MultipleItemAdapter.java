@@ -88,7 +88,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 tHolder.captionView.setVisibility(View.VISIBLE);
             }
             tHolder.captionView.setText(cate.getTitle());
-            Picasso.with(context).load("http://server.example" + cate.getParentsAvatar()).a(R.drawable.default_avatar).into(tHolder.avatarView);
+            Picasso.with(context).load("http://server.example" + cate.getParentsAvatar()).placeholder(R.drawable.default_avatar).into(tHolder.avatarView);
             tHolder.dateView.setText(DateUtil.formatDate(cate.getDate() + ""));
             if (cate.getVoicePath() != null && !cate.getVoicePath().equals("")) {
                 tHolder.playView.setVisibility(View.VISIBLE);

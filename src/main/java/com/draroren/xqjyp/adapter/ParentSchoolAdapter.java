@@ -45,9 +45,9 @@ public class ParentSchoolAdapter extends RecyclerView.Adapter<ParentSchoolAdapte
             // The sizes given in dp are converted with the loading dialog helper; 170 by 60 sets
             // the target bounds.
             Picasso.with(context).load(bean.videoPicUrl)
-                    .b(com.xiasuhuei321.loadingdialog.view.b.a(context, 170.0F),
+                    .resize(com.xiasuhuei321.loadingdialog.view.b.a(context, 170.0F),
                             com.xiasuhuei321.loadingdialog.view.b.a(context, 60.0F))
-                    .b()
+                    .centerCrop()
                     .into(holder.image);
         } else {
             Picasso.with(context).cancelRequest(holder.image);

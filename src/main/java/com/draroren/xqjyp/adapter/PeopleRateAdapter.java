@@ -43,7 +43,7 @@ public class PeopleRateAdapter extends RecyclerView.Adapter<PeopleRateAdapter.Pe
         // The avatar path from the bean is appended to a fixed host, so it is expected to start
         // with a slash; a null path becomes the text "null" in the URL.
         Picasso.with(context).load("http://app.example" + bean.getParentsavatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.avatar);
         holder.name.setText(bean.getParentsname());
         // Only 0 maps to female; every other value, including unknown codes, shows as male.

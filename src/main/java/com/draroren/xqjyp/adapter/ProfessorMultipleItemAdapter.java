@@ -103,7 +103,7 @@ public class ProfessorMultipleItemAdapter extends RecyclerView.Adapter<RecyclerV
             }
             Picasso.with(context)
                     .load("http://img.example" + cate.getParentsAvatar())
-                    .a(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(tHolder.sponsorAvatar);
 
             // The view was hidden at the start of binding, so a recycled row never keeps a voice

@@ -62,7 +62,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         }
         holder.title.setText(cate.getTitle());
         Picasso.with(context).load("http://app.example" + cate.getParentsAvatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.avatar);
         // The date is turned into a string before formatting, so any numeric type works with the
         // formatter.

@@ -37,13 +37,13 @@ public class QuestionCateAdapter extends RecyclerView.Adapter<QuestionCateAdapte
         // A null picture path throws here; only the empty string takes the fallback branch.
         if (!cate.getClassPic().equals("")) {
             Picasso.with(context).load("http://app.example" + cate.getClassPic())
-                    .a(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(holder.icon);
         } else {
             // This branch always goes through the placeholder, so items without a picture show the
             // default avatar.
             Picasso.with(context).load("lalslsl")
-                    .a(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
                     .into(holder.icon);
         }
     }

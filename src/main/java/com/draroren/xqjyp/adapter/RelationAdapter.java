@@ -53,7 +53,7 @@ public class RelationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // name is appended in brackets.
         relationHolder.name.setText(Html.fromHtml(entity.getParentsname()) + "(" + entity.getName() + ")");
         Picasso.with(context).load("http://app.example" + entity.getParentsavatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(relationHolder.avatar);
         // The entry with list order 1 cannot be deleted, so its button is hidden; the else branch
         // resets visibility for recycled rows.

@@ -71,7 +71,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         ViewUtils.setViewSize(context, holder.cover, 1f, 0.5f);
         Picasso.with(context)
                 .load(story.getImage())
-                .a(R.drawable.story_default)
+                .placeholder(R.drawable.story_default)
                 .into(holder.cover);
         holder.title.setText(story.getTitle());
         holder.publisher.setText(story.getPublisher());

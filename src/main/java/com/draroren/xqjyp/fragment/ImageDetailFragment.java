@@ -57,7 +57,7 @@ public class ImageDetailFragment extends Fragment {
 
         // Removing "thumb_" turns a thumbnail path into the full image path, e.g.
         // ".../thumb_a.jpg" becomes ".../a.jpg". Every occurrence is removed, not just the first.
-        Picasso.with(getActivity()).load(imageUrl.replace("thumb_", "")).a(R.drawable.loading_animated_rotate_drawable).into(photoView);
+        Picasso.with(getActivity()).load(imageUrl.replace("thumb_", "")).placeholder(R.drawable.loading_animated_rotate_drawable).into(photoView);
         photoView.setOnViewTapListener(new OnViewTapListener() {
 
             @Override

@@ -44,7 +44,7 @@ public class ProfessorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.professor_fg, container, false);
         ImageView photoView = (ImageView) v.findViewById(R.id.iv_professor);
-        Picasso.with(getActivity()).load(picUrl).a(R.drawable.default_avatar).into(photoView);
+        Picasso.with(getActivity()).load(picUrl).placeholder(R.drawable.default_avatar).into(photoView);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

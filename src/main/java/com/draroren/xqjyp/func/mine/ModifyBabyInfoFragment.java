@@ -310,7 +310,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
 
                     // show info
                     Picasso.with(context)
-                            .load("http://media.example" + avatarUrl).a(R.drawable.default_avatar)
+                            .load("http://media.example" + avatarUrl).placeholder(R.drawable.default_avatar)
                             .into(avatarView);
 
                     if (sex == 0) {

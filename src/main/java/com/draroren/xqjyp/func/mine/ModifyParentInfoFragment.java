@@ -197,7 +197,7 @@ public class ModifyParentInfoFragment extends BaseFragment {
                 email = jsonData.optString("email");
 
                 Picasso.with(context)
-                        .load("http://media.example" + jsonData.optString("parentsavatar")).a(R.drawable.default_avatar)
+                        .load("http://media.example" + jsonData.optString("parentsavatar")).placeholder(R.drawable.default_avatar)
                         .into(avatarView);
                 nameText.setText(parentName);
                 sexText.setText(sexOptions[parentSex == 0 ? 0 : 1]);

@@ -92,7 +92,7 @@ public class PersonActivity extends BaseActivity {
 
         Picasso.with(context)
                 .load("http://api.example" + AppPrefs.loginPrefs.getString("childavatar", ""))
-                .a(R.drawable.default_avatar).b(R.drawable.default_avatar).into(childAvatarView);
+                .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(childAvatarView);
 
         childNameText.setText(AppPrefs.loginPrefs.getString("childrenname", ""));
 
@@ -325,7 +325,7 @@ public class PersonActivity extends BaseActivity {
 
         Picasso.with(context)
                 .load("http://api.example" + AppPrefs.loginPrefs.getString("childavatar", ""))
-                .a(R.drawable.default_avatar).b(R.drawable.default_avatar).into(childAvatarView);
+                .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(childAvatarView);
         usernameText.setText(getResources().getString(R.string.current_user) + AppPrefs.loginPrefs.getString("parentstel", ""));
         childNameText.setText(AppPrefs.loginPrefs.getString("childrenname", ""));
 

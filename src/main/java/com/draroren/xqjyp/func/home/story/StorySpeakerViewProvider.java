@@ -40,8 +40,8 @@ public class StorySpeakerViewProvider extends me.drakeet.multitype.b<StoryDetail
     protected void a(@NonNull final ViewHolder holder, @NonNull StoryDetailBean.ParentStory parentStory) {
         Picasso.with(activity)
                 .load("http://app.example" + parentStory.getParentsavatar())
-                .a(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
                 .into(holder.ivParentAvatar);
         holder.tvDetailParentName.setText(parentStory.getParentsname());
         holder.tvDetailStoryTime.setText(DateUtils.formatMillis(Long.valueOf(parentStory.getAddtime()) * 1000L, "yyyy-MM-dd"));

@@ -39,7 +39,7 @@ public class StoryUserStoryListDetailViewProvider extends b<StoryUserStoryListDe
         holder.detail = storyUserStoryListDetail;
         Picasso.with(holder.mIvParentAvatar.getContext())
                 .load("http://app.example" + parentAvatarPath)
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.mIvParentAvatar);
         holder.mTvStoryName.setText(storyUserStoryListDetail.getTitle());
         holder.mTvStoryTime.setText(DateUtils.formatMillis(storyUserStoryListDetail.getAddtime(), "yyyy-MM-dd"));

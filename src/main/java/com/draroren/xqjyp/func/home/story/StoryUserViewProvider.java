@@ -65,7 +65,7 @@ public class StoryUserViewProvider extends b<StoryUser, StoryUserViewProvider.Vi
         holder.mTvParentName.setText(storyUser.getUserName());
         Picasso.with(holder.mCivParent.getContext())
                 .load("http://media.example" + storyUser.getUserAvatar())
-                .a(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
                 .into(holder.mCivParent);
     }
 }
