@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J13: the nursery's events, newest first; tapping one opens its page. */
+/** The nursery's events, newest first; tapping one opens its page. */
 public class ActionShareTest extends SchoolCase {
     @Test
     public void eventsAndEventPage() throws Exception {

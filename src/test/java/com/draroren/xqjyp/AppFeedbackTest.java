@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: Me → feedback: an empty text is answered; a text is sent and the screen closes. */
+/** Me → feedback: an empty text is answered; a text is sent and the screen closes. */
 public class AppFeedbackTest extends AppCase {
     @Test
     public void sendsFeedback() throws Exception {

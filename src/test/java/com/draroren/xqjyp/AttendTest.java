@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import server.Server;
 
-/** J12: the card swipes of a chosen month with their photo; the daily sign-in/sign-off table. */
+/** The card swipes of a chosen month with their photo; the daily sign-in/sign-off table. */
 public class AttendTest extends SchoolCase {
     @Test
     public void swipesOfAMonthWithPhoto() throws Exception {

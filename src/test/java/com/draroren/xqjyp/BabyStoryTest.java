@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J21: the baby's stories and the class's stories (add one to the baby's, delete), and theme stories. Nothing in
+ * The baby's stories and the class's stories (add one to the baby's, delete), and theme stories. Nothing in
  * the app starts these screens (the growth book's theme story button stays hidden), so they are opened as the
  * system would.
  */

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: cloud cameras: the nursery's allowed cameras are listed, and one opens in live view. */
+/** Cloud cameras: the nursery's allowed cameras are listed, and one opens in live view. */
 public class CameraTest extends AppCase {
     static EZDeviceInfo device(String serial, String... names) {
         EZDeviceInfo d = new EZDeviceInfo();

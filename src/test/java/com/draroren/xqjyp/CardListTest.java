@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J35: Me → avatar → child info → card management: list, add and delete attendance cards. */
+/** Me → avatar → child info → card management: list, add and delete attendance cards. */
 public class CardListTest extends AppCase {
     List<String> shown() {
         ListView lv = (ListView) phone.find("listView");

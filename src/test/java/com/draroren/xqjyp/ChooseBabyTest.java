@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J04: a parent with several children chooses one after signing in. */
+/** A parent with several children chooses one after signing in. */
 public class ChooseBabyTest extends AppCase {
     @Test
     public void severalChildrenChooseOne() throws Exception {

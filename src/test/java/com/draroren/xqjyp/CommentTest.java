@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import server.Server;
 
-/** J11: teacher comments about the child, paged by the last id, with pictures; delete one. */
+/** Teacher comments about the child, paged by the last id, with pictures; delete one. */
 public class CommentTest extends SchoolCase {
     @Test
     public void commentsPagePicturesAndDelete() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J27: course selection: the courses (a full one marked), register and cancel; a full course takes no one. */
+/** Course selection: the courses (a full one marked), register and cancel; a full course takes no one. */
 public class CourseTest extends SchoolCase {
     @Test
     public void registerThenCancel() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J10: the class's diet feed (likes, comments) and the nutrition articles it links to. */
+/** The class's diet feed (likes, comments) and the nutrition articles it links to. */
 public class DietTest extends FeedCase {
     @Test
     public void dietFeedAndNutritionArticle() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J22: the evaluation categories; tapping one opens its evaluation page. */
+/** The evaluation categories; tapping one opens its evaluation page. */
 public class EvaluationTest extends SchoolCase {
     @Test
     public void categoriesAndPage() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import server.Server;
 
-/** J07: growth notes, the class album (page 0) and the child's growth book (page 1). */
+/** Growth notes, the class album (page 0) and the child's growth book (page 1). */
 public class GrowthNoteTest extends FeedCase {
     @Test
     public void albumAndBookPagedLikeAndAddToBook() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J08: posting to the child's growth book: text with photos, a short video, a text-only close-up. */
+/** Posting to the child's growth book: text with photos, a short video, a text-only close-up. */
 public class GrowthPostTest extends FeedCase {
     private JsonObject post(String caption) {
         return phone.server.find("circles", c -> c.get("type").getAsInt() == 4 && c.get("childid").getAsInt() == 201

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J32: the Guidance tab's grid opens parent school, stories and evaluation. */
+/** The Guidance tab's grid opens parent school, stories and evaluation. */
 public class GuidanceTest extends AppCase {
     @Test
     public void eachEntryOpensItsScreen() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import server.Server;
 
-/** J23: health records, a record's detail and its attachment; records without data or attachment are answered. */
+/** Health records, a record's detail and its attachment; records without data or attachment are answered. */
 public class HealthTest extends SchoolCase {
     @Test
     public void recordDetailAndAttachment() throws Exception {

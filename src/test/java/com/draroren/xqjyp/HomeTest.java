@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import server.Server;
 
-/** J06: the Home grid: modules from the server (cached for offline), banner, unread count, pull to refresh, tiles. */
+/** The Home grid: modules from the server (cached for offline), banner, unread count, pull to refresh, tiles. */
 public class HomeTest extends AppCase {
     private Activity home() { return ((TabActivity) phone.top()).getLocalActivityManager().getActivity("home"); }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J24: the indoor environment readings of the nursery's device, with their ratings. */
+/** The indoor environment readings of the nursery's device, with their ratings. */
 public class IotTest extends SchoolCase {
     @Test
     public void readingsOfTheDevice() throws Exception {

@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** J26: leave requests: the child's list, a new request (every field required, start not after end), revoke. */
+/** Leave requests: the child's list, a new request (every field required, start not after end), revoke. */
 public class LeaveTest extends SchoolCase {
     @Test
     public void newRequestThenRevoke() throws Exception {

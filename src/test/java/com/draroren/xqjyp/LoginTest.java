@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J02: sign in with phone and password; an empty field and a wrong password are each answered. */
+/** Sign in with phone and password; an empty field and a wrong password are each answered. */
 public class LoginTest extends AppCase {
     @Test
     public void oneChildGoesToMainTabs() throws Exception {

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: the main tabs Home, Messages, Guidance, Me; back asks to be pressed again before quitting. */
+/** The main tabs Home, Messages, Guidance, Me; back asks to be pressed again before quitting. */
 public class MainTabsTest extends AppCase {
     private String tab() {
         return ((TabActivity) phone.top()).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the Me tab shows the child and the parent, and the child's attendance card as a QR code. */
+/** The Me tab shows the child and the parent, and the child's attendance card as a QR code. */
 public class MeTest extends AppCase {
     @Test
     public void headerAndCardQrCode() throws Exception {

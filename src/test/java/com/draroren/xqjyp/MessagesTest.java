@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J31: the Messages tab: teachers and contacts, chat with a teacher (kept in the conversation list), call. */
+/** The Messages tab: teachers and contacts, chat with a teacher (kept in the conversation list), call. */
 public class MessagesTest extends AppCase {
     @Test
     public void chatWithATeacherAndCall() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: Home module 9 signs in to the monitoring centre, shows its device tree and a channel's live view. */
+/** Home module 9 signs in to the monitoring centre, shows its device tree and a channel's live view. */
 public class MonitoringTest extends AppCase {
     @After
     public void stopCenter() { phone.center.stop(); }

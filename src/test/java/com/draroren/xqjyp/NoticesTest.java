@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** J17: the class notices feed, with likes and comments, kept for reading offline. */
+/** The class notices feed, with likes and comments, kept for reading offline. */
 public class NoticesTest extends FeedCase {
     @Test
     public void noticesLikeCommentThenOffline() throws Exception {

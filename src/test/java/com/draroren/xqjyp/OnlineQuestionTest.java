@@ -14,7 +14,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 
-/** J15: online questions: the class's questions, a question's answers, answer it, delete one's own answer. */
+/** Online questions: the class's questions, a question's answers, answer it, delete one's own answer. */
 public class OnlineQuestionTest extends SchoolCase {
     @Test
     public void answerAndDeleteOwnAnswer() throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J16: parent school: video categories and their videos, a video with its detail and questions, ask about it. */
+/** Parent school: video categories and their videos, a video with its detail and questions, ask about it. */
 public class ParentSchoolTest extends SchoolCase {
     @Test
     public void videoDetailQuestionsAndAsk() throws Exception {

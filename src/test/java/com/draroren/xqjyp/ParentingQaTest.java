@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J14: parenting Q&A: categories, a category's questions and experts, a question page, asking; knowledge articles. */
+/** Parenting Q&A: categories, a category's questions and experts, a question page, asking; knowledge articles. */
 public class ParentingQaTest extends SchoolCase {
     @Test
     public void categoryQuestionsExpertAndAsk() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J30: the partner game and reading app open when installed; otherwise the game's download (on Wi-Fi) or a hint. */
+/** The partner game and reading app open when installed; otherwise the game's download (on Wi-Fi) or a hint. */
 public class PartnerAppTest extends AppCase {
     @Test
     public void installedGameAndReadingAppOpenWithTheParentsCredentials() throws Exception {

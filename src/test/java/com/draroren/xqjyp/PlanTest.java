@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** J09: the teaching plans of the child's class, with likes and comments. */
+/** The teaching plans of the child's class, with likes and comments. */
 public class PlanTest extends FeedCase {
     @Test
     public void classPlansLikeCommentAndDeleteOwnComment() throws Exception {

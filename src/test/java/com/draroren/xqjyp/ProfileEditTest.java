@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J34: Me → avatar: edit the parent's and the child's information, and the child's avatar. */
+/** Me → avatar: edit the parent's and the child's information, and the child's avatar. */
 public class ProfileEditTest extends AppCase {
     static EditText edit(View v) {
         if (v instanceof EditText) return (EditText) v;

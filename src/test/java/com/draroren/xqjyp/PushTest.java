@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J39: push messages reach the open main tabs; tapping a notification opens them, or the update for type 7. */
+/** Push messages reach the open main tabs; tapping a notification opens them, or the update for type 7. */
 public class PushTest extends AppCase {
     @Test
     public void aMessageShowsOnlyWhileTheTabsAreInFront() throws Exception {

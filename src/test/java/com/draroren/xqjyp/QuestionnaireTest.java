@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J18: the questionnaires of the child's class; an open one is answered on its page, an answered one is not reopened. */
+/** The questionnaires of the child's class; an open one is answered on its page, an answered one is not reopened. */
 public class QuestionnaireTest extends SchoolCase {
     @Test
     public void openQuestionnaireToAnswer() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J03: register with an SMS code, then sign in with the new account. */
+/** Register with an SMS code, then sign in with the new account. */
 public class RegisterTest extends AppCase {
     @Test
     public void registerThenSignIn() throws Exception {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37: Me → invite family: a wrong phone number is answered; an invite shows in the guardians list, where it can be deleted. */
+/** Me → invite family: a wrong phone number is answered; an invite shows in the guardians list, where it can be deleted. */
 public class RelationInviteTest extends AppCase {
     @Test
     public void invitesListsAndDeletes() throws Exception {

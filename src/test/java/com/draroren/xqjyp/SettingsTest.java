@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** J38: the Me tab's settings: ring mode, clear cache, update check and download, about, change password, sign out. */
+/** The Me tab's settings: ring mode, clear cache, update check and download, about, change password, sign out. */
 public class SettingsTest extends AppCase {
     private String s(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 

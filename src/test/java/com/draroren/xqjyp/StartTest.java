@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J01: the 3-2-1 splash, silent re-login with the saved phone and password, else the sign-in screen. */
+/** The 3-2-1 splash, silent re-login with the saved phone and password, else the sign-in screen. */
 public class StartTest extends AppCase {
     @Test
     public void savedLoginOpensMainTabs() throws Exception {

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 
-/** J20: stories: categories, a story with the parents' recordings (play, rate), record one, the parents' ranking. */
+/** Stories: categories, a story with the parents' recordings (play, rate), record one, the parents' ranking. */
 public class StoryTest extends SchoolCase {
     @Test
     public void storyPagePlayAndRate() throws Exception {

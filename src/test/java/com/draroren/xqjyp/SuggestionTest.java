@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: send a suggestion, anonymous (the default) or not; an empty text is answered and not sent. */
+/** Send a suggestion, anonymous (the default) or not; an empty text is answered and not sent. */
 public class SuggestionTest extends SchoolCase {
     @Test
     public void emptyThenSentWithName() throws Exception {

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
-/** J25: the school website: news types as tabs, each type's news, a news page. */
+/** The school website: news types as tabs, each type's news, a news page. */
 public class WebsiteTest extends SchoolCase {
     @Test
     public void newsTypesListAndPage() throws Exception {
