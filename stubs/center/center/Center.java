@@ -1,5 +1,5 @@
 // Stand-in for the camera monitoring centre and its stream server (the machines the com.mivino engine logs in
-// to; gaps/5-video.md F). Plain: on loopback it answers the centre protocol (little-endian frames
+// to). Plain: on loopback it answers the centre protocol (little-endian frames
 // u16 cmd | u16 len | payload, 14-byte header u16 sub, u32 callModule, u32, u32) far enough for the app to run:
 // version check and login handshake (any user, challenge not checked), heartbeat, permissions, balance,
 // a device tree with three devices (one offline), their channels, and video: a channel open gets this

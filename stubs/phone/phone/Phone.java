@@ -1,7 +1,7 @@
 // Stand-in for the phone: Robolectric hosts the app; this class plays the phone's part. It starts the
 // web-service stand-in (stubs/server) on a free loopback port, points the JVM's HTTP proxy at it, starts the
 // launcher activity as the launcher intent would, creates each activity the app starts and brings back the
-// one below when one finishes (results delivered), and runs typed commands (see GUIDE.md "The start"):
+// one below when one finishes (results delivered), and runs typed commands (see README.md):
 // show, tap, type, back, wait, shot, open, send, network, picture, restart. It answers the system's crop screen and
 // gives the media player a clip for any source. Run by stubs/phone/run.
 package phone;
