@@ -70,10 +70,10 @@ abstract class AbstractSession implements IOSession {
 	}
 	
 	@Override
-	public boolean sendText(String target, int port, long delay)
+	public boolean connect(String target, int port, long delay)
 	{
 		Assert.assertTrue(target!=null);
-		// Despite the name, this schedules a connect to target:port after delay.
+		// Schedules a connect to target:port after delay.
 		return service.scheduleConnect(sessionId, new InetSocketAddress(target, port), delay);
 	}
 	

@@ -87,17 +87,17 @@ public interface IOSession {
 			boolean wantResponse);
 
 	/**
-	 * 发送文本
+	 * 连接
 	 * 
-	 * @param text
-	 *            待发送文本
-	 * @param length
-	 *            要发送的字节长度
+	 * @param host
+	 *            远程地址
+	 * @param port
+	 *            远程端口
 	 * @param millis
-	 *            超时
-	 * @return true=发送成功 false=发送失败
+	 *            等待多少毫秒后连接
+	 * @return true=已安排连接 false=失败
 	 */
-	boolean sendText(String text, int length, long millis);
+	boolean connect(String host, int port, long millis);
 
 	/**
 	 * 发送字节数据

@@ -136,7 +136,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			}
 
 			audioSession = openSession(this);
-			audioSession.sendText(strAddr, usPort,0);
+			audioSession.connect(strAddr, usPort,0);
 			result = SGNetResult.HR_SUCCESS;
 		}
 
@@ -158,7 +158,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			}
 
 			audioSession = openSession(this);
-			audioSession.sendText(connectInfo.address, connectInfo.port, 0);
+			audioSession.connect(connectInfo.address, connectInfo.port, 0);
 
 		}
 

@@ -78,7 +78,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 
 				Log.i("", "login " + serverIP + " " + port);
 
-				if (commandSession.sendText(serverIP, port & 0xFFFF, 0L)) {
+				if (commandSession.connect(serverIP, port & 0xFFFF, 0L)) {
 					return CM_DVS_Center_Error
 							.valueOf(CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS);
 				}

@@ -98,7 +98,7 @@ public class DeviceManager extends DefaultCenterHandler {
 			boolean openRes = false;
 			if (newsession != null) {
 				newsession.setAttribute(snKey, devSN);
-				openRes = newsession.sendText(diu, internalHttpPort, nRetry);
+				openRes = newsession.connect(diu, internalHttpPort, nRetry);
 			}
 
 			return openRes;

@@ -58,7 +58,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
                 } finally {
                     lock.unlock();
                 }
-                session.sendText(connectInfo.getAddress(), connectInfo.getPort(), when);
+                session.connect(connectInfo.getAddress(), connectInfo.getPort(), when);
             }
         }
     }
