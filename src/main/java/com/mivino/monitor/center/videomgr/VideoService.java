@@ -132,22 +132,22 @@ public class VideoService
 			if(decode != null) {
 				decode.lock.lock();
 				try{
-					openSession(infos);
+					removeChannel(infos);
 				} finally {
 					decode.lock.unlock();
 				}
 			} else 
-				openSession(infos);
+				removeChannel(infos);
 
 			infos.decodeThread = null;
 		}
 	}
 	
 	/**
-	 * Despite its name this removes the channel and releases its worker, listeners and pending
-	 * frames; an absent key only prints a message.
+	 * Removes the channel and releases its worker, listeners and pending frames; an absent key
+	 * only prints a message.
 	 */
-	public void openSession(ChannelInfo infos){
+	public void removeChannel(ChannelInfo infos){
 		if(channels.containsKey(infos.channelKey)){
 			channels.remove(infos.channelKey);
 
