@@ -41,7 +41,7 @@ public final class NioIOFrame extends IoService {
     }
 
     @Override
-    public boolean setOption(int workThreadNums, boolean isUseRudp, int rudpWorkThreadNums) {
+    public boolean start(int workThreadNums, boolean isUseRudp, int rudpWorkThreadNums) {
 
     	if(running) { 
     		return false;
@@ -86,7 +86,7 @@ public final class NioIOFrame extends IoService {
     }
 
     @Override
-    public void start() {
+    public void stop() {
     	if(!running) {
     		return;
     	}
@@ -94,7 +94,7 @@ public final class NioIOFrame extends IoService {
     	running = false;
 
     	if(rudpFrame != null) {
-    		rudpFrame.start();
+    		rudpFrame.stop();
     	}
 
     	timerService.stop();

@@ -53,7 +53,7 @@ final class RudpIoService extends IoService {
 		}
 	}
 	@Override
-	public boolean setOption(int workThreadNums, boolean isUseRudp, int rudpWorkThreadNums) {
+	public boolean start(int workThreadNums, boolean isUseRudp, int rudpWorkThreadNums) {
 		return false;
 	}
 	public void handlePacket(IOError err, IOSession from, byte[] buf, int io, SocketAddress to) {
@@ -195,7 +195,7 @@ final class RudpIoService extends IoService {
 
 	
 	@Override
-	public void start() {
+	public void stop() {
 		if (running) {
 			running = false;
 

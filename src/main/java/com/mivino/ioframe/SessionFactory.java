@@ -37,9 +37,9 @@ public interface SessionFactory {
 			int remotePort, IoHandler handler, int millis);
 
 	/**
-	 * 启动会话工厂
+	 * 停止会话工厂
 	 */
-	void start();
+	void stop();
 
 	/**
 	 * 删除会话
@@ -50,16 +50,16 @@ public interface SessionFactory {
 	void removeSession(IOSession session);
 
 	/**
-	 * 设置会话工厂选项
+	 * 启动会话工厂
 	 * 
-	 * @param option
-	 *            选项
-	 * @param set
-	 *            是否置位
-	 * @param millis
-	 *            超时时间毫秒数
+	 * @param workThreadNums
+	 *            工作线程数
+	 * @param isUseRudp
+	 *            是否使用RUDP
+	 * @param rudpWorkThreadNums
+	 *            RUDP工作线程数
 	 */
-	boolean setOption(int option, boolean set, int millis);
+	boolean start(int workThreadNums, boolean isUseRudp, int rudpWorkThreadNums);
 
 	/**
 	 * 根据ID查找会话

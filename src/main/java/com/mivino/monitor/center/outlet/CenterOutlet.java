@@ -80,10 +80,10 @@ public class CenterOutlet {
 		}
 		if( netClient == null )
 		{
-			// The session factory comes from the NioIOFrame factory, and setOption's result
+			// The session factory comes from the NioIOFrame factory, and start's result
 			// becomes init's return value.
 			netClient = NioIOFrame.FACTORY.getService();
-			nRetVal = netClient.setOption(workThreadNums, false, 0);
+			nRetVal = netClient.start(workThreadNums, false, 0);
 		}
 		return nRetVal;
 	}
@@ -95,7 +95,7 @@ public class CenterOutlet {
 	{
 		videoMgr.stop();
 		stopCommandHandler();
-		netClient.start();
+		netClient.stop();
 	}
 	public String getVersion()
 	{
