@@ -148,5 +148,5 @@ public interface IOSession {
 	 */
 	boolean isLocked(int flag);
 
-	SocketAddress getRemoteAddress();
+	SocketAddress getLocalAddress();
 }

@@ -207,8 +207,8 @@ final class RudpSession extends SessionBase {
     }
 
     @Override
-    public SocketAddress getRemoteAddress() {
-        return this.udpSession.getRemoteAddress();
+    public SocketAddress getLocalAddress() {
+        return this.udpSession.getLocalAddress();
     }
 
     public boolean sendKeepAlive() {

@@ -106,7 +106,7 @@ final class ServerSocketSession extends NioSession {
 	 * 返回本地监听地址
 	 */
 	@Override
-	public SocketAddress getRemoteAddress() {
+	public SocketAddress getLocalAddress() {
 		return serverChannel.socket().getLocalSocketAddress();
 	}
 

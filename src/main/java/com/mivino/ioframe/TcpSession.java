@@ -50,7 +50,7 @@ final class TcpSession extends NioSession {
 	}
 
 	@Override
-	public SocketAddress getRemoteAddress() {
+	public SocketAddress getLocalAddress() {
 		return channel.socket().getLocalSocketAddress();
 	}
 

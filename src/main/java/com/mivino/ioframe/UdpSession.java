@@ -199,7 +199,7 @@ final class UdpSession extends AbstractSession {
 	 * @return 本地地址
 	 */
 	@Override
-	public SocketAddress getRemoteAddress() {
+	public SocketAddress getLocalAddress() {
 		return socket.getLocalSocketAddress();
 	}
 

@@ -33,7 +33,7 @@ final class UdpSessionGroup extends SessionBase {
 	}	
 	
 	int getLocalPort() {
-		return ((InetSocketAddress)selectLeastLoadedSession().getRemoteAddress()).getPort();
+		return ((InetSocketAddress)selectLeastLoadedSession().getLocalAddress()).getPort();
 	}
 	
 	/**
@@ -107,7 +107,7 @@ final class UdpSessionGroup extends SessionBase {
 	}
 	
 	@Override
-	public SocketAddress getRemoteAddress()
+	public SocketAddress getLocalAddress()
 	{
 		// Returns the address of whichever UDP session the map iterates first, or null if there
 		// are none.
@@ -118,7 +118,7 @@ final class UdpSessionGroup extends SessionBase {
 		if (iter.hasNext()) {
 			Map.Entry<IOSession, SessionGroup> entry = iter.next();
 			IOSession session = entry.getKey();
-			address = session.getRemoteAddress();
+			address = session.getLocalAddress();
 		}
 		
 		return address;

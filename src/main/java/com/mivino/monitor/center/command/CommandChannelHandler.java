@@ -478,15 +478,15 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				CM_Protocol loginProtocol = new CM_Protocol(0, 0);
 				loginProtocol.serializeTo(output);
 				output.writeString(application.getLoginName());
-				// The login request carries the server's own address and port as this session sees
-				// them, with the IP packed by IpAddressCodec.
+				// The login request carries this session's local address and port, with the IP packed
+				// by IpAddressCodec.
 				InetSocketAddress socketAddress = (InetSocketAddress) commandSession
-						.getRemoteAddress();
+						.getLocalAddress();
 				InetAddress inetAddress = socketAddress.getAddress();
 				byte[] bytes = inetAddress.getAddress();
 				output.writeUnsignedInt(IpAddressCodec.encode(bytes));
 				output.writeUnsignedShort(((InetSocketAddress) commandSession
-						.getRemoteAddress()).getPort());
+						.getLocalAddress()).getPort());
 
 				sendCommand(
 						4096,
