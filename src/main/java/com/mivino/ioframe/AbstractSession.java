@@ -78,7 +78,7 @@ abstract class AbstractSession implements IOSession {
 	}
 	
 	@Override
-	public boolean hasOption(int noticeLen)
+	public boolean setNoticeLength(int noticeLen)
 	{
 		return service.setNoticeLength(sessionId, noticeLen);
 	}
@@ -96,7 +96,7 @@ abstract class AbstractSession implements IOSession {
 	}
 	
 	@Override
-	public boolean sendMessage(int event, int milliseconds, Object data, boolean oneShot)
+	public boolean scheduleEvent(int event, int milliseconds, Object data, boolean oneShot)
 	{
 		return service.scheduleEvent(sessionId, event, milliseconds, data, oneShot);
 	}
@@ -105,7 +105,7 @@ abstract class AbstractSession implements IOSession {
 	 * Starts the idle check; it is reported through onConnected.
 	 */
 	@Override
-	public boolean isPending(int milliseconds)
+	public boolean scheduleIdleTimer(int milliseconds)
 	{
 		return service.scheduleIdleTimer(sessionId, milliseconds);
 	}
@@ -114,7 +114,7 @@ abstract class AbstractSession implements IOSession {
 	 * Starts the periodic timer; it is reported through onTimeout.
 	 */
 	@Override
-	public boolean isClosedFlag(int milliseconds)
+	public boolean scheduleTimer(int milliseconds)
 	{
 		return service.scheduleTimer(sessionId, milliseconds);
 	}
@@ -123,7 +123,7 @@ abstract class AbstractSession implements IOSession {
 	 * Cancels the given event.
 	 */
 	@Override
-	public boolean isLocked(int event)
+	public boolean cancelEvent(int event)
 	{
 		return service.cancelEvent(sessionId, event);
 	}

@@ -12,7 +12,7 @@ import java.net.SocketAddress;
  * 允许读写数据{@link #sendBytes(byte[], int, int, long)}
  * </li>
  * <li>
- * 允许读写消息{@link #sendMessage(int, int, Object, boolean)}
+ * 允许安排事件{@link #scheduleEvent(int, int, Object, boolean)}
  * </li>
  * </ul>
  * 
@@ -61,30 +61,30 @@ public interface IOSession {
 	Object setAttribute(Object key, Object value);
 
 	/**
-	 * 判断session是否存在指定选项
+	 * 设置下一次接收通知所需的字节数
 	 * 
-	 * @param option
-	 *            待测试的选项
-	 * @return 有此选项返回true，否则返回false
+	 * @param noticeLen
+	 *            字节数
+	 * @return 成功返回true，否则返回false
 	 */
-	boolean hasOption(int option);
+	boolean setNoticeLength(int noticeLen);
 
 	/**
-	 * 发送消息
+	 * 安排事件
 	 * 
-	 * @param messageCode
-	 *            消息码
-	 * @param type
-	 *            消息类型
-	 * @param request
-	 *            消息内容
-	 * @param wantResponse
-	 *            是否需要响应
+	 * @param event
+	 *            事件码
+	 * @param milliseconds
+	 *            延时毫秒数
+	 * @param data
+	 *            事件数据
+	 * @param oneShot
+	 *            是否只触发一次
 	 * 
 	 * @return 成功返回true,否则返回false
 	 */
-	boolean sendMessage(int messageCode, int type, Object request,
-			boolean wantResponse);
+	boolean scheduleEvent(int event, int milliseconds, Object data,
+			boolean oneShot);
 
 	/**
 	 * 连接
@@ -115,22 +115,22 @@ public interface IOSession {
 	boolean sendBytes(byte[] buf, int offset, int len, long millis);
 
 	/**
-	 * 判断此Session是否阻塞的
+	 * 启动空闲检查
 	 * 
-	 * @param flag
-	 *            标志
-	 * @return true=被阻塞 false=未阻塞
+	 * @param milliseconds
+	 *            毫秒数
+	 * @return 成功返回true,否则返回false
 	 */
-	boolean isPending(int flag);
+	boolean scheduleIdleTimer(int milliseconds);
 
 	/**
-	 * 判断Session是否已经关闭
+	 * 启动周期定时器
 	 * 
-	 * @param flag
-	 *            标志
-	 * @return true=已关闭 false=打开着
+	 * @param milliseconds
+	 *            毫秒数
+	 * @return 成功返回true,否则返回false
 	 */
-	boolean isClosedFlag(int flag);
+	boolean scheduleTimer(int milliseconds);
 
 	/**
 	 * 获得Session类型 see {@link IOSessionType}
@@ -140,13 +140,13 @@ public interface IOSession {
 	IOSessionType getType();
 
 	/**
-	 * 判断此Session是否处于阻塞读/写状态
+	 * 取消事件
 	 * 
-	 * @param flag
-	 *            标志
-	 * @return true=被阻塞 false=未阻塞
+	 * @param event
+	 *            事件码
+	 * @return 成功返回true,否则返回false
 	 */
-	boolean isLocked(int flag);
+	boolean cancelEvent(int event);
 
 	SocketAddress getLocalAddress();
 }

@@ -258,7 +258,7 @@ final class RudpIoService extends IoService {
 			if (udpSession == null) {
 				udpSession = socketService.createSession(IOSessionType.IST_UDP, null, 0, eventAdapter,
 						typeRudpChannel);
-				udpSession.hasOption(1);
+				udpSession.setNoticeLength(1);
 			}
 
 			if (udpSession == null) {
@@ -299,7 +299,7 @@ final class RudpIoService extends IoService {
 			if (udpSession == null) {
 				return null;
 			}
-			udpSession.hasOption(1);
+			udpSession.setNoticeLength(1);
 
 			IOSession[] udpSessions = { udpSession };
 

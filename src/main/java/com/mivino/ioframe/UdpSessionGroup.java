@@ -24,7 +24,7 @@ final class UdpSessionGroup extends SessionBase {
 			sessionGroups.put(udpSession, group);
 			// Marks each UDP session with the group id and sets notice length 1 on it.
 			udpSession.setAttribute("SessionID", new Integer(idSession));
-			udpSession.hasOption(1);
+			udpSession.setNoticeLength(1);
 		}
 	}
 	

@@ -304,7 +304,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 						os.getOffset(), os.getPosition() - 4, 0);
 
 
-				session.hasOption(4);
+				session.setNoticeLength(4);
 			}
 		} else {
 			System.out.print(logTag
@@ -324,7 +324,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 	 */
 	private boolean retryConnect(IOSession session, IOError error) {
 		if (retryCount <= 2) {
-			session.sendMessage(2,
+			session.scheduleEvent(2,
 					3000,
 					Integer.valueOf(0), true);
 			return true;
@@ -350,15 +350,15 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		int buflen = SerialBuffer.readUnsignedShort(buffer, offset + 2);
 		int pdulen = buflen + 4;
 
-		// A partial PDU consumes nothing and returns 0; hasOption is given the full size the
+		// A partial PDU consumes nothing and returns 0; setNoticeLength is given the full size the
 		// session still needs.
 		if (len < pdulen) {
-			session.hasOption(pdulen);
+			session.setNoticeLength(pdulen);
 			pdulen = 0;
 		} else if (cmd == 65535) {
 			// 65535 marks a compressed PDU; the compressed data follows a 10-byte header
 			if (buflen < 10) {
-				session.hasOption(4);
+				session.setNoticeLength(4);
 				return pdulen;
 			}
 			// The compressed body follows the 4-byte PDU header and a 10-byte sub-header, so a
@@ -376,13 +376,13 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			} catch (DataFormatException e) {
 				e.printStackTrace();
 				decompressor.end();
-				session.hasOption(4);
+				session.setNoticeLength(4);
 				return pdulen;
 			}
 
 			if (inflated < 4) {
 				decompressor.end();
-				session.hasOption(4);
+				session.setNoticeLength(4);
 				return pdulen;
 			}
 
@@ -392,17 +392,17 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 			// is dispatched.
 			if (compressLen > inflated - 4) {
 				decompressor.end();
-				session.hasOption(4);
+				session.setNoticeLength(4);
 				return pdulen;
 			}
 			dispatchPdu(session, compressCmd, zdbuffer, 4,
 					compressLen);
 			decompressor.end();
-			session.hasOption(4);
+			session.setNoticeLength(4);
 		} else {
 			dispatchPdu(session, cmd, buffer, offset + 4,
 					buflen);
-			session.hasOption(4);
+			session.setNoticeLength(4);
 		}
 		return pdulen;
 	}
@@ -546,12 +546,12 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 		// echoed as command 210, retries reset and playback starts.
 		if (action == 0) {
 			// 启动发送心跳信息
-			session.sendMessage(
+			session.scheduleEvent(
 					CM_Constants.TIMEREVENT.TEVT_HEARTBIT.ordinal(),
 					2000,
 					Integer.valueOf(0), false);
 
-			session.isPending(120000);
+			session.scheduleIdleTimer(120000);
 
 			ByteArrayStream os = new ByteArrayStream();
 			os.initDefault();

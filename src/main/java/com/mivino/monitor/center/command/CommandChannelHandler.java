@@ -109,7 +109,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 		}
 
 		if (commandSession != null) {			
-			commandSession.isLocked(1);
+			commandSession.cancelEvent(1);
 
 			application.getNetClient().removeSession(commandSession);
 			commandSession = null;
@@ -157,8 +157,8 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 						CM_VM_PDU_AUDIO_DVS_COMMAND_REQ, output.getBuffer(),
 						output.getOffset(), output.getPosition() - 4);
 
-				session.hasOption(4);
-				session.isClosedFlag(30000);
+				session.setNoticeLength(4);
+				session.scheduleTimer(30000);
 			}
 			// 连接超时，尝试重新连接
 			else if (error == IOError.TIMEOUT) {
@@ -200,7 +200,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 		if (retryCount <= RECONNECT_MAXCOUNT) {
 			// Event 2 is delivered back to onEvent after 3000 ms, where it bumps retryCount and
 			// runs logout then login again.
-			session.sendMessage(2, 3000, 0, true);
+			session.scheduleEvent(2, 3000, 0, true);
 		} else {
 			bRet = false;
 		}
@@ -223,13 +223,13 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 
 			if (len < bufferPlus)
 			{
-				session.hasOption(bufferPlus);
+				session.setNoticeLength(bufferPlus);
 				return 0;
 			}
 
 			// 负载紧跟在4字节帧头之后
 			dispatchPdu(session, cmd, buffer, offset + 2, pduLen);
-			session.hasOption(4);
+			session.setNoticeLength(4);
 
 			// Returns the full frame size (header plus payload) as the number of bytes consumed.
 			// For example, pduLen 18 consumes 22 bytes.
@@ -367,10 +367,10 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 				// 返回登录成功
 				if (CM_DVS_Center_Error.CM_DCE_OPERATE_SUCCESS == CM_DVS_Center_Error
 						.valueOf(result)) {
-					session.sendMessage(1, 2000,
+					session.scheduleEvent(1, 2000,
 							0, false);
 
-					session.isPending(300 * 100);
+					session.scheduleIdleTimer(300 * 100);
 
 					return application.dispatchPacket(session.getId(), cmd, buffer, offset, len);
 				}
@@ -383,7 +383,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 						// re-login is scheduled 31 s later through event 2.
 						if (session != null && reconnectEnabled) {
 							// 发送超时事件到自身执行重联动作
-							session.sendMessage(
+							session.scheduleEvent(
 									2,
 									31000, 0, true);
 						}
@@ -557,10 +557,10 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 					output.writeUnsignedShort(4);
 					output.writeInt(SDK_PARAM_NET_DEVICE_DETECT);
 
-					udpSession.hasOption(4);
+					udpSession.setNoticeLength(4);
 					udpSession.sendTo(socketAddress, output.getBuffer(),
 							output.getOffset(), output.getPosition());
-					udpSession.isPending(3000);
+					udpSession.scheduleIdleTimer(3000);
 				}
 			}
 

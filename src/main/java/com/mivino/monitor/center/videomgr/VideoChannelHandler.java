@@ -130,7 +130,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             os.writeBoolean(true);
             sendCommand(200, os.getBuffer(),
                     os.getOffset(), os.getPosition() - 4, 0);
-            session.hasOption(4);
+            session.setNoticeLength(4);
         } finally {
             unlock();
         }
@@ -152,7 +152,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
 
     private boolean tryReconnect(IOSession session, IOError error) {
         if (retryCount <= 2) {
-            session.sendMessage(2, 3000, 0, true);
+            session.scheduleEvent(2, 3000, 0, true);
         } else {
             return false;
         }
@@ -175,13 +175,13 @@ public class VideoChannelHandler extends IoHandlerAdapter {
             int cmd = SerialBuffer.readUnsignedShort(body, offset);
             int buflen = SerialBuffer.readUnsignedShort(body, offset + 2);
             if (len < buflen + 2 * 2) {
-                session.hasOption(buflen + 2 * 2);
+                session.setNoticeLength(buflen + 2 * 2);
                 return 0;
             }
             // compressed packet: inflate and dispatch the contained command
             if (cmd == 65535) {
                 if (buflen < 5 * 2) {
-                    session.hasOption(2 * 2);
+                    session.setNoticeLength(2 * 2);
                     return buflen + 2 * 2;
                 }
                 Inflater decompressor = new Inflater();
@@ -199,7 +199,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
                 } catch (DataFormatException e) {
                     e.printStackTrace();
                     decompressor.end();
-                    session.hasOption(2 * 2);
+                    session.setNoticeLength(2 * 2);
                     return buflen + 2 * 2;
                 }
 
@@ -211,12 +211,12 @@ public class VideoChannelHandler extends IoHandlerAdapter {
                     }
                 }
                 decompressor.end();
-                session.hasOption(2 * 2);
+                session.setNoticeLength(2 * 2);
                 return buflen + 2 * 2;
             } else {
                 dispatchCommand(session, cmd, body, offset + 2 * 2, buflen);
             }
-            session.hasOption(2 * 2);
+            session.setNoticeLength(2 * 2);
             return buflen + 2 * 2;
         } finally {
             unlock();
@@ -287,9 +287,9 @@ public class VideoChannelHandler extends IoHandlerAdapter {
         String sessionIP = is.readString();
         is.readBoolean();
         if (result == 0) {
-            ioSession.sendMessage(CM_Constants.TIMEREVENT.TEVT_HEARTBIT.ordinal(),
+            ioSession.scheduleEvent(CM_Constants.TIMEREVENT.TEVT_HEARTBIT.ordinal(),
                     2000, 0, false);
-            ioSession.isPending(120 * 1000);
+            ioSession.scheduleIdleTimer(120 * 1000);
 
             ByteArrayStream os = new ByteArrayStream();
             os.initDefault();
