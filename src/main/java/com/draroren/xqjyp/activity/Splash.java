@@ -194,9 +194,9 @@ public class Splash extends BaseActivity {
             return infoStr;  
         }  
           
-        protected void printResult(String paramString)  
+        protected void printResult(String result)  
         {  
-            System.out.println(paramString);  
+            System.out.println(result);  
         }  
     } 
 	/**
@@ -237,13 +237,13 @@ public class Splash extends BaseActivity {
 	     * loginPrefs, and on failure it clears the login flag; a JSONException drops the rest of
 	     * the work but leaves the flag as it was.
 	     */
-	    protected void handleLoginResult(String paramString)  
+	    protected void handleLoginResult(String result)  
 	    {
 			try {
-				if (paramString != null) {
+				if (result != null) {
 					JSONObject json = null;
-					if (!TextUtils.isEmpty(paramString)) {
-						json = new JSONObject(paramString);
+					if (!TextUtils.isEmpty(result)) {
+						json = new JSONObject(result);
 					}
 					if (json != null) {
 						if (json.getString("status").equals("success")) {

@@ -137,20 +137,20 @@ public class SuggestionActivity extends BaseActivity {
 			return statusinfo;
 		}
 
-		protected void handleResult(StatusInfo paramString) {
+		protected void handleResult(StatusInfo result) {
 			// The dialog is closed before the reply text is shown; the same toast field is then
 			// centered and shown again.
 			stopProgressDialog();
-			if (paramString == null) {
+			if (result == null) {
 				showToast(R.string.network_connection_error);
 				return;
 			}
-			showToast(paramString.getInfo());
+			showToast(result.getInfo());
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			// The screen only closes when the server status is exactly "success"; any other status
 			// keeps the text so it can be edited and sent again.
-			if (paramString.getStatus().equals("success")) {
+			if (result.getStatus().equals("success")) {
 				SuggestionActivity.this.finish();
 			}
 		}

@@ -37,8 +37,8 @@ public class CenterResponseHandler extends DefaultCenterHandler {
     private long accountBalance = -1L;
     private final CenterOutlet controller;
     
-    public CenterResponseHandler(CenterOutlet paramCenterController) {
-        this.controller = paramCenterController;
+    public CenterResponseHandler(CenterOutlet controller) {
+        this.controller = controller;
         this.listeners =  new ArrayList<CenterListener>();
         this.timeState = new SGDateTime();
     }
