@@ -102,7 +102,7 @@ abstract class AbstractSession implements IOSession {
 	}
 	
 	/**
-	 * Starts the idle check; it is reported through onConnected.
+	 * Starts the idle check; it is reported through onIdle.
 	 */
 	@Override
 	public boolean scheduleIdleTimer(int milliseconds)

@@ -9,7 +9,7 @@ public interface IoHandler
 {
 	void onOpen(IOError ioerror, IOSession session);
 	void onError(IOError ioerror, IOSession session);
-	void onConnected(IOError ioerror, IOSession session);
+	void onIdle(IOError ioerror, IOSession session);
 	void onTimeout(IOError ioerror, IOSession session);
 	void onClosed(IOError ioerror, IOSession session);
 	void onEvent(IOSession session, int event, Object data);

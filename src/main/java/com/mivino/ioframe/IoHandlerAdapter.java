@@ -14,7 +14,7 @@ public class IoHandlerAdapter implements IoHandler
 	public void onError(IOError ioerror, IOSession session) {} 
 	
 	@Override
-	public void onConnected(IOError ioerror, IOSession session) {} 
+	public void onIdle(IOError ioerror, IOSession session) {} 
 	
 	@Override
 	public void onTimeout(IOError ioerror, IOSession session) {} 

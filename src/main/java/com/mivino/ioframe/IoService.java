@@ -341,8 +341,8 @@ abstract class IoService implements SessionFactory
 			if(event==Integer.MIN_VALUE) {
 				if(ioSession.getType() == IOSessionType.IST_TCP)
 					System.out.println("Tcp Channel UNRECV_TIME_EVENT errorXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-				// An idle timeout is reported through onConnected, not onTimeout.
-				ioSession.getHandler().onConnected(IOError.SUCCESS, ioSession);
+				// An idle timeout is reported through onIdle, the periodic timer through onTimeout.
+				ioSession.getHandler().onIdle(IOError.SUCCESS, ioSession);
 				return;
 			}
 			if(event==Integer.MIN_VALUE+1) {

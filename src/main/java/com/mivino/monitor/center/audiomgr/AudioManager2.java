@@ -278,7 +278,7 @@ public class AudioManager2 implements IoHandler, CenterHandler {
 	}
 
 	@Override
-	public void onConnected(IOError error, IOSession session) {
+	public void onIdle(IOError error, IOSession session) {
 
 	}
 

@@ -308,7 +308,7 @@ public class CommandChannelHandler extends IoHandlerAdapter {
 	}
 
 	@Override
-	public synchronized void onConnected(IOError error, IOSession session) {
+	public synchronized void onIdle(IOError error, IOSession session) {
 		handleConnectionLost(session);
 	}
 

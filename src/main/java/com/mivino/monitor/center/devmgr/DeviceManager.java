@@ -126,7 +126,7 @@ public class DeviceManager extends DefaultCenterHandler {
 		}
 
 		@Override
-		public void onConnected(IOError error, IOSession session) {
+		public void onIdle(IOError error, IOSession session) {
 			centerController.getNetClient().removeSession(session);
 		}
 

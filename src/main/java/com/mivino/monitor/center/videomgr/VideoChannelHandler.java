@@ -160,7 +160,7 @@ public class VideoChannelHandler extends IoHandlerAdapter {
     }
 
     @Override
-    public void onConnected(IOError error, IOSession session) {
+    public void onIdle(IOError error, IOSession session) {
         if (tryReconnect(session, error)) {
             return;
         }
