@@ -189,8 +189,9 @@ public class RecyclerView extends ViewGroup {
             }
         }
         scrollTo(getScrollX(), getScrollY());
-        // As the real widget does, tell the scroll listeners after a layout, with no distance.
-        if (!scrolledPending) {
+        // As the real widget does, tell the scroll listeners after a layout, with no distance (it skips
+        // the layout, and so this, while it has no adapter or no layout manager).
+        if (!scrolledPending && adapter != null && layoutManager != null) {
             scrolledPending = true;
             post(new Runnable() {
                 @Override

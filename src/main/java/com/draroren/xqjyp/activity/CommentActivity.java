@@ -109,7 +109,7 @@ public class CommentActivity extends BaseActivity implements
 					new CommentLoadTask(2).execute();
 				} else {
 					// ... so the load-more indicator does not spin forever.
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);
@@ -219,7 +219,7 @@ public class CommentActivity extends BaseActivity implements
 				if (recyclerView.getAdapter() == null) {
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 			} else {
 				try {
 					// 缓存获取到的评论

@@ -84,7 +84,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 					loadMoreComments();
 				}
 				else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		},2);
@@ -210,7 +210,7 @@ public class DynamicDetailActivity extends BaseFragmentActivity implements Swipe
 						
 						if (commentList.size()==0) {
 							hasMore=true;
-							recyclerView.d();
+							recyclerView.hideMoreProgress();
 						}else {
 							circle.getComment_list().addAll(commentList);
 							adapter.notifyDataSetChanged();

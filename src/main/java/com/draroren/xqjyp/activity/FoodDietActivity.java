@@ -81,7 +81,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GrowthMultiAdapter(context, circleItems);
         recyclerView.setAdapter(adapter);
-        recyclerView.a();
+        recyclerView.showProgress();
 
     }
 
@@ -105,7 +105,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                 if (!noMoreData) {
                     new FetchDietTask(1).execute(new String[0]);
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -412,15 +412,15 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
 
         protected void showResult(String result) {
             f.a(result);
-            recyclerView.b();
+            recyclerView.showRecycler();
             // A null result means the request returned nothing, so the loading indicators are
             // stopped and the list is left unchanged.
             if (result == null) {
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
-                recyclerView.d();
-                recyclerView.b();
+                recyclerView.hideMoreProgress();
+                recyclerView.showRecycler();
                 return;
             }
             try {
@@ -432,11 +432,11 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                 // A missing "data" array is taken as the end of the list, not as an error.
                 if (jsonBlogs == null) {//到底了，没数据了
                     noMoreData = true;
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                     if (recyclerView.getAdapter() == null) {
                         recyclerView.setAdapter(adapter);
                     }
-                    recyclerView.b();
+                    recyclerView.showRecycler();
                     return;
                 }
 
@@ -532,7 +532,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 }
-                recyclerView.b();
+                recyclerView.showRecycler();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -75,7 +75,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
         titleView.setText(title);
         language = getCurrentLanguage();
         noticeApi = new GrowthApi(language);
-        listView.a();
+        listView.showProgress();
     }
 
 
@@ -98,7 +98,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 if (!isEndReached) {
                     new LoadCirclesTask(-1).execute();
                 } else {
-                    listView.d();
+                    listView.hideMoreProgress();
                 }
             }
         }, 1);
@@ -367,8 +367,8 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                 if (listView.getAdapter() == null) {
                     listView.setAdapter(adapter);
                 }
-                listView.b();
-                listView.d();
+                listView.showRecycler();
+                listView.hideMoreProgress();
             } else {
                 try {
                     if (loadStatus.intValue() != 0) {
@@ -384,7 +384,7 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
                     if (jsonBlogs == null) {
                         isEndReached = true;
-                        listView.d();
+                        listView.hideMoreProgress();
                         if (listView.getAdapter() == null) {
                             listView.setAdapter(adapter);
                         }
@@ -468,15 +468,15 @@ public class Notices extends BaseActivity implements SwipeRefreshLayout.OnRefres
                         if (listView.getAdapter() == null) {
                             listView.setAdapter(adapter);
                         }
-                        listView.b();
+                        listView.showRecycler();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listView.getAdapter() == null) {
                         listView.setAdapter(adapter);
                     }
-                    listView.b();
-                    listView.d();
+                    listView.showRecycler();
+                    listView.hideMoreProgress();
                 }
             }
 

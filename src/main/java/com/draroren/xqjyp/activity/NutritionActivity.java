@@ -70,7 +70,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        mRvContent.a();
+        mRvContent.showProgress();
         if (entities != null) {
 
         }
@@ -84,12 +84,12 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
     private void loadNutrition() {
         if (NetworkUtils.getNetworkType(context) == 0) {
             showToast(R.string.net_error);
-            mRvContent.b();
+            mRvContent.showRecycler();
         } else {
             nutritionApi.getNutritionList(parentsId, parentsPwd, nurseryId, new GenericsCallback<NutritionListBean>(new JsonGenericsSerializator()) {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                     showToast(R.string.network_connection_error);
                 }
 
@@ -106,7 +106,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
                         NutritionActivity.this.entities.addAll(entities);
                         adapter.notifyDataSetChanged();
                     }
-                    mRvContent.b();
+                    mRvContent.showRecycler();
                 }
             });
         }

@@ -87,7 +87,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new GrowthMultiAdapter(context, growthList);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a();
+		recyclerView.showProgress();
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 					// "data" array, noMoreData is set and further requests are not made.
 					new PlanDetailLoadTask(1).execute();
 				} else {
-					recyclerView.d();
+					recyclerView.hideMoreProgress();
 				}
 			}
 		}, 10);
@@ -214,12 +214,12 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 		protected void onPostExecute(String result) {
 			// Whatever the result, the loading or refresh indicator is turned off first. A null
 			// result leaves the list as it was.
-			recyclerView.b();
+			recyclerView.showRecycler();
 			if (result == null) {
 				if (recyclerView.getAdapter() == null) {
 					recyclerView.setAdapter(adapter);
 				}
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 			} else {
 				try {
 					if (loadType != 1) {
@@ -232,7 +232,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements SwipeRef
 					if (jsonBlogs == null) {
 						// 已经加载到最后
 						noMoreData = true;
-						recyclerView.d();
+						recyclerView.hideMoreProgress();
 						if (recyclerView.getAdapter() == null) {
 							recyclerView.setAdapter(adapter);
 						}

@@ -113,7 +113,7 @@ public class QuesNewDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int i) {
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
 
             // Each response builds a new adapter over a new list instead of appending. The answers
@@ -128,14 +128,14 @@ public class QuesNewDetailActivity extends BaseActivity {
                     bean = null;
                 }
                 if (bean == null || bean.getData() == null) {
-                    mRvQuesNewAnsList.b();
+                    mRvQuesNewAnsList.showRecycler();
                     return;
                 }
                 answers = bean.getData();
                 answerAdapter = new QuesNewAnsListAdapter(context, answers);
                 mRvQuesNewAnsList.setAdapter(answerAdapter);
                 answerAdapter.notifyDataSetChanged();
-                mRvQuesNewAnsList.b();
+                mRvQuesNewAnsList.showRecycler();
             }
         });
     }
@@ -163,10 +163,10 @@ public class QuesNewDetailActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(context);
         mRvQuesNewAnsList.setLayoutManager(layoutManager);
-        mRvQuesNewAnsList.a();
+        mRvQuesNewAnsList.showProgress();
 
         //添加点击事件
-        mRvQuesNewAnsList.a(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.ItemActionListener() {
+        mRvQuesNewAnsList.addOnItemTouchListener(new RecyclerItemClickListener(context, mRvQuesNewAnsList.getRecyclerView(), new RecyclerItemClickListener.ItemActionListener() {
             @Override
             public void onItemClick(View view, int position) {
                 //短按  未定

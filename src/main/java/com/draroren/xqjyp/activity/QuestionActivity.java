@@ -190,7 +190,7 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                         }
                     }
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
             }
         }, 10);
@@ -275,9 +275,9 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                     questionList.setAdapter(adapter);
                 }
                 if (loadType == 0) {
-                    questionList.b();
+                    questionList.showRecycler();
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
                 // 网络连接断开时取消请求
                 cancel(true);
@@ -453,9 +453,9 @@ public class QuestionActivity extends BaseFragmentActivity implements SwipeRefre
                     questionList.setAdapter(adapter);
                 }
                 if (loadType == 0) {
-                    questionList.b();
+                    questionList.showRecycler();
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
                 // 网络连接断开时取消请求
                 cancel(true);

@@ -58,7 +58,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
         recyclerView.setLayoutManager(layoutManager);
         adapter = new QuestionaireAdapter(context, questionaires);
         recyclerView.setAdapter(adapter);
-        recyclerView.a();
+        recyclerView.showProgress();
     }
 
     private void setItemClickListener() {
@@ -102,7 +102,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
         protected void onPreExecute() {
             if (NetworkUtils.getNetworkType(context) == 0) {
                 showToast(R.string.network_connection_error);
-                recyclerView.b();
+                recyclerView.showRecycler();
                 cancel(true);
             }
         }
@@ -128,7 +128,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
                     adapter.setData(questionaires);
                     adapter.notifyDataSetChanged();
                 }
-                recyclerView.b();
+                recyclerView.showRecycler();
             }
         }
     }

@@ -103,7 +103,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         initListeners();
 
         // Runs after initViews, so mStories and mAdapter already exist when onRefresh checks them.
-        mRvThemeStory.a();
+        mRvThemeStory.showProgress();
 
         onRefresh();
     }
@@ -129,9 +129,9 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 if (!mReachedEnd) {
                     new StoryLoadTask(1).execute();
                 } else {
-                    // The list is at its end, so no request is made and only d() is called on the
+                    // The list is at its end, so no request is made and only hideMoreProgress() is called on the
                     // list.
-                    mRvThemeStory.d();
+                    mRvThemeStory.hideMoreProgress();
                 }
             }
         }, 10);
@@ -245,13 +245,13 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 mRvThemeStory.setAdapter(mAdapter);
             }
 
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
         } else {
             mReachedEnd = true;
             if (mRvThemeStory.getAdapter() == null) {
                 mRvThemeStory.setAdapter(mAdapter);
             }
-            mRvThemeStory.b();
+            mRvThemeStory.showRecycler();
         }
     }
 
@@ -310,7 +310,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         protected void onPostExecute(String json) {
-            mRvThemeStory.d();
+            mRvThemeStory.hideMoreProgress();
             f.a(json, new Object[0]);
             // For every reload, including an offline one, the response is written to the cache
             // before use, even when it is null. It then replaces the whole list, while a load-more
@@ -324,11 +324,11 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 mStories.clear();
             }
             // An empty or null body leaves the list as is, or cleared for a reload, and only calls
-            // b() on the view.
+            // showRecycler() on the view.
             if (!TextUtils.isEmpty(json)) {
                 loadStories(json);
             } else {
-                mRvThemeStory.b();
+                mRvThemeStory.showRecycler();
             }
         }
     }

@@ -138,7 +138,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!noMoreData) {
                     new DataTask(1).execute(new String[0]);
                 }else{
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -307,7 +307,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                 if(recyclerView.getAdapter()==null){
                     recyclerView.setAdapter(adapter);
                 }
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
             }
         }
     }
@@ -320,7 +320,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             // nothing is added, and noMoreData and lastGrowthId keep their values.
             if(jsonBlogs==null){
                 noMoreData=true;
-                recyclerView.d();
+                recyclerView.hideMoreProgress();
                 if(recyclerView.getAdapter()==null){
                     recyclerView.setAdapter(adapter);
                 }

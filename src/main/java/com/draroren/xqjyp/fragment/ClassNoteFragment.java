@@ -119,7 +119,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 			public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
 				if(!noMoreData){
 					new GrowthLoadTask(1,classId).execute();
-				}else recyclerView.d();
+				}else recyclerView.hideMoreProgress();
 			}
         }, 10);
         
@@ -274,7 +274,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 			JSONArray jsonBlogs = json.optJSONArray("data");
 			if (jsonBlogs == null){
 				noMoreData = true;
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 				if(recyclerView.getAdapter() == null)recyclerView.setAdapter(adapter);
 			}else{
 				for (int i = 0;i < jsonBlogs.length();i++) {
@@ -530,7 +530,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 			if(taskType == 2 && growthList.size() > 0)growthList.clear();
 			if(result == null){
 				if(recyclerView.getAdapter() == null)recyclerView.setAdapter(adapter);
-				recyclerView.d();
+				recyclerView.hideMoreProgress();
 			}else{
 				if(taskType != 1){
 					if(cache.exists(cacheKey)){

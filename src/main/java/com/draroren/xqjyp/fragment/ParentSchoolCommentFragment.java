@@ -99,7 +99,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
                 if (!noMoreData) {
                     new QuestionLoadTask(1).execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);
@@ -158,9 +158,9 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
                     recyclerView.setAdapter(adapter);
                 }
                 if (type == 0) {
-                    recyclerView.b();
+                    recyclerView.showRecycler();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
                 this.cancel(true);
             }

@@ -86,7 +86,7 @@ public class ParentSchoolFragment extends BaseFragment implements SwipeRefreshLa
                 if (!noMoreData) {
                     new VideoLoadTask(2).execute();
                 } else {
-                    recyclerView.d();
+                    recyclerView.hideMoreProgress();
                 }
             }
         }, 10);

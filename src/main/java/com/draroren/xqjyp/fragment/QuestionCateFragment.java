@@ -92,7 +92,7 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                 if (!noMoreData) {
                     new QuestionLoadTask(1).execute();
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
             }
         }, 10);
@@ -150,9 +150,9 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                     questionList.setAdapter(adapter);
                 }
                 if (loadType == 0) {
-                    questionList.b();
+                    questionList.showRecycler();
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
                 cancel(true);
             }
@@ -223,9 +223,9 @@ public class QuestionCateFragment extends BaseFragment implements SwipeRefreshLa
                 questionList.setAdapter(adapter);
             }
             if (loadType == 0) {
-                questionList.b();
+                questionList.showRecycler();
             } else {
-                questionList.d();
+                questionList.hideMoreProgress();
             }
         }
     }

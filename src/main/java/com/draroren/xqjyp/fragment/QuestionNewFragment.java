@@ -82,11 +82,11 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
                 if (!noMoreData && questions.size() != 0) {
                     loadMore();
                 } else {
-                    questionList.d();
+                    questionList.hideMoreProgress();
                 }
             }
         }, 10);
-        questionList.a();
+        questionList.showProgress();
         onRefresh();
         return v;
     }
@@ -102,7 +102,7 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToastRes(R.string.net_error);
-                questionList.d();
+                questionList.hideMoreProgress();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
                     questions.addAll(bean.getData());
                     adapter.notifyDataSetChanged();
                 }
-                questionList.d();
+                questionList.hideMoreProgress();
             }
         });
     }
@@ -138,7 +138,7 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
                 if (questionList.getAdapter() == null) {
                     questionList.setAdapter(adapter);
                 }
-                questionList.b();
+                questionList.showRecycler();
                 cancel(true);
             }
         }
@@ -168,7 +168,7 @@ public class QuestionNewFragment extends BaseFragment implements SwipeRefreshLay
             if (questionList.getAdapter() == null) {
                 questionList.setAdapter(adapter);
             }
-            questionList.b();
+            questionList.showRecycler();
         }
     }
 }

@@ -72,7 +72,7 @@ public class CameraActivity extends BaseActivity {
 
         cameras=new ArrayList<>();
         visibleCameras=new ArrayList<>();
-        mRvCamera.a();
+        mRvCamera.showProgress();
         new CameraLoadTask().execute();
 
     }
@@ -134,7 +134,7 @@ public class CameraActivity extends BaseActivity {
             }
             adapter.a(items);
             adapter.notifyDataSetChanged();
-            mRvCamera.b();
+            mRvCamera.showRecycler();
         }
     }
 

@@ -69,7 +69,7 @@ public class HealthActivity extends BaseActivity implements SwipeRefreshLayout.O
         items = new Items();
         adapter.a(HealthBean.Health.class, new HealthViewProvider(this));
         initRecyclerView(mRvHealthList, this, adapter);
-        mRvHealthList.a();
+        mRvHealthList.showProgress();
     }
 
     @Override
@@ -96,12 +96,12 @@ public class HealthActivity extends BaseActivity implements SwipeRefreshLayout.O
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        mRvHealthList.b();
+                        mRvHealthList.showRecycler();
                     }
 
                     public void handleHealthList(HealthBean response, int id) {
                         f.a(new Gson().toJson(response));
-                        mRvHealthList.b();
+                        mRvHealthList.showRecycler();
                         if (response != null && response.getData() != null) {
                             List<HealthBean.Health> healths = response.getData();
                             // A refresh replaces the list, so old rows are dropped before the new
@@ -129,11 +129,11 @@ public class HealthActivity extends BaseActivity implements SwipeRefreshLayout.O
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         f.a(e, "请求更多出错");
-                        mRvHealthList.d();
+                        mRvHealthList.hideMoreProgress();
                     }
 
                     public void handleMoreHealthList(HealthBean response, int id) {
-                        mRvHealthList.d();
+                        mRvHealthList.hideMoreProgress();
                         if (response != null && response.getData() != null) {
                             List<HealthBean.Health> healths = response.getData();
                             // Rows are appended in the order received, and duplicate ids are not

@@ -66,7 +66,7 @@ public class IotActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         // of that type.
         adapter.register(DeviceBean.PointBean.class, new IotViewProvider(this));
         initRecyclerView(mRvRecordList, this, adapter);
-        mRvRecordList.a();
+        mRvRecordList.showProgress();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class IotActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                 com.b.a.f.a(e, "错误:");
                 // The list's refresh state is ended on failure as well, so the spinner never stays
                 // up after a network error.
-                mRvRecordList.b();
+                mRvRecordList.showRecycler();
                 showToast(R.string.net_error);
             }
 
@@ -113,7 +113,7 @@ public class IotActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                 } else {
                     showToast(response.getStatus());
                 }
-                mRvRecordList.b();
+                mRvRecordList.showRecycler();
             }
         });
     }

@@ -62,7 +62,7 @@ public class AskForLeaveActivity extends BaseActivity implements SwipeRefreshLay
         leaveList.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_red_light);
         adapter = new LeaveAdapter();
         leaveList.setAdapter(adapter);
-        leaveList.a();
+        leaveList.showProgress();
         onRefresh();
     }
 
@@ -78,7 +78,7 @@ public class AskForLeaveActivity extends BaseActivity implements SwipeRefreshLay
     public void onRefresh() {
         if (NetworkUtils.getNetworkType(this) == 0) {
             showToast(R.string.network_connection_error);
-            leaveList.b();
+            leaveList.showRecycler();
             return;
         }
         // no month: every request of the child
@@ -86,7 +86,7 @@ public class AskForLeaveActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(R.string.net_error);
-                leaveList.b();
+                leaveList.showRecycler();
             }
 
             @Override
@@ -103,7 +103,7 @@ public class AskForLeaveActivity extends BaseActivity implements SwipeRefreshLay
                     e.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
-                leaveList.b();
+                leaveList.showRecycler();
             }
         });
     }

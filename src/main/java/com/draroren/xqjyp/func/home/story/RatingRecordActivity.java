@@ -59,13 +59,13 @@ public class RatingRecordActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 if (noMoreData || lastId == null) {
-                    recordList.d();
+                    recordList.hideMoreProgress();
                 } else {
                     api.getThisParentStoryListMore(otherId, lastId, new RecordCallback(false));
                 }
             }
         }, 10);
-        recordList.a();
+        recordList.showProgress();
         onRefresh();
     }
 
@@ -84,7 +84,7 @@ public class RatingRecordActivity extends BaseActivity implements SwipeRefreshLa
         @Override
         public void onError(Call call, Exception e, int id) {
             showToast(R.string.net_error);
-            if (refresh) recordList.b(); else recordList.d();
+            if (refresh) recordList.showRecycler(); else recordList.hideMoreProgress();
         }
 
         @Override
@@ -116,7 +116,7 @@ public class RatingRecordActivity extends BaseActivity implements SwipeRefreshLa
                 e.printStackTrace();
             }
             adapter.notifyDataSetChanged();
-            if (refresh) recordList.b(); else recordList.d();
+            if (refresh) recordList.showRecycler(); else recordList.hideMoreProgress();
         }
     }
 }

@@ -169,7 +169,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
         mRvParentStoryList.setLayoutManager(layoutManager);
         mRvParentStoryList.setAdapter(adapter);
 
-        mRvParentStoryList.a();
+        mRvParentStoryList.showProgress();
 
         // One player is shared by all rows, so starting a new row must first stop the previous
         // one.
@@ -299,14 +299,14 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onError(Call call, Exception e, int i) {
-                mRvParentStoryList.b();
+                mRvParentStoryList.showRecycler();
                 showToast(R.string.net_error);
             }
 
             @Override
             public void onResponse(StoryDetailBean response, int id) {
                 Logger.log(new Gson().toJson(response));
-                mRvParentStoryList.b();
+                mRvParentStoryList.showRecycler();
                 // Title and content stay null until this succeeds, and the record button refuses
                 // to open until then.
                 if (response.getData() != null) {

@@ -76,7 +76,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         adapter = new MultiTypeAdapter();
         adapter.register(Website.class, new WebsiteViewProvider(getActivity()));
         setupRecyclerView(mRvWebsite, this, adapter);
-        mRvWebsite.a();
+        mRvWebsite.showProgress();
         mRvWebsite.setOnMoreListener(this);
 
         loadWebsites();
@@ -100,7 +100,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         requester.getWebsiteList(websiteId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 } catch (Exception e) {
                     com.b.a.f.a(e, "出错了");
                 }
-                mRvWebsite.b();
+                mRvWebsite.showRecycler();
             }
         });
     }
@@ -139,7 +139,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-        mRvWebsite.c();
+        mRvWebsite.showMoreProgress();
         loadMore();
     }
 
@@ -153,7 +153,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             requester.getWebsiteList(websiteId, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvWebsite.d();
+                    mRvWebsite.hideMoreProgress();
                     com.b.a.f.a(e, "请求更多数据出错");
                 }
 
@@ -177,11 +177,11 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
                         com.b.a.f.a(e, "更多数据,Gson解析出错?");
                     }
-                    mRvWebsite.d();
+                    mRvWebsite.hideMoreProgress();
                 }
             }, lastId);
         } else {
-            mRvWebsite.d();
+            mRvWebsite.hideMoreProgress();
         }
 
     }

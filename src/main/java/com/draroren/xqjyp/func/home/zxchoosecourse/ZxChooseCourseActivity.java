@@ -67,7 +67,7 @@ public class ZxChooseCourseActivity extends BaseActivity
 
     private void loadCourses()
     {
-        mRvList.a();
+        mRvList.showProgress();
         mApi.getCourses(new GenericsCallback<ZxCourseBean>(new JsonGenericsSerializator()) {
             @Override
             public void onResponse(ZxCourseBean response, int id) {
@@ -77,7 +77,7 @@ public class ZxChooseCourseActivity extends BaseActivity
             @Override
             public void onError(Call call, Exception e, int id) {
                 f.a(e, "请求课程列表出错");
-                mRvList.b();
+                mRvList.showRecycler();
                 showToast(R.string.net_error);
             }
 
@@ -93,7 +93,7 @@ public class ZxChooseCourseActivity extends BaseActivity
                 // refill above are what it shows.
                 mAdapter.a(mItems);
                 mAdapter.notifyDataSetChanged();
-                mRvList.b();
+                mRvList.showRecycler();
             }
         });
     }
