@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.ActionDetailActivity;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.ActionShareAdapter;
@@ -301,7 +301,7 @@ public class ActionShareActivity extends BaseActivity implements  SwipeRefreshLa
 
 		@Override
 		protected void onPostExecute(String result) {
-			Logger.log(result);
+			Logger.json(result);
 			// A null result, from a cache miss or a failed request, still attaches the adapter so
 			// the list can show its empty state.
 			if (result == null) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.bigkoo.pickerview.TimePickerView;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.AttendAdapter;
@@ -140,7 +140,7 @@ public class AttendActivity extends BaseActivity {
 		}
 
 		protected void showAttendance(String result) {
-			f.a(result);
+			Logger.json(result);
 			// A null result leaves the label and list as they were.
 			if (result != null) {
 				attendData = JsonUtil.fromJson(result, AttendBean.class);

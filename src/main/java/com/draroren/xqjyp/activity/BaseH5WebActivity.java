@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -140,7 +140,7 @@ public class BaseH5WebActivity extends BaseActivity {
                 final Response response = postFormBuilder.build().execute();
 
                 StringBuffer sb = new StringBuffer(response.body().string());
-                f.a(sb.toString(), new Object[0]);
+                Logger.d(sb.toString(), new Object[0]);
                 result = sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.util.FileIntents;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -102,7 +102,7 @@ public class BaseWebViewActivity extends BaseActivity {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             final File file = new File(Environment.getExternalStorageDirectory().getPath() + "/uerbl/" + fileName);
             if (file.exists() && file.isFile()) {
-                f.a((Object) "文件已存在");
+                Logger.d("文件已存在");
                 openFile(file);
             } else {
                 OkHttpUtils
@@ -118,12 +118,12 @@ public class BaseWebViewActivity extends BaseActivity {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                f.a(e, "文件下载错误");
+                                Logger.e(e, "文件下载错误");
                                 Toast.makeText(context, "文件下载错误,请稍候再试!", Toast.LENGTH_SHORT).show();
                             }
 
                             public void onFileDownloaded(File response, int id) {
-                                f.a((Object) "文件下载完成!");
+                                Logger.d("文件下载完成!");
                                 openFile(response);
                             }
                         });

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.entity.ContactTeacherBean;
 import com.draroren.xqjyp.prefs.AppPrefs;
@@ -44,7 +44,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 
             @Override
             public UserInfo getUserInfo(String userId) {
-            	f.a((Object) userId);
+            	Logger.d(userId);
             	UserInfo userInfo=null;
                 //根据 userId 去你的用户系统里查询对应的用户信息返回给融云 SDK。
             	if (userId.equals("p"+AppPrefs.loginPrefs.getString("parentsid", ""))) {

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.KnowledgeAdapter;
 import com.draroren.xqjyp.api.ParentApi;
@@ -115,7 +115,7 @@ public class EvaluationActivity extends BaseActivity implements SwipeRefreshLayo
 		}
 
 		protected void showCategories(String result) {
-			f.a(result);
+			Logger.json(result);
 			swipeRefresh.setRefreshing(false);
 			if (result == null) {
 				showToast("暂无数据!");

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthMultiAdapter;
 import com.draroren.xqjyp.api.GrowthApi;
@@ -411,7 +411,7 @@ public class FoodDietActivity extends BaseFragmentActivity implements SwipeRefre
         }
 
         protected void showResult(String result) {
-            f.a(result);
+            Logger.json(result);
             recyclerView.showRecycler();
             // A null result means the request returned nothing, so the loading indicators are
             // stopped and the list is left unchanged.

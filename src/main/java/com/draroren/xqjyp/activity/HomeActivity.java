@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.HomeAdapter;
 import com.draroren.xqjyp.api.KindergartenApi;
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 startActivity(planIntent);
                 break;
             case 4:
-                f.a("食谱",new Object[0]);
+                Logger.d("食谱",new Object[0]);
                 Intent foodIntent = new Intent(this, FoodDietActivity.class);
                 foodIntent.putExtra("title", bean.infoText);
                 startActivity(foodIntent);
@@ -783,7 +783,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         protected void showModules(String result) {
            
-            f.a(result);
+            Logger.json(result);
             refreshLayout.setRefreshing(false);
             if (result != null) {
                 try {

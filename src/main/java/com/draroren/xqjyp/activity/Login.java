@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
@@ -128,7 +128,7 @@ public class Login extends BaseActivity {
                  */
                 @Override
                 public void onTokenIncorrect() {
-                    f.a((Object) "--onTokenIncorrect");
+                    Logger.d("--onTokenIncorrect");
                 }
 
                 /**
@@ -140,7 +140,7 @@ public class Login extends BaseActivity {
                 }
 
                 public void logConnected(String userid) {
-                    f.a((Object) ("--onSuccess" + userid));
+                    Logger.d("--onSuccess" + userid);
                 }
 
                 /**
@@ -149,7 +149,7 @@ public class Login extends BaseActivity {
                  */
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    f.a((Object) ("--onError" + errorCode));
+                    Logger.d("--onError" + errorCode);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class Login extends BaseActivity {
         boolean baseReturn = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 按下的是BACK按键
-            f.a((Object) "----->onKeyDown");
+            Logger.d("----->onKeyDown");
             UerbParentsApplication.exitApp();
             System.exit(0);
 
@@ -334,7 +334,7 @@ public class Login extends BaseActivity {
                             //萤石云视频认证令牌
                             JSONObject videoObj = jsonObj.optJSONObject("ezVideoInfo");
                             if (videoObj != null) {
-                                f.a((Object) videoObj.toString());
+                                Logger.d(videoObj.toString());
                                 Gson gson = new Gson();
                                 EZVideoInfo info = gson.fromJson(videoObj.toString(), EZVideoInfo.class);
                                 UerbParentsApplication.setEZVideoInfo(info);

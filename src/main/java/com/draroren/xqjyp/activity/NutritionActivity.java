@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.logging.printer.LogPrinter;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.NutritionAdapter;
@@ -99,7 +99,7 @@ public class NutritionActivity extends BaseActivity implements SwipeRefreshLayou
                 }
 
                 public void handleResponse(NutritionListBean response, int id) {
-                    LogPrinter.log(new Gson().toJson(response));
+                    Logger.json(new Gson().toJson(response));
                     List<NutritionListBean.NutritionEntity> entities = response.getData();
                     if (entities != null) {
                         NutritionActivity.this.entities.clear();

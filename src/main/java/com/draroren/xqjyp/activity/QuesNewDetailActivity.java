@@ -120,7 +120,7 @@ public class QuesNewDetailActivity extends BaseActivity {
             // field must stay the same list the adapter shows, because long-press positions index
             // into it.
             public void parseAnswers(String response, int id) {
-                com.b.a.f.a(response);
+                com.orhanobut.logger.Logger.json(response);
                 QuesNewAnsListBean bean;
                 try {
                     bean = new Gson().fromJson(response, QuesNewAnsListBean.class);
@@ -203,7 +203,7 @@ public class QuesNewDetailActivity extends BaseActivity {
                                         @Override
                                         public void onError(Call call, Exception e, int i) {
                                             showToast(R.string.net_error);
-                                            com.b.a.f.a(e, "删除失败");
+                                            com.orhanobut.logger.Logger.e(e, "删除失败");
                                         }
 
                                         public void handleDeleteResult(ResultBean response, int id) {

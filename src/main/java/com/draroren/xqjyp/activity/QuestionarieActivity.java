@@ -8,7 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.QuestionaireAdapter;
 import com.draroren.xqjyp.api.ParentApi;
@@ -117,7 +117,7 @@ public class QuestionarieActivity extends BaseActivity implements SwipeRefreshLa
         }
 
         protected void handleResult(String result) {
-            f.a(result);
+            Logger.json(result);
             if (result == null) {
                 showToast(R.string.network_connection_error);
             } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
@@ -138,16 +138,16 @@ public class Splash extends BaseActivity {
 			RongIM.connect(token, new RongIMClient.ConnectCallback() {
 				@Override
 				public void onTokenIncorrect() {
-					f.a((Object) "--onTokenIncorrect");
+					Logger.d("--onTokenIncorrect");
 				}
 				@Override
 				public void onSuccess(String userid) {
-					f.a((Object) ("--onSuccess"+userid));
+					Logger.d("--onSuccess"+userid);
 				}
 
 				@Override
 				public void onError(RongIMClient.ErrorCode errorCode) {
-					f.a((Object) ("--onError"+errorCode));
+					Logger.d("--onError"+errorCode);
 				}
 			});
 		}
@@ -330,13 +330,13 @@ public class Splash extends BaseActivity {
 
                                 JSONObject ezInfo=json.optJSONObject("ezVideoInfo");
 								if(ezInfo!=null) {
-									f.a((Object) ezInfo.toString());
+									Logger.d(ezInfo.toString());
 									EZVideoInfo ezVideoInfo = new Gson().fromJson(ezInfo.toString(), EZVideoInfo.class);
 									UerbParentsApplication.setEZVideoInfo(ezVideoInfo);
 								}
 							}
 						}else{
-							f.a((Object) "验证登录失败!");
+							Logger.d("验证登录失败!");
 							showToast(json.optString("info"));
 							isBackendLoginSuccess=false;
 						}

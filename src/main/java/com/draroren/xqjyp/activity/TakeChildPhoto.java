@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.adapter.GrowthPicAdapter;
 import com.draroren.xqjyp.controls.UploadImgService;
@@ -159,7 +159,7 @@ public class TakeChildPhoto extends BaseActivity implements MediaPlayer.OnComple
                 } else {
                     isOpen = 1;
                 }
-                f.a((Object) ("isOPen :" + isOpen));
+                Logger.d("isOPen :" + isOpen);
             }
         });
     }

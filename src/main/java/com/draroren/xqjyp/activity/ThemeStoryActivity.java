@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.draroren.xqjyp.R;
@@ -311,7 +311,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         protected void onPostExecute(String json) {
             mRvThemeStory.hideMoreProgress();
-            f.a(json, new Object[0]);
+            Logger.d(json, new Object[0]);
             // For every reload, including an offline one, the response is written to the cache
             // before use, even when it is null. It then replaces the whole list, while a load-more
             // appends.

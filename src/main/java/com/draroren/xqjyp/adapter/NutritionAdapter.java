@@ -69,7 +69,7 @@ public class NutritionAdapter extends RecyclerView.Adapter<NutritionAdapter.Nutr
         holder.mLlItemGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.b.a.f.a("item adapter \u88ab\u70b9\u51fb\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01", new Object[0]);
+                com.orhanobut.logger.Logger.d("item adapter \u88ab\u70b9\u51fb\u4e86\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01", new Object[0]);
                 // The entry is read again by the captured bind position, so it can be stale if the
                 // list changed after binding.
                 NutritionListBean.NutritionEntity nutritionEntity = mDataList.get(position);

@@ -121,7 +121,7 @@ public class KindergartenApi {
         // the password is left out of the logged parameters
         HashMap<String, String> loggedParams = new HashMap<>(params);
         loggedParams.remove("parentspwd");
-        com.b.a.f.a((Object) ("http://app.nursery-service.example/pmobile.php?s=/Login/login/" + loggedParams));
+        com.orhanobut.logger.Logger.d("http://app.nursery-service.example/pmobile.php?s=/Login/login/" + loggedParams);
         Response response = OkHttpUtils.post()
                 .url("http://app.nursery-service.example/pmobile.php?s=/Login/login/")
                 .params(params)

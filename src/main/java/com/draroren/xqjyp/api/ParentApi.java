@@ -1,6 +1,6 @@
 package com.draroren.xqjyp.api;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.draroren.xqjyp.util.NetworkUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -608,7 +608,7 @@ public class ParentApi {
      * @param callback
      */
     public void getNutritionList(String parentsid,String parentspwd,String nurseryid,Callback callback){
-        f.a("parentsid: "+parentsid+"nurseryid: "+nurseryid, new Object[0]);
+        Logger.d("parentsid: "+parentsid+"nurseryid: "+nurseryid, new Object[0]);
         OkHttpUtils.post().url("http://server.example/pmobile.php?s=Food/NutritionList")
                 .addParams("parentsid", parentsid)
                 .addParams("parentspwd", parentspwd)
@@ -720,7 +720,7 @@ public class ParentApi {
         // 日志中不输出密码
         HashMap<String, String> logParams = new HashMap<>(params);
         logParams.remove("parentspwd");
-        f.a((Object) logParams.toString());
+        Logger.d(logParams.toString());
         OkHttpUtils.post().url("http://server.example/pmobile.php?s=/Health/health_detail")
                 .params(params)
                 .build()

@@ -2,7 +2,7 @@ package com.draroren.xqjyp.api;
 
 import android.text.TextUtils;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.prefs.AppPrefs;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -95,7 +95,7 @@ public class ParentSessionApi {
      * 清除幼儿宝的session对象
      */
     public static void clearSession() {
-        f.a((Object) "退出了!");
+        Logger.d("退出了!");
         cachedParentsId = null;
         cachedParentsPwd = null;
         cachedChildId = null;
@@ -152,7 +152,7 @@ public class ParentSessionApi {
         params.put("size", "20");
         params.put("typeid", typeId);
         if (minId.length > 0) params.put("minid", minId[0]);
-        f.a(params);
+        Logger.d(params);
         OkHttpUtils.post().url("http://server.example/pmobile.php?s=/Dywebsite/website_list")
                 .params(params)
                 .build()
@@ -186,7 +186,7 @@ public class ParentSessionApi {
         // 日志中不输出密码
         HashMap<String, String> logParams = new HashMap<>(params);
         logParams.remove("parentspwd");
-        f.a(logParams);
+        Logger.d(logParams);
         OkHttpUtils.post().url("http://server.example/pmobile.php?s=/Childleave/leave_detail")
                 .params(params)
                 .build()
@@ -220,7 +220,7 @@ public class ParentSessionApi {
         // 日志中不输出密码
         HashMap<String, String> logParams = new HashMap<>(params);
         logParams.remove("parentspwd");
-        f.a(new Gson().toJson(logParams));
+        Logger.json(new Gson().toJson(logParams));
         OkHttpUtils.post().url("http://server.example/pmobile.php?s=/Childleave/childleave")
                 .params(params)
                 .build()

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.GrowthNoteActivity;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -165,7 +165,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
                         }).create().show();
                     }
                 }else{
-                    f.a((Object) commentContent);
+                    Logger.d(commentContent);
                     addComment(growth,commentContent);
                 }
             }
@@ -479,7 +479,7 @@ public class BabyNoteFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             public void handleResponse(String response, int id) {
-                f.a(response);
+                Logger.json(response);
                 try {
                     JSONObject json=new JSONObject(response);
                     // The "info" message is shown for both success and failure responses.

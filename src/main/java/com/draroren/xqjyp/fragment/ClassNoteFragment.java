@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.GrowthNoteActivity;
 import com.draroren.xqjyp.activity.GrowthPicDetailActivity;
@@ -241,7 +241,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 		String otherClass=AppPrefs.loginPrefs.getString("otherclass", "");
 		try {
 			if(!TextUtils.isEmpty(otherClass)){
-				f.a(otherClass);
+				Logger.json(otherClass);
 				JSONArray jsonClass=new JSONArray(otherClass);
 				ClassBean classBean=new ClassBean();
 				classBean.setClassId(AppPrefs.loginPrefs.getInt("classid", 0));

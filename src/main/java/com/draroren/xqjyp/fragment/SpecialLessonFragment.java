@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.api.ParentApi;
 import com.draroren.xqjyp.cache.CacheFactory;
@@ -94,7 +94,7 @@ public class SpecialLessonFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         // 检测手机网络
         if (NetworkUtils.getNetworkState(context11) == 0) {
-            f.a((Object) "网络未连接");
+            Logger.d("网络未连接");
             showToastRes(R.string.network_connection_error);
             mLlParentSchoolContent.setVisibility(View.GONE);
             mIvEmpty.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.d;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.activity.MainTabActivity;
 import com.draroren.xqjyp.controls.UpdateService;
 
@@ -47,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		} else if (d.h.equals(intent.getAction())) {
 			String content = bundle.getString(d.x);
-			f.a(content);
+			Logger.json(content);
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			Log.e("jpush content", "content=" + content);
 			if (content != null) {

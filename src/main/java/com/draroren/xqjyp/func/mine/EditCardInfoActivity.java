@@ -22,7 +22,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.applog.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -177,7 +177,7 @@ public class EditCardInfoActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 // On a network error the progress dialog is stopped here as well.
                 stopProgressDialog();
-                Logger.error(e,"");
+                Logger.e(e,"");
             }
         });
     }
@@ -196,7 +196,7 @@ public class EditCardInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                Logger.error(e,"");
+                Logger.e(e,"");
             }
         });
     }
@@ -213,7 +213,7 @@ public class EditCardInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                Logger.error(e,"");
+                Logger.e(e,"");
             }
         });
     }
@@ -229,12 +229,12 @@ public class EditCardInfoActivity extends BaseActivity {
         etCardNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Logger.debug("before");
+                Logger.d("before");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Logger.debug("on");
+                Logger.d("on");
                 // This only warns, and afterTextChanged below clears the field, so a leading zero
                 // is never kept.
                 if (s.toString().startsWith("0")) {

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseH5WebActivity;
 import com.draroren.xqjyp.api.KindergartenApi;
@@ -278,7 +278,7 @@ public class ModifyBabyInfoFragment extends BaseFragment {
 
         protected void parseBabyInfo(String result) {
 
-            f.a(result);
+            Logger.json(result);
 
             dismissProgress();
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseFragmentActivity;
@@ -247,8 +247,8 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		protected String doInBackground(String... params) {
 			String result = null;
 			if(submitType == 0){
-				f.a((Object) (parentInfoFragment.getParentName() +"  /  "+ parentInfoFragment.getParentSex() + "  /  "
-						+ parentInfoFragment.getWeixin() + "  /  " +  parentInfoFragment.getEmail()));
+				Logger.d(parentInfoFragment.getParentName() +"  /  "+ parentInfoFragment.getParentSex() + "  /  "
+						+ parentInfoFragment.getWeixin() + "  /  " +  parentInfoFragment.getEmail());
 				result = requestService.editMember(AppPrefs.loginPrefs.getString("parentsid", "")
 						,AppPrefs.loginPrefs.getString("parentspwd", ""),
 						parentInfoFragment.getParentName(), parentInfoFragment.getParentSex() + "",
@@ -269,7 +269,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		@Override
 		protected void onPostExecute(String result) {		
 			super.onPostExecute(result);
-			f.a(result);
+			Logger.json(result);
 			try {
 				if(result != null){
 					JSONObject jsonObj = new JSONObject(result);
@@ -312,7 +312,7 @@ public class ModifyUserInfoActivity extends BaseFragmentActivity{
 		@Override
 		protected void onPostExecute(String result) {		
 			super.onPostExecute(result);
-			f.a(result);
+			Logger.json(result);
 			try {
 				if(result != null){
 					JSONObject jsonObj = new JSONObject(result);

@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.About;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -238,14 +238,14 @@ public class PersonActivity extends BaseActivity {
                                      public void onError(Call call, Exception e, int id) {
                                          PersonActivity.this.stopProgressDialog();
                                          PersonActivity.this.showToast(R.string.net_error);
-                                         f.a(e, "error:");
+                                         Logger.e(e, "error:");
                                      }
 
                                      @Override
                                      public void onResponse(String response, int id) {
                                          PersonActivity.this.stopProgressDialog();
-                                         f.a((Object) "http://api.example/Public/Mobile/check_ver.php?appflag=");
-                                         f.a(response);
+                                         Logger.d("http://api.example/Public/Mobile/check_ver.php?appflag=");
+                                         Logger.json(response);
                                          int uerbP_ver = 0;
                                          try {
                                              JSONObject jsonObject = new JSONObject(response);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.UerbParentsApplication;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -66,7 +66,7 @@ public class CameraActivity extends BaseActivity {
         adapter.a(CameraItem.class,new CameraBeanViewProvider());
         initRecyclerView(mRvCamera, null, adapter);
 
-        f.a(videoInfo);
+        Logger.d(videoInfo);
         // The token has to be set before the background task asks the SDK for devices.
         EZOpenSDK.getInstance().setAccessToken(videoInfo.getAccessToken());
 
@@ -86,12 +86,12 @@ public class CameraActivity extends BaseActivity {
                 // are never listed.
                 List<EZDeviceInfo> deviceInfoList = EZOpenSDK.getInstance().getDeviceList(0, 50);//分页查询的方式获取设备列表信息
                 if (deviceInfoList != null) {
-                    f.a(deviceInfoList);
+                    Logger.d(deviceInfoList);
                     for (EZDeviceInfo deviceInfo : deviceInfoList) {//遍历设备列表数据, 设备一般是指一个监控集合, 也是有设备序列号
                         cameras.addAll(deviceInfo.getCameraInfoList());
                     }
 
-                    f.a((Object) ("摄像头总数量:" + cameras.size()));
+                    Logger.d("摄像头总数量:" + cameras.size());
                     // A camera is kept when its device serial and camera number both appear in the
                     // allow list; a camera listed twice there is added twice.
                     for (int i = 0; i < videoInfo.getDeviceList().size(); i++) {
@@ -108,11 +108,11 @@ public class CameraActivity extends BaseActivity {
                     }
                 }
 
-                f.a((Object) ("允许查看的摄像头:" + visibleCameras.size()));
-                f.a(visibleCameras);
+                Logger.d("允许查看的摄像头:" + visibleCameras.size());
+                Logger.d(visibleCameras);
             } catch (BaseException e) {
                 // The toast is shown by onPostExecute, on the UI thread.
-                f.a(e,"萤石出错:");
+                Logger.e(e,"萤石出错:");
                 return e;
             }
             return null;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.videogo.openapi.EZOpenSDK;
@@ -29,7 +29,7 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_real_play);
         cameraInfo = getIntent().getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO");
-        f.a(cameraInfo);
+        Logger.d(cameraInfo);
         initPlayer();
 
     }
@@ -63,19 +63,19 @@ public class CameraRealPlayActivity extends BaseActivity implements SurfaceHolde
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            f.a(msg);
+            Logger.d(msg);
             switch (msg.what) {
                 case 102:
-                    f.a((Object) "实时播放成功");
+                    Logger.d("实时播放成功");
                     stopProgressDialog();
                     break;
                 case 103:
-                    f.a((Object) "实时播放失败");
+                    Logger.d("实时播放失败");
                     stopProgressDialog();
                     showToast("播放失败!");
                     break;
                 case 125:
-                    f.a((Object) "开始实时播放");
+                    Logger.d("开始实时播放");
                     break;
                 default:
                     // Messages other than 125 close the progress dialog.

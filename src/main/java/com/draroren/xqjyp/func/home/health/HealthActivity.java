@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -100,7 +100,7 @@ public class HealthActivity extends BaseActivity implements SwipeRefreshLayout.O
                     }
 
                     public void handleHealthList(HealthBean response, int id) {
-                        f.a(new Gson().toJson(response));
+                        Logger.json(new Gson().toJson(response));
                         mRvHealthList.showRecycler();
                         if (response != null && response.getData() != null) {
                             List<HealthBean.Health> healths = response.getData();
@@ -128,7 +128,7 @@ public class HealthActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        f.a(e, "请求更多出错");
+                        Logger.e(e, "请求更多出错");
                         mRvHealthList.hideMoreProgress();
                     }
 

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
@@ -88,7 +88,7 @@ public class HealthDetailActivity extends BaseActivity {
                 }
 
                 public void handleDetailResponse(String response, int id) {
-                    f.a(response);
+                    Logger.json(response);
                     try {
                         JSONObject jObject = new JSONObject(response);
 

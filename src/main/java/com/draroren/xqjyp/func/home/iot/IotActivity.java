@@ -81,7 +81,7 @@ public class IotActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         api.getEnvironmentRecord(deviceId, new GenericsCallback<IotBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
-                com.b.a.f.a(e, "错误:");
+                com.orhanobut.logger.Logger.e(e, "错误:");
                 // The list's refresh state is ended on failure as well, so the spinner never stays
                 // up after a network error.
                 mRvRecordList.showRecycler();

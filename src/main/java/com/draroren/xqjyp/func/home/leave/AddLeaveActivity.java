@@ -85,7 +85,7 @@ public class AddLeaveActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(R.string.tip_error_please_try_later);
-                com.b.a.f.a(e, "");
+                com.orhanobut.logger.Logger.e(e, "");
             }
 
             @Override
@@ -95,7 +95,7 @@ public class AddLeaveActivity extends BaseActivity {
 
             public void handleLeaveTypes(LeaveTypeListBean response, int id) {
                 // The whole response is logged as JSON before it is used.
-                com.b.a.f.a(new Gson().toJson(response));
+                com.orhanobut.logger.Logger.json(new Gson().toJson(response));
                 if (response != null) {
                     leaveTypes.clear();
                     leaveTypeNames.clear();
@@ -163,7 +163,7 @@ public class AddLeaveActivity extends BaseActivity {
                 // options1 indexes leaveTypes, which matches leaveTypeNames as shown in the
                 // picker.
                 typeId = leaveTypes.get(options1).getId();
-                com.b.a.f.a("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId, new Object[0]);
+                com.orhanobut.logger.Logger.d("选中的类型为：" + leaveTypes.get(options1).getName() + "  id为：" + typeId, new Object[0]);
             }
         }).build();
         // The picker receives the live list object, so names added later by loadLeaveTypes come
@@ -206,7 +206,7 @@ public class AddLeaveActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showToast(R.string.tip_error_please_try_later);
-                        com.b.a.f.a(e, "");
+                        com.orhanobut.logger.Logger.e(e, "");
                     }
 
                     @Override

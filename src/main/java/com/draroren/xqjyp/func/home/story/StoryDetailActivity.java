@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.util.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.hedgehog.ratingbar.RatingBar;
 import com.draroren.xqjyp.R;
@@ -261,7 +261,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         if (rating == null) {
                             showToast("请评分!");
                         } else {
-                            Logger.log(story);
+                            Logger.d(story);
                             // The score is sent as the float's string form, for example 3.5f
                             // becomes "3.5".
                             api.rateStory(parentId, parentPwd, storyId + "", story.getId(), rating, new StringCallback() {
@@ -305,7 +305,7 @@ public class StoryDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onResponse(StoryDetailBean response, int id) {
-                Logger.log(new Gson().toJson(response));
+                Logger.json(new Gson().toJson(response));
                 mRvParentStoryList.showRecycler();
                 // Title and content stay null until this succeeds, and the record button refuses
                 // to open until then.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.StoryPlayerActivity;
 import com.draroren.xqjyp.entity.StoryUserStoryListDetail;
@@ -61,7 +61,7 @@ public class StoryUserStoryListDetailViewProvider extends b<StoryUserStoryListDe
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    f.a((Object) "onclick");
+                    Logger.d("onclick");
                     Intent intent = new Intent(v.getContext(), StoryPlayerActivity.class);
                     intent.putExtra("url", "http://app.example" + detail.getVideo_path());   // 将要播放的视频的路径存储到intent中
                     intent.putExtra("title", detail.getTitle());

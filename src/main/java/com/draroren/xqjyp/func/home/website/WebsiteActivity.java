@@ -76,14 +76,14 @@ public class WebsiteActivity extends BaseFragmentActivity {
     private void loadWebsiteTypes() {
         // A network type of zero is treated as no connection, and nothing is requested.
         if (NetworkUtils.getNetworkType(context) == 0) {
-            com.b.a.f.a((Object) "chucuo ");
+            com.orhanobut.logger.Logger.d("chucuo ");
             showToast(R.string.net_error);
         } else {
             requester.getTypeList(new StringCallback() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    com.b.a.f.a(e, "chucuo ");
+                    com.orhanobut.logger.Logger.e(e, "chucuo ");
                     showToast(R.string.net_error);
                 }
 

@@ -105,7 +105,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onResponse(String response, int id) {
-                com.b.a.f.a((Object) response);
+                com.orhanobut.logger.Logger.d(response);
                 // Parse failures are caught and logged so the refresh indicator below is still
                 // stopped.
                 try {
@@ -113,7 +113,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (bean.getStatus().equals("1")) {
                         websites.clear();
                         websites.addAll(bean.getData());
-                        com.b.a.f.a(websites);
+                        com.orhanobut.logger.Logger.d(websites);
                         // Items are rebuilt from the website list so the adapter always shows
                         // exactly that list.
                         items.clear();
@@ -121,10 +121,10 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                         adapter.setItems(items);
                         adapter.notifyDataSetChanged();
                     } else {
-                        com.b.a.f.a((Object) "没有数据");
+                        com.orhanobut.logger.Logger.d("没有数据");
                     }
                 } catch (Exception e) {
-                    com.b.a.f.a(e, "出错了");
+                    com.orhanobut.logger.Logger.e(e, "出错了");
                 }
                 mRvWebsite.showRecycler();
             }
@@ -154,28 +154,28 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     mRvWebsite.hideMoreProgress();
-                    com.b.a.f.a(e, "请求更多数据出错");
+                    com.orhanobut.logger.Logger.e(e, "请求更多数据出错");
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    com.b.a.f.a((Object) response);
+                    com.orhanobut.logger.Logger.d(response);
                     try {
                         WebsiteBean bean = gson.fromJson(response, WebsiteBean.class);
                         if (bean.getStatus().equals("1")) {
                             // New results are appended, so the cursor for the next call is the
                             // last item of this page.
                             websites.addAll(bean.getData());
-                            com.b.a.f.a(websites);
+                            com.orhanobut.logger.Logger.d(websites);
                             items.clear();
                             items.addAll(websites);
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                         } else {
-                            com.b.a.f.a((Object) "没有更多数据");
+                            com.orhanobut.logger.Logger.d("没有更多数据");
                         }
                     } catch (Exception e) {
-                        com.b.a.f.a(e, "更多数据,Gson解析出错?");
+                        com.orhanobut.logger.Logger.e(e, "更多数据,Gson解析出错?");
                     }
                     mRvWebsite.hideMoreProgress();
                 }

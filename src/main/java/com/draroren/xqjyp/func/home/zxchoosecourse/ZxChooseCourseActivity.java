@@ -5,7 +5,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.CourseApi;
@@ -76,7 +76,7 @@ public class ZxChooseCourseActivity extends BaseActivity
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                f.a(e, "请求课程列表出错");
+                Logger.e(e, "请求课程列表出错");
                 mRvList.showRecycler();
                 showToast(R.string.net_error);
             }

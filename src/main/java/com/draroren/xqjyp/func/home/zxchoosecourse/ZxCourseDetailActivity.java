@@ -8,7 +8,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.f;
+import com.orhanobut.logger.Logger;
 import com.draroren.xqjyp.R;
 import com.draroren.xqjyp.activity.BaseActivity;
 import com.draroren.xqjyp.api.CourseApi;
@@ -50,7 +50,7 @@ public class ZxCourseDetailActivity extends BaseActivity
         // Needs a "course" extra holding a Course, as the list item click supplies; without it the
         // calls below throw.
         mCourse = (ZxCourseBean.Course) getIntent().getExtras().get("course");
-        f.a(mCourse);
+        Logger.d(mCourse);
 
         mApi = new CourseApi();
 
@@ -77,7 +77,7 @@ public class ZxCourseDetailActivity extends BaseActivity
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            f.a(e, "请求选课出错");
+                            Logger.e(e, "请求选课出错");
                             showToast(R.string.net_error);
                         }
 
