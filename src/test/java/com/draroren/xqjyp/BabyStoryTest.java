@@ -54,4 +54,15 @@ public class BabyStoryTest extends SchoolCase {
         assertEquals("删除成功", toast());
         assertTrue(texts("tv_theme_story_theme").isEmpty());
     }
+
+    @Test
+    public void failedThemeStoryReloadKeepsTheOfflineCopy() throws Exception {
+        signIn("13800000001", "123456");
+        run("open ThemeStoryActivity", "wait 800", "back");
+        phone.server.stop();                                  // the service cannot be reached
+        run("open ThemeStoryActivity", "wait 800");
+        assertEquals("ThemeStoryActivity", screen());
+        run("back", "network off", "open ThemeStoryActivity", "wait 800");
+        assertEquals(asList("我的周末"), texts("tv_theme_story_theme"));
+    }
 }

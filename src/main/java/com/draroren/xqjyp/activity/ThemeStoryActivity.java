@@ -311,11 +311,11 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         protected void onPostExecute(String json) {
             mRvThemeStory.hideMoreProgress();
-            Logger.d(json, new Object[0]);
-            // For every reload, including an offline one, the response is written to the cache
-            // before use, even when it is null. It then replaces the whole list, while a load-more
+            Logger.d(json);
+            // For every reload that brings a response, including an offline one, the response is
+            // written to the cache before use. It then replaces the whole list, while a load-more
             // appends.
-            if (mRequestType != 1) {
+            if (mRequestType != 1 && !TextUtils.isEmpty(json)) {
                 if (mCache.hasCache(mPageSize)) {
                     mCache.updateCache(mPageSize, json);
                 } else {
@@ -323,7 +323,7 @@ public class ThemeStoryActivity extends BaseActivity implements SwipeRefreshLayo
                 }
                 mStories.clear();
             }
-            // An empty or null body leaves the list as is, or cleared for a reload, and only calls
+            // An empty or null body leaves the list and the cache as they are, and only calls
             // showRecycler() on the view.
             if (!TextUtils.isEmpty(json)) {
                 loadStories(json);
