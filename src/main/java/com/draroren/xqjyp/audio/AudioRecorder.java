@@ -62,13 +62,13 @@ public class AudioRecorder {
         prepareRecorder();
 
         audioRecord.startRecording();
+        recording = true;
 
         new Thread() {
             @Override
             public void run() {
                 //设置线程优先级
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                recording = true;
                 while (recording) {
                     // Every read reuses one buffer. enqueue copies it before the next read
                     // overwrites it.
