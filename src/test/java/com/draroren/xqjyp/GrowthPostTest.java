@@ -3,6 +3,7 @@ package com.draroren.xqjyp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -62,5 +63,15 @@ public class GrowthPostTest extends FeedCase {
         run("type disp_txt 宝宝会数数了", "tap tv_right", "wait 500");
         assertEquals("GrowthNoteActivity", screen());
         assertNotNull(post("宝宝会数数了"));
+    }
+
+    @Test
+    public void videoUploadFailureIsShown() throws Exception {
+        openTile("成长记录");
+        run("tap 张小明", "tap tv_right2", "wait 300", "tap iv_add", "tap 短视频", "wait 300", "type disp_txt 宝宝跳舞");
+        phone.server.stop();                                  // the service cannot be reached
+        run("tap tv_right", "wait 1000");
+        assertEquals("网络不稳定，上传失败", toast());
+        assertTrue(views("fl_upload_progress").isEmpty());
     }
 }

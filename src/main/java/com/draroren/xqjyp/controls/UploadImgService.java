@@ -79,7 +79,7 @@ public class UploadImgService extends Service{
 		startTime = System.currentTimeMillis()/1000;
 		imageUtil = new ImageCompressor();
 		startUpload();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

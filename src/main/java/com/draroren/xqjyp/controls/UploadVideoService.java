@@ -41,7 +41,7 @@ public class UploadVideoService extends Service{
 				GrowthNoteActivity.uploadProgressLayout.setVisibility(View.GONE);
 				int status = (Integer) msg.obj;
 				// 1 is success, 0 a non-success status, -1 an unparsable response, -2 a null
-				// response.
+				// response or a network error.
 				switch(status){
 				case 1:
 					GrowthNoteActivity.instance.refreshHandler.sendEmptyMessage(0);
@@ -73,7 +73,7 @@ public class UploadVideoService extends Service{
 		openFlag = intent.getStringExtra("isOpen");
 		videoText = intent.getStringExtra("videoText");
 		startUpload();
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -179,10 +179,11 @@ public class UploadVideoService extends Service{
 			File file = new File(videoPath);
 			try {
 				FileInputStream in = new FileInputStream(file);
-				// Buffer is sized to the file length at open time plus slack, so one read is meant
-				// to take the whole video into memory.
+				// Buffer is sized to the file length at open time plus slack, and is read until the
+				// end of the file, so the whole video is taken into memory.
 				byte buffers[] = new byte[(int) file.length() + 100];
-				int len = in.read(buffers);
+				int len = 0;
+				for (int n; (n = in.read(buffers, len, buffers.length - len)) > 0; ) len += n;
 				// Only the len bytes actually read are encoded, not the slack at the end of the
 				// buffer.
 				String video = Base64.encodeToString(buffers, 0, len,
@@ -217,10 +218,9 @@ public class UploadVideoService extends Service{
 							}
 						}
 						
-						// Network errors are not reported, so the progress bar stays visible and
-						// no toast is shown.
 						@Override
 						public void onError(Call arg0, Exception arg1, int arg2) {
+							handler.obtainMessage(1, -2).sendToTarget();
 						}
 					});
 			} catch (FileNotFoundException e) {
