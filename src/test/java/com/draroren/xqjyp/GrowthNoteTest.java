@@ -92,4 +92,14 @@ public class GrowthNoteTest extends FeedCase {
         assertEquals("DynamicDetailActivity", screen());
         for (int i = 1; i <= 4; i++) assertNotNull(withText(views("rv_baby").get(0), "李小红爸爸：评论" + i));
     }
+
+    @Test
+    public void failedAlbumRefreshEmptiesTheShownList() throws Exception {
+        openTile("成长记录");
+        View album = views("rv_class").get(0);
+        phone.server.stop();                                  // the service cannot be reached
+        pull(album);
+        run("wait 300");
+        assertTrue(textsIn(album, "notice_lastmsg").isEmpty());
+    }
 }

@@ -48,4 +48,13 @@ public class ParentSchoolTest extends SchoolCase {
         run("tap 每天读多久合适？", "wait 300");
         assertEquals("QuestionDetailActivity", screen());
     }
+
+    @Test
+    public void offlineRefreshEmptiesTheQuestions() throws Exception {
+        openTile("家长学校");
+        run("tap 怎样陪孩子阅读", "wait 500", "network off");
+        pull(views("rv_school").get(views("rv_school").size() - 1));
+        run("wait 300");
+        assertTrue(texts("notice_lastmsg").isEmpty());
+    }
 }

@@ -37,6 +37,17 @@ public class StoryTest extends SchoolCase {
     }
 
     @Test
+    public void offlineRefreshEmptiesTheStoryList() throws Exception {
+        openTile("故事");
+        ViewGroup list = (ViewGroup) views("rv_story_list").get(0);   // the first category's stories
+        run("network off");
+        pull(views("swipe_container").get(0));
+        run("wait 300");
+        assertEquals("StoryActivity", screen());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void recordAndUpload() throws Exception {
         openTile("故事");
         run("tap 守株待兔", "wait 500", "tap tv_right", "wait 300");

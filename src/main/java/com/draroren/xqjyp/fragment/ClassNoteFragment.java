@@ -530,6 +530,7 @@ public class ClassNoteFragment extends BaseFragment implements SwipeRefreshLayou
 			if(taskType == 2 && growthList.size() > 0)growthList.clear();
 			if(result == null){
 				if(recyclerView.getAdapter() == null)recyclerView.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 				recyclerView.hideMoreProgress();
 			}else{
 				if(taskType != 1){

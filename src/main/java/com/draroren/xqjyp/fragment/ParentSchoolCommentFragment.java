@@ -134,6 +134,7 @@ public class ParentSchoolCommentFragment extends BaseFragment implements SwipeRe
         // being appended to them.
         if (questions != null && adapter != null) {
             questions.clear();
+            adapter.notifyDataSetChanged();
             new QuestionLoadTask(0).execute();
         }
     }

@@ -119,6 +119,7 @@ public class StoryListFragment extends BaseFragment implements SwipeRefreshLayou
         // The list is cleared and the scroll state reset before loading page 1, so appended pages
         // start from an empty list.
         stories.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.reset(0, true);
         refreshLayout.setRefreshing(true);
         new LoadStoriesTask(1).execute();
