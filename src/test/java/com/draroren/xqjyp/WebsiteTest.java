@@ -26,4 +26,13 @@ public class WebsiteTest extends SchoolCase {
         WebView page = (WebView) views("wv_website_detail").get(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/2"));
     }
+
+    @Test
+    public void replyAfterLeavingThePage() throws Exception {
+        openTile("学校网站");
+        run("back", "wait 300");                                // the next page's reply comes after the list is gone
+        assertEquals("MainTabActivity", screen());
+        run("tap 学校网站", "wait 800");
+        assertEquals(asList("我园获评示范幼儿园", "元旦放假通知"), texts("tv_webnews_title"));
+    }
 }

@@ -84,7 +84,8 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     /**
-     * Views are released with the view, while the loaded lists stay on the fragment.
+     * Views are released with the view, while the loaded lists stay on the fragment; a reply that
+     * comes after that updates the lists alone.
      */
     @Override
     public void onDestroyView() {
@@ -100,7 +101,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
         requester.getWebsiteList(websiteId, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                mRvWebsite.showRecycler();
+                if (mRvWebsite != null) mRvWebsite.showRecycler();
             }
 
             @Override
@@ -126,7 +127,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                 } catch (Exception e) {
                     com.orhanobut.logger.Logger.e(e, "出错了");
                 }
-                mRvWebsite.showRecycler();
+                if (mRvWebsite != null) mRvWebsite.showRecycler();
             }
         });
     }
@@ -153,7 +154,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
             requester.getWebsiteList(websiteId, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    mRvWebsite.hideMoreProgress();
+                    if (mRvWebsite != null) mRvWebsite.hideMoreProgress();
                     com.orhanobut.logger.Logger.e(e, "请求更多数据出错");
                 }
 
@@ -177,7 +178,7 @@ public class WebsiteFragment extends BaseFragment implements SwipeRefreshLayout.
                     } catch (Exception e) {
                         com.orhanobut.logger.Logger.e(e, "更多数据,Gson解析出错?");
                     }
-                    mRvWebsite.hideMoreProgress();
+                    if (mRvWebsite != null) mRvWebsite.hideMoreProgress();
                 }
             }, lastId);
         } else {
