@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,9 +73,7 @@ public class NetworkUtils {
 
 	/** Hands the downloaded apk to the package installer. */
 	public static void installApk(Context context, String apkPath) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkPath)),
-				"application/vnd.android.package-archive");
+		Intent intent = FileIntents.getPackageFileIntent(new File(apkPath));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
