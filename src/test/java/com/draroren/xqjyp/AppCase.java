@@ -47,6 +47,14 @@ public abstract class AppCase {
         return seen;
     }
 
+    /** Pulls the list down and lets go, as a finger does to refresh it. */
+    protected void pull(android.view.View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
     /** From the start with nothing saved: the splash hands over to Login, where the phone and password are typed. */
     protected void signIn(String tel, String pwd) throws Exception {
         start();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,11 +47,7 @@ public class HomeTest extends AppCase {
     public void pullToRefreshShowsANewModule() throws Exception {
         signIn("13800000001", "123456");
         phone.server.all("modules").add(Server.o("moduleid", 99, "zh", "新模块"));
-        View pull = home().findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 600, 0));
+        pull(home().findViewById(R.id.swipe_container));
         run("wait 500");
         assertEquals(23, grid().getChildCount());
         assertEquals("新模块", tile(22));

@@ -35,14 +35,6 @@ public abstract class SchoolCase extends AppCase {
         phone.settle(0);
     }
 
-    /** Pulls the list down and lets go, as a finger does to refresh it. */
-    protected void pull(View list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 600, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
-    }
-
     private void collect(View v, String idName, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v.getId() > 0x01000000) {
